@@ -1,0 +1,2 @@
+public class $r8$backportedMethods$utility$Integer$1$toUnsignedLong {
+}

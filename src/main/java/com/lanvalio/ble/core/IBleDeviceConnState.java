@@ -1,0 +1,8 @@
+package com.lanvalio.ble.core;
+
+enum IBleDeviceConnState {
+    BLE_CONN_STATE_DISCONNECTED,
+    BLE_CONN_STATE_DISCOVERING,
+    BLE_CONN_STATE_CONNECTING,
+    BLE_CONN_STATE_CONNECTED,
+}

@@ -1,0 +1,9 @@
+package com.lanvalio.ble.track;
+
+class TrackerTlvUtcDelta extends TrackerTlvCore {
+
+    TrackerTlvUtcDelta(byte[] data) {
+        super(data);
+    }
+
+}

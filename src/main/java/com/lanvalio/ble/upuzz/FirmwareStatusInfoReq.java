@@ -1,0 +1,7 @@
+package com.lanvalio.ble.upuzz;
+
+class FirmwareStatusInfoReq extends FirmwareStatusCore1 {
+    FirmwareStatusInfoReq(final byte[] data) {
+        super(data);
+    }
+}

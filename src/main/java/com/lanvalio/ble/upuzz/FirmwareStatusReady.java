@@ -1,0 +1,7 @@
+package com.lanvalio.ble.upuzz;
+
+class FirmwareStatusReady extends FirmwareStatusCore1 {
+    FirmwareStatusReady(final byte[] data) {
+        super(data);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvalio.ble.upuzz;
+
+class FirmwareStatusUpdate extends FirmwareStatusCore1 {
+    FirmwareStatusUpdate(final byte[] data) {
+        super(data);
+    }
+}

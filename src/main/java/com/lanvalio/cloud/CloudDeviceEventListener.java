@@ -1,0 +1,4 @@
+package com.lanvalio.cloud;
+
+public interface CloudDeviceEventListener extends CloudDeviceRegisterListener {
+}

@@ -1,0 +1,9 @@
+package com.lanvalio.track;
+
+public interface UILoginListener {
+    void onLoginCurrent(UILoginBase view);
+
+    void onLoginSucceeded(UILoginBase view, boolean isInstall);
+
+    void onLoginAuthFailure(UILoginBase view);
+}

@@ -1,0 +1,8 @@
+package com.lanvalio.track;
+
+public interface UILogoutListener {
+    /**
+     * When user logout from the application
+     */
+    void onLogout();
+}

@@ -1,0 +1,5 @@
+package com.lanvalio.track;
+
+public interface UISigninSignupListener {
+    void onSigninSignupStart(UILoginBase view);
+}

@@ -1,0 +1,10 @@
+package com.lanvalio.track;
+
+public interface UISignupListener {
+
+    /**
+     * @param view
+     * the signup view
+     */
+    void onSignupSucceeded(UILoginSignup view);
+}

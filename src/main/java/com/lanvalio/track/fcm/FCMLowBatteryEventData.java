@@ -1,0 +1,11 @@
+package com.lanvalio.track.fcm;
+
+/**
+ * Class containing tracker low battery notification received using FCM.
+ */
+public class FCMLowBatteryEventData extends FCMTrackerEventData {
+
+    FCMLowBatteryEventData() {
+    }
+
+}

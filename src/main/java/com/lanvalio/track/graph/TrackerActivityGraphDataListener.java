@@ -1,0 +1,6 @@
+package com.lanvalio.track.graph;
+
+public interface TrackerActivityGraphDataListener {
+    void onActivityGraphDataComputing();
+    void onActivityGraphDataReady();
+}
