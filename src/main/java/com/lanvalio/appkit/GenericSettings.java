@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.lanvalio.appkit.core.utils.ManifestUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;

@@ -24,6 +24,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSortedSet;
 import com.lanvalio.appkit.Log;
+import com.lanvalio.appkit.http.InvalidCredentialsError;
 import com.lanvalio.appkit.permissions.PermissionUtils;
 import com.lanvalio.cloud.CloudProfile;
 import com.lanvalio.track.bluetooth.BackgroundPhoneLocationRecord;
