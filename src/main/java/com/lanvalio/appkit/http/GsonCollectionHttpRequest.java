@@ -1,5 +1,6 @@
 package com.lanvalio.appkit.http;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -9,8 +10,21 @@ import java.lang.reflect.Type;
 
 /**
  * HTTP request whose JSON reply is parsed with Gson into a collection of the given type.
+ * <p>
+ * Without a method, a request with a body is a POST and one without is a GET.
  */
 public abstract class GsonCollectionHttpRequest<T> extends GsonHttpRequest<T> {
+
+    public GsonCollectionHttpRequest(Object reqTag,
+                                     RequestQueue queue,
+                                     Type type,
+                                     String url,
+                                     String requestBody,
+                                     Response.Listener<T> listener,
+                                     Response.ErrorListener errorListener) {
+        super(reqTag, queue, type, GsonUtils.mGson, requestBody == null ? Request.Method.GET : Request.Method.POST,
+                url, requestBody, listener, errorListener);
+    }
 
     public GsonCollectionHttpRequest(Object reqTag,
                                      RequestQueue queue,

@@ -313,7 +313,6 @@ public class CloudTrackerPoint extends SugarRecord implements Comparable<CloudTr
     }
 
     static void createIndexes() {
-        SQLiteDatabase db = getSugarDataBase();
 
         final String table = NamingHelper.toSQLName(CloudTrackerPoint.class);
         final StringBuilder sql = new StringBuilder()
@@ -322,7 +321,7 @@ public class CloudTrackerPoint extends SugarRecord implements Comparable<CloudTr
                 .append("(").append(SERIAL_FIELD).append(", ").append(TIMESTAMP_FIELD).append(");");
 
         try {
-            db.execSQL(sql.toString());
+            executeQuery(sql.toString());
         } catch (Throwable ignored) {
 
         }

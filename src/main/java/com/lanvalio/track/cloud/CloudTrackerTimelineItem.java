@@ -402,8 +402,8 @@ public class CloudTrackerTimelineItem extends SugarRecord implements Comparable<
     }
 
     List<CloudTrackerTimelineItem> toDelete = Select.from(CloudTrackerTimelineItem.class)
-        .where(Condition.prop(SERIAL_FIELD).eq(serial))
-        .andWhereOr(conditionFluentIterable.toArray(Condition.class))
+        .whereOr(conditionFluentIterable.toArray(Condition.class))
+        .and(Condition.prop(SERIAL_FIELD).eq(serial))
         .list();
 
     if (!toDelete.isEmpty()) {
