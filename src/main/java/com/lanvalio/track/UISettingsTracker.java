@@ -281,7 +281,7 @@ public class UISettingsTracker extends UIBase implements UITrackerControllerProx
         @Override
         public void onTrackerKeysFetched(CloudTracker tracker) {
             if (isCurrentTracker(tracker)) {
-                onTrackerKeysFetched();
+                UISettingsTracker.this.onTrackerKeysFetched();
             }
         }
     };

@@ -267,7 +267,7 @@ public class UISettingsTrackerAdd extends UIBase implements UISettingsTrackerUsa
         }
 
         //  Keep screen on
-        UIUtil.keepScreenStateOn(this);
+        keepScreenStateOn();
 
         //  Notify controller we've finished the attachment process
         mTrackerAddController
@@ -324,7 +324,7 @@ public class UISettingsTrackerAdd extends UIBase implements UISettingsTrackerUsa
         Log.i(DTAG, "onDestroy()");
 
         //  Release screen state
-        UIUtil.releaseScreenStateOn(this);
+        releaseScreenStateOn();
 
         //  Destroy the controller
         if( mTrackerAddController != null ) {

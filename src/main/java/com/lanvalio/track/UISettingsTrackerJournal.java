@@ -133,7 +133,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
         }
 
         /* Keep the screen on on this page */
-        UIUtil.keepScreenStateOn(this);
+        keepScreenStateOn();
         registerListeners();
         CloudTrackersManager.register(mCloudJournalListener);
 
@@ -177,7 +177,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
         Log.i(DTAG, "onDestroy()");
         CloudTrackersManager.unregister(mCloudJournalListener);
         readJournal(false);
-        UIUtil.releaseScreenStateOn(this);
+        releaseScreenStateOn();
         mJournalSink.onDestroy();
         super.onDestroy();
     }
@@ -245,7 +245,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
         Log.i(DTAG, "BT disabled...");
         ImmutableList<View> invisibles = ImmutableList.of
                 (mProgressData, mProgressCloud, mProgressCloudSentContainer);
-        UIUtil.showViewGroupChild(mProgressContainer, mProgressBluetooth, invisibles, true);
+        UIUtils.showViewGroupChild(mProgressContainer, mProgressBluetooth, invisibles, true);
         Drawable drawable = mProgressBluetooth.getDrawable().getCurrent();
         if (drawable instanceof Animatable) {
             ((Animatable) drawable).stop();
@@ -300,7 +300,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
     private void bindJournalDataStarted() {
         ImmutableList<View> invisibles = ImmutableList.of
                 (mProgressCloud, mProgressCloudSentContainer, mProgressBluetooth);
-        UIUtil.showViewGroupChild(mProgressContainer, mProgressData, invisibles, true);
+        UIUtils.showViewGroupChild(mProgressContainer, mProgressData, invisibles, true);
         mProgressDataController.start();
         mProgressHelpText.setText(R.string.TRACKER_JOURNAL_RETRIEVING);
         mBtnCancel.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
     private void bindJournalDataEnded() {
         ImmutableList<View> invisibles = ImmutableList.of
                 (mProgressData, mProgressBluetooth, mProgressCloudSentContainer);
-        UIUtil.showViewGroupChild(mProgressContainer, mProgressCloud, invisibles, true);
+        UIUtils.showViewGroupChild(mProgressContainer, mProgressCloud, invisibles, true);
         Drawable drawable = mProgressCloud.getDrawable();
         if (drawable instanceof Animatable) {
             ((Animatable) drawable).start();
@@ -321,7 +321,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
     private void bindTrackerJournalSent() {
         ImmutableList<View> invisibles = ImmutableList.of
                 (mProgressData, mProgressBluetooth, mProgressCloud);
-        UIUtil.showViewGroupChild(mProgressContainer, mProgressCloudSentContainer, invisibles, true);
+        UIUtils.showViewGroupChild(mProgressContainer, mProgressCloudSentContainer, invisibles, true);
         Drawable drawable = mProgressCloudSent.getDrawable();
         if (drawable instanceof Animatable) {
             ((Animatable) drawable).start();
@@ -334,7 +334,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
     private void bindConnecting() {
         ImmutableList<View> invisibles = ImmutableList.of
                 (mProgressData, mProgressCloud, mProgressCloudSentContainer);
-        UIUtil.showViewGroupChild(mProgressContainer, mProgressBluetooth, invisibles, true);
+        UIUtils.showViewGroupChild(mProgressContainer, mProgressBluetooth, invisibles, true);
         mProgressBluetooth.setEnabled(true);
         Drawable drawable = mProgressBluetooth.getDrawable().getCurrent();
         if (drawable instanceof Animatable) {

@@ -267,7 +267,7 @@ public class UISettingsTrackerRadar extends UIBase {
         }
 
         // Keep screen ON while the radar is shown
-        UIUtil.keepScreenStateOn(this);
+        keepScreenStateOn();
 
         // Location permission is required before going on
         if (!mPermissionsController.request()) {
@@ -321,7 +321,7 @@ public class UISettingsTrackerRadar extends UIBase {
     public void onDestroy() {
         Log.i(DTAG, "onDestroy()");
 
-        UIUtil.releaseScreenStateOn(this);
+        releaseScreenStateOn();
         CloudTrackersManager.unregister(mTrackerSecurityListener);
         mTrackerController.
                 setListener(null).

@@ -273,13 +273,13 @@ public class UISettingsTrackerUpdate extends UIBase {
             Log.i(DTAG, "Location permission not yet granted");
             return;
         }
-        UIUtil.keepScreenStateOn(this);
+        keepScreenStateOn();
     }
 
     @Override
     public void onDestroy() {
         Log.i(DTAG, "onDestroy()");
-        UIUtil.releaseScreenStateOn(this);
+        releaseScreenStateOn();
         if (mTrackerUpdateManager != null) {
             final FragmentActivity activity = requireActivity();
             activity.getLifecycle().removeObserver(mTrackerUpdateManager);

@@ -932,35 +932,35 @@ public class UITrackerActivity extends UIBase {
 
         if (dataFilterTag instanceof TrackerDataFilterTodayTag) {
             mBtnPeriodNext.setVisibility(View.INVISIBLE);
-            UIUtil.toggleViewGroupChild(mBtnPeriodRangeContainer,
+            UIUtils.toggleViewGroupChild(mBtnPeriodRangeContainer,
                     mBtnPeriodRangeDay, ImmutableList.of(mBtnPeriodRangeWeek,
                             mBtnPeriodRangeMonth, mBtnPeriodRangeYear));
         } else if (dataFilterTag instanceof TrackerDataFilterOneDayTag) {
             DateTime nextDate = dataFilterTag.getTimestamp().plusDays(1);
             boolean enabled = nextDate.isBefore(today);
-            UIUtil.setCtlBtnEnabled(mBtnPeriodNext, enabled);
-            UIUtil.toggleViewGroupChild(mBtnPeriodRangeContainer,
+            UIUtils.setBtnEnabled(mBtnPeriodNext, enabled);
+            UIUtils.toggleViewGroupChild(mBtnPeriodRangeContainer,
                     mBtnPeriodRangeDay, ImmutableList.of(mBtnPeriodRangeWeek,
                             mBtnPeriodRangeMonth, mBtnPeriodRangeYear));
         } else if (dataFilterTag instanceof TrackerDataFilterWeekTag) {
             DateTime nextDate = dataFilterTag.getTimestamp().plusWeeks(1);
             boolean enabled = nextDate.isBefore(today);
-            UIUtil.setCtlBtnEnabled(mBtnPeriodNext, enabled);
-            UIUtil.toggleViewGroupChild(mBtnPeriodRangeContainer,
+            UIUtils.setBtnEnabled(mBtnPeriodNext, enabled);
+            UIUtils.toggleViewGroupChild(mBtnPeriodRangeContainer,
                     mBtnPeriodRangeWeek, ImmutableList.of(mBtnPeriodRangeDay,
                             mBtnPeriodRangeMonth, mBtnPeriodRangeYear));
         } else if (dataFilterTag instanceof TrackerDataFilterMonthTag) {
             DateTime nextDate = dataFilterTag.getTimestamp().plusMonths(1);
             boolean enabled = nextDate.isBefore(today);
-            UIUtil.setCtlBtnEnabled(mBtnPeriodNext, enabled);
-            UIUtil.toggleViewGroupChild(mBtnPeriodRangeContainer,
+            UIUtils.setBtnEnabled(mBtnPeriodNext, enabled);
+            UIUtils.toggleViewGroupChild(mBtnPeriodRangeContainer,
                     mBtnPeriodRangeMonth, ImmutableList.of(mBtnPeriodRangeDay,
                             mBtnPeriodRangeWeek, mBtnPeriodRangeYear));
         } else if (dataFilterTag instanceof TrackerDataFilterYearTag) {
             DateTime nextDate = dataFilterTag.getTimestamp().plusMonths(12);
             boolean enabled = nextDate.isBefore(today);
-            UIUtil.setCtlBtnEnabled(mBtnPeriodNext, enabled);
-            UIUtil.toggleViewGroupChild(mBtnPeriodRangeContainer,
+            UIUtils.setBtnEnabled(mBtnPeriodNext, enabled);
+            UIUtils.toggleViewGroupChild(mBtnPeriodRangeContainer,
                     mBtnPeriodRangeYear, ImmutableList.of(mBtnPeriodRangeDay,
                             mBtnPeriodRangeWeek, mBtnPeriodRangeMonth));
         } else {

@@ -2140,7 +2140,7 @@ public class TrackerMapController implements OnMapReadyCallback, LifecycleObserv
         } else {
             mHeaderContainer.setVisibility(View.VISIBLE);
             mBtnTrackerToggleContainer.setVisibility(View.VISIBLE);
-            UIUtil.setCtlBtnEnabled(mBtnTrackerToggle, true);
+            UIUtils.setBtnEnabled(mBtnTrackerToggle, true);
         }
     }
 

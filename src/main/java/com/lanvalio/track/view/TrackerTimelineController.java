@@ -451,7 +451,7 @@ public class TrackerTimelineController implements LifecycleObserver {
         mBtnPeriodBefore.setVisibility(View.VISIBLE);
         if (dataFilter instanceof TrackerDataFilterTodayTag) {
             if (dataFilter.isToday()) {
-                UIUtil.setCtlBtnEnabled(mBtnPeriodNext, false);
+                UIUtils.setBtnEnabled(mBtnPeriodNext, false);
             } else {
                 final TrackerDataFilterTag oneDayFilter =
                     new TrackerDataFilterOneDayTag(context, dataFilter.getTimestamp());
@@ -459,13 +459,13 @@ public class TrackerTimelineController implements LifecycleObserver {
                 setDataFilterTag(oneDayFilter);
                 dataFilter = oneDayFilter;
 
-                UIUtil.setCtlBtnEnabled(mBtnPeriodNext, true);
+                UIUtils.setBtnEnabled(mBtnPeriodNext, true);
             }
         } else if (dataFilter instanceof TrackerDataFilterOneDayTag) {
             final DateTime nextDay = dataFilter
                 .getTimestamp()
                 .plusDays(1);
-            UIUtil.setCtlBtnEnabled(mBtnPeriodNext, nextDay.isBefore(now));
+            UIUtils.setBtnEnabled(mBtnPeriodNext, nextDay.isBefore(now));
         } else {
             mBtnPeriodNext.setVisibility(View.INVISIBLE);
             mBtnPeriodBefore.setVisibility(View.INVISIBLE);

@@ -237,7 +237,7 @@ public class UISettingsTrackerRadarInitializer extends UIBottomSheet {
     private void setupSteps() {
         Context ctx = getContext();
 
-        List<UIPage.UIPageInfo> list = new ArrayList<>();
+        List<UIPage.UIPageInfo<? extends UIPage>> list = new ArrayList<>();
 
         list.add(new UIPage.UIPageInfo(ctx, UISettingsTrackerRadarStep0.class, "Tracker Radar Step0", TRACKER_RADAR_STEP0, -1, -1, -1));
         list.add(new UIPage.UIPageInfo(ctx, UISettingsTrackerRadarStep1.class, "Tracker Radar Step1", TRACKER_RADAR_STEP1, -1, -1, -1));
