@@ -22,6 +22,7 @@ public final class PermissionUtils {
     private static final int REQUEST_FINE_LOCATION = 1;
     private static final int REQUEST_CAMERA = 2;
     private static final int REQUEST_MICROPHONE = 3;
+    private static final int REQUEST_BACKGROUND_LOCATION = 4;
 
     private static PermissionUtils instance = null;
 
@@ -93,6 +94,22 @@ public final class PermissionUtils {
 
     public void requestFineLocation(final Fragment fragment) {
         request(fragment, Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_FINE_LOCATION);
+    }
+
+    public boolean hasBackgroundLocationNeverAsk(final Fragment fragment) {
+        return hasNeverAsk(fragment, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    public boolean backgroundLocationRationaleShown() {
+        return mSettings.permissionRationaleShown(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    public void setBackgroundLocationRationaleShown() {
+        mSettings.addPermissionRationaleShown(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    public void requestBackgroundLocation(final Fragment fragment) {
+        request(fragment, Manifest.permission.ACCESS_BACKGROUND_LOCATION, REQUEST_BACKGROUND_LOCATION);
     }
 
     // Camera
