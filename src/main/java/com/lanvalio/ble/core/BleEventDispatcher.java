@@ -401,7 +401,7 @@ final class BleEventDispatcher extends GenericEventDispatcher<GenericEventListen
         boolean ok = true;
 
         // Acquire discovered devices the scan request is applicable to
-        FluentIterable<BleDeviceWrapper> devices = mDevices.filter(scanRequest);
+        List<BleDeviceWrapper> devices = mDevices.filter(scanRequest);
 
         // Now notify already discovered devices
         for (BleDeviceWrapper device : devices) {
@@ -498,7 +498,7 @@ final class BleEventDispatcher extends GenericEventDispatcher<GenericEventListen
         } else if(wasSampling) {
             Log.i(DTAG, "Sampling over...");
 
-            final ImmutableList<BleDeviceWrapper> devices = mDevices.toSortedList();
+            final List<BleDeviceWrapper> devices = mDevices.toSortedList();
 
             for (BleDeviceWrapper dev : devices) {
                 notifyDeviceDiscovered(dev);

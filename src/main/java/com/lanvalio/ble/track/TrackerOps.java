@@ -2498,7 +2498,7 @@ class TrackerOps extends BleDeviceControllerCB {
     private void removeTimeTask(String mac) {
         synchronized (mPostConnectTasks) {
             List<TrackerBaseTask> items = mPostConnectTasks.get(mac);
-            Optional<TrackerBaseTask> optional = FluentIterable.from(items)
+            Optional<TrackerTimeTask> optional = FluentIterable.from(items)
                                                                .filter(TrackerTimeTask.class)
                                                                .first();
             if (optional.isPresent()) {

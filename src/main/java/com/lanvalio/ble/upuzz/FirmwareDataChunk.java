@@ -6,14 +6,14 @@ import java.nio.ByteBuffer;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 
-class FirmwareDataChunk {
+public class FirmwareDataChunk {
     private final int mCmd;
     private final String mName;
     private final int mIndex;
     private final ByteBuffer mByteBuffer;
     private final int mPayloadLen;
 
-    FirmwareDataChunk(final String name, int index, int command, int dataSize, ByteBuffer byteBuffer) {
+    protected FirmwareDataChunk(final String name, int index, int command, int dataSize, ByteBuffer byteBuffer) {
         mCmd = command;
         mName = name;
         mIndex = index;
@@ -21,11 +21,11 @@ class FirmwareDataChunk {
         mPayloadLen = dataSize;
     }
 
-    byte[] getData() {
+    public byte[] getData() {
         return mByteBuffer.array();
     }
 
-    int getIndex() {
+    public int getIndex() {
         return mIndex;
     }
 

@@ -3,24 +3,24 @@ package com.lanvalio.ble.upuzz;
 import java.util.LinkedList;
 import java.util.List;
 
-class FirmwareDataStream {
+public class FirmwareDataStream {
     private final List<FirmwareDataChunk> mDataStream = new LinkedList<>();
     private int mAddedDataCount = 0;
     private long mStartTime = 0L;
     private long mEndTime = 0L;
 
-    FirmwareDataStream add(final FirmwareDataChunk firmwareDataChunk) {
+    protected FirmwareDataStream add(final FirmwareDataChunk firmwareDataChunk) {
         this.mDataStream.add(firmwareDataChunk);
         this.mAddedDataCount++;
 
         return this;
     }
 
-    int getAddDataCount() {
+    public int getAddDataCount() {
         return mAddedDataCount;
     }
 
-    FirmwareDataChunk get() {
+    protected FirmwareDataChunk get() {
         if (mDataStream.isEmpty()) {
             return null;
         } else {
@@ -35,7 +35,7 @@ class FirmwareDataStream {
         return (float) (mAddedDataCount - mDataStream.size()) / (float) mAddedDataCount;
     }
 
-    void setStartTime(long startTime) {
+    public void setStartTime(long startTime) {
         this.mStartTime = startTime;
     }
 
@@ -43,7 +43,7 @@ class FirmwareDataStream {
         return this.mStartTime;
     }
 
-    void setEndTime(long endTime) {
+    public void setEndTime(long endTime) {
         this.mEndTime = endTime;
     }
 
@@ -51,7 +51,7 @@ class FirmwareDataStream {
         return mEndTime;
     }
 
-    long getDuration() {
+    public long getDuration() {
         if (mEndTime != 0L) {
             return mEndTime - mStartTime;
         } else {

@@ -27,7 +27,7 @@ import org.joda.time.Duration;
 public class BackgroundEventRecord extends SugarRecord
         implements Comparable<BackgroundEventRecord> {
 
-    @StringDef(flag = false, value = {
+    @StringDef(value = {
             EVENT_TRACKER_CONNECTED,
             EVENT_TRACKER_DISCONNECTED,
             EVENT_TRACKER_CONNECTION_FAILED,

@@ -8,6 +8,7 @@ import com.lanvalio.appkit.Log;
 import com.lanvalio.ble.track.TrackerBleSettings;
 import com.lanvalio.ble.track.TrackerControllerImplementer;
 import com.lanvalio.ble.track.TrackerPostConnectTask;
+import com.lanvalio.ble.track.TrackerTlvEcho;
 import com.lanvalio.track.cloud.CloudTracker;
 
 class TaskEcho extends TrackerPostConnectTask {
@@ -69,7 +70,7 @@ class TaskEcho extends TrackerPostConnectTask {
 
     @Override
     public void onSuccess(BluetoothGattCharacteristic characteristic) {
-        final Optional<String> data = mController.parseEchoData(characteristic);
+        final Optional<TrackerTlvEcho> data = mController.parseEchoData(characteristic);
 
         if (!data.isPresent()) {
             Log.w(DTAG, "[BUG] Invalid data received...");
