@@ -1,0 +1,612 @@
+/*
+ * Stand-in for the Lanvalio tracker, the BLE GPS tracker that the app sets up and talks to over GATT. The device
+ * cannot be had here, so this plain stand-in plays its part on Robolectric's Bluetooth shadows, enough for the
+ * app's code (com.lanvalio.ble.*) to run through its jobs: scan, connect, association, unlock, battery, time,
+ * tracking mode, ring, radar (RSSI), TLV commands, activity reports and stream, journal and the update service.
+ *
+ * - It advertises the secure service UUID of the app's TrackerBleSettings (APPSettings): advertise() hands scan
+ *   results to the scans the app started (callbacks and PendingIntents, through their filters).
+ * - On the app's connectGatt it offers the services and characteristics of TrackerBleSettings (plus the
+ *   device information service), reports itself connected, and stands between the GATT shadow and the app's
+ *   callback: it answers each read from its state, takes each write (a refused one gets an error status),
+ *   follows the notifications the app enables and sends them, and reports its own RSSI and MTU.
+ * - Unlock is checked: the auth write [1, signature] must verify with Ed25519 against the public key written
+ *   to the bound characteristic at association, over the last auth read followed by 1. Association [2,
+ *   signature] must verify against the cloud's public key (cloudPublicKey, e.g. the cloud stand-in's
+ *   getSignPublicKey()), over the last auth read followed by 2.
+ *
+ * Its state is in the plain fields below: tests seed them and read them back. The phone side is the test's:
+ * Bluetooth on (ShadowBluetoothAdapter.setEnabled), FEATURE_BLUETOOTH_LE on, location permissions granted.
+ */
+package com.lanvalio.stubs.tracker;
+
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.crypto.tink.subtle.Ed25519Verify;
+import com.lanvalio.ble.track.TrackerBleSettings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBluetoothManager;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+public final class TrackerDevice {
+
+    private static final UUID DEVICE_INFO_SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    private static final UUID HW_REVISION = UUID.fromString("00002a27-0000-1000-8000-00805f9b34fb");
+    private static final UUID SERIAL_NUMBER = UUID.fromString("00002a23-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** Advertising packets per advertise(): the app samples 5 RSSI values before it reports a device. */
+    private static final int ADVERTISING_BURST = 5;
+    private static final long REPORT_PERIOD_MS = TimeUnit.MINUTES.toMillis(30);
+    private static final int REPORTS_PER_READ = 24;
+    /** HCI status of a lost link (connection timeout). */
+    private static final int LINK_TIMEOUT = 0x08;
+
+    /* TLV commands (low 6 bits of the first byte) and their answers on the TLV status characteristic. */
+    private static final int CMD_BSSID_ADD = 1;
+    private static final int CMD_LPWAN_CONFIG_SET = 7;
+    private static final int CMD_UTC_DELTA_SET = 11;
+    private static final int CMD_ACTIVITY_REPORT_GET = 12;
+    private static final int CMD_MTU_GET = 16;
+    private static final int CMD_DATA_ECHO = 17;
+    private static final int CMD_ACTIVITY_DUMP_STREAMED = 24;
+    private static final int CMD_CONNECTION_POWER_MODE = 27;
+    private static final int CMD_LOCATION_SET = 29;
+    private static final int CMD_NETWORK_PACKET_ACK = 39;
+    private static final int RESPONSE = 0xC0;
+    private static final int STATUS_OK = 0;
+    private static final int STATUS_CMD_UNKNOWN = 2;
+    private static final int TLV_TIMESTAMP = 7;
+    private static final int TLV_UTC_DELTA = 8;
+    private static final int TLV_ACTIVITY_REPORT = 9;
+    private static final int TLV_MTU = 12;
+    private static final int TLV_ACTIVITY_COUNT = 20;
+
+    private final TrackerBleSettings mSettings;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final SecureRandom mRandom = new SecureRandom();
+
+    /** BLE address, as the app reads it from the auth data. */
+    public final String address;
+    /** RSSI of the advertising packets and of the app's RSSI reads. */
+    public int rssi = -60;
+    /** Largest MTU the tracker accepts. */
+    public int maxMtu = 247;
+
+    /** Ed25519 public key written to the bound characteristic at association; null while not associated. */
+    public byte[] publicKey = null;
+    /** The cloud's Ed25519 public key, that an association signature must verify with. */
+    public byte[] cloudPublicKey = null;
+    /** Whether the connected app has unlocked the tracker. */
+    public boolean unlocked = false;
+
+    public int mode = 0;
+    public byte[] modeParams = new byte[0];
+    public int batteryMillivolts = 3900;
+    public int batteryPercent = 80;
+    public int batteryTemperature = 25;
+    public boolean charging = false;
+    /** Tracker clock (UTC seconds) as last set by the app, and its UTC offset (minutes). */
+    public long time = 0L;
+    public int utcDeltaMinutes = 0;
+    /** Duration (ms) of the last ring asked. */
+    public int ringDurationMs = 0;
+    public boolean lowPowerConnection = false;
+    /** Last network (LPWAN) configuration received, as TLVs. */
+    public byte[] networkConfig = null;
+
+    public String hardwareRevision = "LWT3";
+    public String serialNumber = "0000000001";
+    public String firmwareVersion = "2.4.0";
+    public int firmwareId = 20000000;
+
+    /** Activity reports by start of their 30-minute period (epoch ms): run, walk, eat, other, not on pet (%), minutes. */
+    public final SortedMap<Long, byte[]> activityReports = new TreeMap<>();
+    /** Activity samples sent on the stream characteristic, one a notification. */
+    public final List<byte[]> activityStream = new ArrayList<>();
+    /** Journal lines, sent on the journal characteristic when the app enables it. */
+    public final List<String> journal = new ArrayList<>();
+    /** Every write received, by characteristic. */
+    public final ListMultimap<UUID, byte[]> writes = ArrayListMultimap.create();
+
+    /* Connection state. */
+    private BluetoothGatt mGatt = null;
+    private BluetoothGattCallback mApp = null;
+    private boolean mListed = false;
+    private int mMtu = 23;
+    private byte[] mAuth = null;
+    private boolean mAssociating = false;
+    private byte[] mStatus = new byte[0];
+    private final ByteArrayOutputStream mPartial = new ByteArrayOutputStream();
+    private final Set<UUID> mNotifying = new HashSet<>();
+
+    public TrackerDevice(TrackerBleSettings settings, String address) {
+        mSettings = settings;
+        this.address = address;
+        ShadowBluetoothDevice device = Shadow.extract(getDevice());
+        device.setGattConnectionInterceptor(this::onNewGattConnection);
+    }
+
+    public BluetoothDevice getDevice() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+    }
+
+    public boolean isConnected() {
+        return mGatt != null;
+    }
+
+    /**
+     * Advertises the secure service to the scans the app is running, as a few packets.
+     *
+     * @return the number of scans that received it
+     */
+    public int advertise() {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner == null) {
+            return 0;
+        }
+        ScanResult result = new ScanResult(getDevice(), ScanRecord.parseFromBytes(advertisingData()), rssi,
+                SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner shadow = Shadow.extract(scanner);
+        int count = 0;
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadow.getActiveScans()) {
+            if (!matches(scan.scanFilters(), result)) {
+                continue;
+            }
+            count++;
+            for (int i = 0; i < ADVERTISING_BURST; i++) {
+                if (scan.scanCallback() != null) {
+                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                } else {
+                    Intent intent = new Intent()
+                            .putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                            .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT,
+                                    new ArrayList<>(Arrays.asList(result)));
+                    try {
+                        scan.pendingIntent().send(RuntimeEnvironment.getApplication(), 0, intent);
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    /** The tracker drops the connection (out of range, switched off): the link supervision times out. */
+    public void disconnect() {
+        if (mGatt != null) {
+            ShadowBluetoothGatt shadow = Shadow.extract(mGatt);
+            shadow.getGattCallback().onConnectionStateChange(mGatt, LINK_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
+    /**
+     * Sends a notification on a characteristic, if the app enabled them on it.
+     *
+     * @return whether it was sent
+     */
+    public boolean notify(UUID characteristic, byte[] value) {
+        if ((mGatt == null) || !mNotifying.contains(characteristic)) {
+            return false;
+        }
+        BluetoothGattCharacteristic ch = find(characteristic);
+        ch.setValue(value);
+        mApp.onCharacteristicChanged(mGatt, ch);
+        return true;
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // Connection
+
+    private void onNewGattConnection(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        for (BluetoothGattService service : buildServices()) {
+            shadow.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic ch : service.getCharacteristics()) {
+                if ((ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                    shadow.allowCharacteristicNotification(ch);
+                }
+            }
+        }
+        mApp = shadow.getGattCallback();
+        shadow.setGattCallback(new Link());
+        mGatt = gatt;
+        mHandler.post(() -> {
+            if (!mListed) {
+                BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.BLUETOOTH_SERVICE);
+                ShadowBluetoothManager shadowManager = Shadow.extract(manager);
+                shadowManager.addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, getDevice());
+                mListed = true;
+            }
+            shadow.notifyConnection(address);
+        });
+    }
+
+    private void onDisconnected() {
+        mGatt = null;
+        unlocked = false;
+        mAssociating = false;
+        mAuth = null;
+        mMtu = 23;
+        mNotifying.clear();
+        mPartial.reset();
+    }
+
+    /** Stands between the GATT shadow and the app's callback. */
+    private final class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                onDisconnected();
+            }
+            mApp.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            mApp.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            mMtu = Math.min(mtu, maxMtu);
+            mApp.onMtuChanged(gatt, mMtu, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int ignored, int status) {
+            mApp.onReadRemoteRssi(gatt, rssi, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
+            ch.setValue(read(ch.getUuid()));
+            mApp.onCharacteristicRead(gatt, ch, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
+            byte[] value = ch.getValue();
+            writes.put(ch.getUuid(), value.clone());
+            int answer;
+            try {
+                answer = write(ch.getUuid(), value);
+            } catch (RuntimeException e) {
+                answer = BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+            }
+            mApp.onCharacteristicWrite(gatt, ch, answer);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            UUID characteristic = descriptor.getCharacteristic().getUuid();
+            if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+                mNotifying.remove(characteristic);
+            } else {
+                mNotifying.add(characteristic);
+                mHandler.post(() -> onNotificationsEnabled(characteristic));
+            }
+            mApp.onDescriptorWrite(gatt, descriptor, status);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // GATT table
+
+    private List<BluetoothGattService> buildServices() {
+        final int read = BluetoothGattCharacteristic.PROPERTY_READ;
+        final int write = BluetoothGattCharacteristic.PROPERTY_WRITE;
+        final int writeNoResponse = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+        final int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+        Map<UUID, BluetoothGattService> services = new LinkedHashMap<>();
+        UUID secure = mSettings.getBleSecureServiceUUID();
+        add(services, secure, mSettings.getBleSecureAuthUUID(), read | write);
+        add(services, secure, mSettings.getBleSecureBoundUUID(), write);
+        add(services, secure, mSettings.getBleSecureModeUUID(), read | write);
+        add(services, secure, mSettings.getBleSecureRingUUID(), write);
+        add(services, secure, mSettings.getBleSecureTimeUUID(), write);
+        add(services, secure, mSettings.getBleSecureJournalUUID(), notify);
+        add(services, secure, mSettings.getBleSecureTLVCmdUUID(), write | writeNoResponse);
+        add(services, secure, mSettings.getBleSecureTLVStatusUUID(), read | notify);
+        add(services, secure, mSettings.getBleSecureStreamUUID(), notify);
+        add(services, secure, mSettings.getBleSecureBatteryUUID(), read);
+        add(services, secure, mSettings.getBleSecureLocationStatusUUID(), notify);
+        add(services, mSettings.getBleConsoleServiceUUID(), mSettings.getBleConsoleLogUUID(), notify);
+        UUID update = mSettings.getBleUpdateServiceUUID();
+        add(services, update, mSettings.getBleUpdateStatusUUID(), read | notify);
+        add(services, update, mSettings.getBleUpdateCmdUUID(), write | writeNoResponse);
+        add(services, DEVICE_INFO_SERVICE, HW_REVISION, read);
+        add(services, DEVICE_INFO_SERVICE, SERIAL_NUMBER, read);
+        return new ArrayList<>(services.values());
+    }
+
+    private static void add(Map<UUID, BluetoothGattService> services, UUID service, UUID uuid, int properties) {
+        BluetoothGattService s = services.get(service);
+        if (s == null) {
+            s = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            services.put(service, s);
+        }
+        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        // The shadow answers a read only when the value is set; the value itself is made at each read.
+        ch.setValue(new byte[0]);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            ch.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        s.addCharacteristic(ch);
+    }
+
+    private BluetoothGattCharacteristic find(UUID characteristic) {
+        for (BluetoothGattService service : mGatt.getServices()) {
+            BluetoothGattCharacteristic ch = service.getCharacteristic(characteristic);
+            if (ch != null) {
+                return ch;
+            }
+        }
+        throw new IllegalArgumentException("No characteristic " + characteristic);
+    }
+
+    /** Flags, then the complete list of 128-bit service UUIDs (least significant byte first). */
+    private byte[] advertisingData() {
+        UUID uuid = mSettings.getBleSecureServiceUUID();
+        ByteBuffer buffer = ByteBuffer.allocate(3 + 18).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put((byte) 2).put((byte) 0x01).put((byte) 0x06);
+        buffer.put((byte) 17).put((byte) 0x07)
+              .putLong(uuid.getLeastSignificantBits())
+              .putLong(uuid.getMostSignificantBits());
+        return buffer.array();
+    }
+
+    private static boolean matches(List<ScanFilter> filters, ScanResult result) {
+        if ((filters == null) || filters.isEmpty()) {
+            return true;
+        }
+        for (ScanFilter filter : filters) {
+            if (filter.matches(result)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // Reads
+
+    private byte[] read(UUID uuid) {
+        if (uuid.equals(mSettings.getBleSecureAuthUUID())) {
+            return readAuth();
+        } else if (uuid.equals(mSettings.getBleSecureModeUUID())) {
+            return ByteBuffer.allocate(1 + modeParams.length).put((byte) mode).put(modeParams).array();
+        } else if (uuid.equals(mSettings.getBleSecureBatteryUUID())) {
+            return ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN)
+                             .putShort((short) ((batteryMillivolts & 0x7FFF) | (charging ? 0x8000 : 0)))
+                             .putShort((short) batteryTemperature)
+                             .put((byte) batteryPercent)
+                             .array();
+        } else if (uuid.equals(mSettings.getBleSecureTLVStatusUUID())) {
+            return mStatus;
+        } else if (uuid.equals(mSettings.getBleUpdateStatusUUID())) {
+            return readFirmwareStatus();
+        } else if (uuid.equals(HW_REVISION)) {
+            return hardwareRevision.getBytes(StandardCharsets.UTF_8);
+        } else if (uuid.equals(SERIAL_NUMBER)) {
+            return serialNumber.getBytes(StandardCharsets.UTF_8);
+        }
+        return new byte[0];
+    }
+
+    /** Associated flag, a new 8-byte nonce, then the address, least significant byte first. */
+    private byte[] readAuth() {
+        byte[] nonce = new byte[8];
+        mRandom.nextBytes(nonce);
+        ByteBuffer buffer = ByteBuffer.allocate(15).put((byte) (publicKey != null ? 1 : 0)).put(nonce);
+        String[] parts = address.split(":");
+        for (int i = parts.length - 1; i >= 0; i--) {
+            buffer.put((byte) Integer.parseInt(parts[i], 16));
+        }
+        mAuth = buffer.array();
+        return mAuth.clone();
+    }
+
+    /** Ready: status 0, reason 0, firmware id (little endian), version in 128 bytes. */
+    private byte[] readFirmwareStatus() {
+        byte[] version = Arrays.copyOf(firmwareVersion.getBytes(StandardCharsets.UTF_8), 128);
+        return ByteBuffer.allocate(6 + 128).order(ByteOrder.LITTLE_ENDIAN)
+                         .put((byte) 0).put((byte) 0).putInt(firmwareId).put(version)
+                         .array();
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // Writes
+
+    private int write(UUID uuid, byte[] value) {
+        if (uuid.equals(mSettings.getBleSecureAuthUUID())) {
+            return writeAuth(value);
+        } else if (uuid.equals(mSettings.getBleSecureBoundUUID())) {
+            if (!mAssociating) {
+                return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
+            }
+            publicKey = value.clone();
+            mAssociating = false;
+        } else if (uuid.equals(mSettings.getBleSecureModeUUID())) {
+            mode = value[0] & 0xFF;
+            modeParams = Arrays.copyOfRange(value, 1, value.length);
+        } else if (uuid.equals(mSettings.getBleSecureTimeUUID())) {
+            time = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
+        } else if (uuid.equals(mSettings.getBleSecureRingUUID())) {
+            ringDurationMs = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
+        } else if (uuid.equals(mSettings.getBleSecureTLVCmdUUID())) {
+            writeTlv(value);
+        }
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /** [1, signature] unlocks with the bound key; [2, signature] opens an association with the cloud's key. */
+    private int writeAuth(byte[] value) {
+        int counter = value[0];
+        byte[] key = (counter == 1) ? publicKey : (counter == 2) ? cloudPublicKey : null;
+        if ((key == null) || (mAuth == null)) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
+        }
+        byte[] signed = ByteBuffer.allocate(mAuth.length + 1).put(mAuth).put((byte) counter).array();
+        try {
+            new Ed25519Verify(key).verify(Arrays.copyOfRange(value, 1, value.length), signed);
+        } catch (GeneralSecurityException e) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
+        }
+        unlocked = (counter == 1);
+        mAssociating = (counter == 2);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /**
+     * A TLV command, or a chunk of one: bit 0x80 marks the first chunk, 0x40 the last. The answer of a complete
+     * command goes to the TLV status characteristic: the command with 0xC0, a status, then the answer's TLVs.
+     */
+    private void writeTlv(byte[] value) {
+        int flags = value[0] & 0xC0;
+        int cmd = value[0] & 0x3F;
+        if ((flags & 0x80) != 0) {
+            mPartial.reset();
+        }
+        mPartial.write(value, 1, value.length - 1);
+        if ((flags & 0x40) == 0) {
+            return;
+        }
+        byte[] payload = mPartial.toByteArray();
+        mPartial.reset();
+
+        ByteBuffer status = ByteBuffer.allocate(2 + Math.max(payload.length, 6 + 2 + REPORTS_PER_READ * 6))
+                                      .order(ByteOrder.LITTLE_ENDIAN);
+        status.put((byte) (cmd | RESPONSE)).put((byte) STATUS_OK);
+        switch (cmd) {
+            case CMD_DATA_ECHO:
+                status.put(payload);
+                break;
+            case CMD_MTU_GET:
+                status.put((byte) TLV_MTU).put((byte) 2).putShort((short) mMtu);
+                break;
+            case CMD_ACTIVITY_REPORT_GET:
+                putActivityReports(status, since(payload));
+                break;
+            case CMD_ACTIVITY_DUMP_STREAMED:
+                status.put((byte) TLV_TIMESTAMP).put((byte) 4).putInt((int) since(payload))
+                      .put((byte) TLV_ACTIVITY_COUNT).put((byte) 2).putShort((short) activityStream.size());
+                break;
+            case CMD_UTC_DELTA_SET:
+                if ((payload.length >= 4) && (payload[0] == TLV_UTC_DELTA)) {
+                    utcDeltaMinutes = ByteBuffer.wrap(payload, 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+                }
+                break;
+            case CMD_LPWAN_CONFIG_SET:
+                networkConfig = payload;
+                break;
+            case CMD_CONNECTION_POWER_MODE:
+                lowPowerConnection = (payload.length >= 3) && (payload[2] == 1);
+                break;
+            case CMD_BSSID_ADD:
+            case CMD_LOCATION_SET:
+            case CMD_NETWORK_PACKET_ACK:
+                break;
+            default:
+                status.put(1, (byte) STATUS_CMD_UNKNOWN);
+                break;
+        }
+        mStatus = Arrays.copyOf(status.array(), status.position());
+    }
+
+    /** The time (UTC seconds) of a command's timestamp TLV, or now. */
+    private static long since(byte[] payload) {
+        if ((payload.length >= 6) && (payload[0] == TLV_TIMESTAMP)) {
+            return ByteBuffer.wrap(payload, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
+        }
+        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+    }
+
+    /**
+     * The 12 hours of reports from the given time: a timestamp TLV, then a reports TLV with one report a 30-minute
+     * period (zeros where none is stored), or empty when no report is stored in those 12 hours.
+     */
+    private void putActivityReports(ByteBuffer status, long since) {
+        long start = TimeUnit.SECONDS.toMillis(since);
+        SortedMap<Long, byte[]> stored = activityReports.subMap(start, start + REPORTS_PER_READ * REPORT_PERIOD_MS);
+        status.put((byte) TLV_TIMESTAMP).put((byte) 4).putInt((int) since);
+        status.put((byte) TLV_ACTIVITY_REPORT).put((byte) (stored.isEmpty() ? 0 : REPORTS_PER_READ * 6));
+        if (stored.isEmpty()) {
+            return;
+        }
+        byte[] reports = new byte[REPORTS_PER_READ * 6];
+        for (Map.Entry<Long, byte[]> entry : stored.entrySet()) {
+            int index = (int) ((entry.getKey() - start) / REPORT_PERIOD_MS);
+            System.arraycopy(entry.getValue(), 0, reports, index * 6, 6);
+        }
+        status.put(reports);
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // Notifications
+
+    /** Journal and activity stream are sent as soon as the app listens, and end with an empty notification. */
+    private void onNotificationsEnabled(UUID characteristic) {
+        List<byte[]> values = new ArrayList<>();
+        if (characteristic.equals(mSettings.getBleSecureJournalUUID())) {
+            for (String line : journal) {
+                values.add((line + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (characteristic.equals(mSettings.getBleSecureStreamUUID())) {
+            values.addAll(activityStream);
+        } else {
+            return;
+        }
+        values.add(new byte[0]);
+        for (byte[] value : values) {
+            notify(characteristic, value);
+        }
+    }
+}
