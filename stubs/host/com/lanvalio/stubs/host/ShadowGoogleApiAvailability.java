@@ -1,4 +1,4 @@
-package com.lanvalio.stubs.gms;
+package com.lanvalio.stubs.host;
 
 import android.content.Context;
 

@@ -1,0 +1,84 @@
+package com.lanvalio.track;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lanvalio.appkit.http.HttpRequestManager;
+import com.lanvalio.stubs.cloud.CloudServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host of a test: the stand-in cloud server, the app's {@code cloudUrl} setting pointed at it, and
+ * the app's singletons dropped after the test, so that the next test's application starts afresh.
+ */
+public final class AppHost extends ExternalResource {
+
+    private static final String[] SINGLETONS = {
+            "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
+            "com.lanvalio.appkit.security.CryptoManager", "com.lanvalio.appkit.permissions.PermissionUtils",
+            "com.lanvalio.appkit.NetworkController", "com.lanvalio.appkit.PhoneAudioManager",
+            "com.lanvalio.appkit.GSMStateManager", "com.lanvalio.appkit.core.Log",
+            "com.lanvalio.appkit.core.utils.AudioUtils", "com.lanvalio.ble.core.BleManager",
+            "com.lanvalio.ble.core.PermissionUtils", "com.lanvalio.puzzle.pupstream.PUPStreamSettings",
+            "com.lanvalio.puzzle.pupstream.PUPStreamFactory", "com.lanvalio.support.zendesk.ZendeskManager",
+            "com.lanvalio.track.APPSettingsManager", "com.lanvalio.track.CrashCatcher",
+            "com.lanvalio.track.RemoteNotificationManager", "com.lanvalio.track.model.Factory",
+            "com.lanvalio.track.bluetooth.DataManager", "com.lanvalio.track.bluetooth.BackgroundFeatures",
+            "com.lanvalio.track.bluetooth.BackgroundLocationProvider",
+            "com.lanvalio.track.bluetooth.TrackerNetworkPacketHandler", "com.lanvalio.track.fcm.FCMManager",
+            "com.lanvalio.track.cloud.CloudSettingsTracker", "com.lanvalio.track.cloud.CloudTrackersManager",
+            "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.cloud.CloudDB", "com.lanvalio.cloud.Analytics",
+    };
+
+    public Application app;
+    public CloudServer cloud;
+
+    @Override
+    protected void before() throws Throwable {
+        app = RuntimeEnvironment.getApplication();
+        cloud = new CloudServer().start(0);
+        APPSettingsManager.getInstance(app).getSettings().setCloudUrl(cloud.getUrl());
+    }
+
+    @Override
+    protected void after() {
+        cloud.stop();
+        HttpRequestManager.getInstance(app).getRequestQueue().stop();
+        for (String name : SINGLETONS) {
+            try {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("instance")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, where the app's replies and events arrive, until the condition holds.
+     */
+    public void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
