@@ -7,10 +7,16 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lanvalio.appkit.http.HttpRequestManager;
+import com.lanvalio.cloud.CloudProfile;
+import com.lanvalio.cloud.CloudProfilesFetchListener;
+import com.lanvalio.cloud.CloudProfilesManager;
+import com.lanvalio.track.cloud.CloudTrackersManager;
 import com.lanvalio.stubs.cloud.CloudServer;
+import com.lanvalio.stubs.host.ShadowGoogleApiAvailability;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -52,6 +58,7 @@ public final class AppHost extends ExternalResource {
     @Override
     protected void after() {
         cloud.stop();
+        ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
         for (String name : SINGLETONS) {
             try {
@@ -68,11 +75,37 @@ public final class AppHost extends ExternalResource {
     }
 
     /**
-     * Runs the main looper, where the app's replies and events arrive, until the condition holds.
+     * Signs an account of the cloud stand-in in, through the app's profile manager as the login screens do:
+     * the profiles are fetched, then the default tracker profile is created.
+     */
+    public void signIn(String user, String password) {
+        cloud.addAccount(user, password);
+        final APPSettingsManager settings = APPSettingsManager.getInstance(app);
+        final CloudProfilesManager profiles = CloudTrackersManager.getInstance(app).getCloudProfilesManager();
+        final boolean[] fetched = {false};
+        CloudProfilesManager.registerProfilesFetchListener(new CloudProfilesFetchListener() {
+            @Override public void onProfilesFetched() { fetched[0] = true; }
+            @Override public void onProfilesFetchAuthFailure() { }
+            @Override public void onProfilesFetchTimeout() { }
+            @Override public void onProfilesFetchServerError() { }
+        });
+        settings.setCloudUsername(user);
+        profiles.sendProfilesFetch(user, password);
+        await(() -> fetched[0]);
+        settings.setCloudPassword(password);
+        profiles.createProfile(new CloudProfile().setType("tracker").setName("auto_tracker").setDefault(true));
+        await(() -> profiles.getProfileByName("auto_tracker") != null);
+        profiles.setDefaultProfile(profiles.getProfileByName("auto_tracker"));
+    }
+
+    /**
+     * Lets time pass (50 ms of the host's clock for each 10 ms of real time, for the server's and the
+     * Bluetooth threads) on the main looper, where the app's replies and events arrive, until the condition
+     * holds.
      */
     public void await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
