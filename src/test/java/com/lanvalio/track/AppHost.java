@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.cloud.CloudProfile;
@@ -13,6 +14,8 @@ import com.lanvalio.cloud.CloudProfilesManager;
 import com.lanvalio.track.cloud.CloudTrackersManager;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.host.ShadowGoogleApiAvailability;
+import com.lanvalio.stubs.host.ShadowGoogleMaps.ShadowGoogleMap;
+import com.lanvalio.stubs.host.ShadowGoogleMaps.ShadowMapView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,7 +23,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The host of a test: the stand-in cloud server, the app's {@code cloudUrl} setting pointed at it, and
@@ -62,6 +67,7 @@ public final class AppHost extends ExternalResource {
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
         for (String name : SINGLETONS) {
             try {
+                dropListeners(Class.forName(name));
                 for (Field field : Class.forName(name).getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("instance")) {
                         field.setAccessible(true);
@@ -113,5 +119,42 @@ public final class AppHost extends ExternalResource {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Starts the app as its launcher does, for an account signed in earlier that has accepted the terms, and
+     * waits for the map screen to bind the default tracker.
+     */
+    public MainActivity startMap(String serial) {
+        APPSettingsManager.getInstance(app).getSettings().setHasAcceptedEULA(true);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView name = activity.findViewById(R.id.map_bottomsheet_tracker_name);
+        await(() -> CloudTrackersManager.getInstance(app).getTrackerBySerial(serial) != null
+                && CloudTrackersManager.getInstance(app).getTrackerBySerial(serial).getName().contentEquals(name.getText()));
+        return activity;
+    }
+
+    /** What the map screen's map was asked to draw (the Google Maps stand-in). */
+    public static ShadowGoogleMap mapOf(MainActivity activity) {
+        final ShadowMapView view = Shadow.extract(activity.findViewById(R.id.mapView));
+        return Shadow.extract(view.getMap());
+    }
+
+    /**
+     * Empties the app's static event dispatchers of a class: the screens of a test register on them and, not
+     * being closed, would still hear the next test's events (a new process starts without them).
+     */
+    private static void dropListeners(Class<?> type) throws ReflectiveOperationException {
+        final Field listeners = com.lanvalio.appkit.core.GenericEventDispatcher.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())
+                    && com.lanvalio.appkit.core.GenericEventDispatcher.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                if (field.get(null) != null) {
+                    ((java.util.Set<?>) listeners.get(field.get(null))).clear();
+                }
+            }
+        }
     }
 }

@@ -734,11 +734,16 @@ public final class CloudServer {
         return ok(out);
     }
 
+    /** Config; a PATCH merges what is sent. A remote one (?remote=True) is a downlink: an offline tracker can't get it (405). */
     private Reply config(Req r, Tracker tracker) {
         if (r.method.equals("PATCH")) {
             final JsonObject body = r.object();
+            final boolean remote = "True".equals(r.query.get("remote"));
+            if (remote && tracker.status.has("state") && !"online".equals(string(tracker.status, "state"))) {
+                throw new Failure(405, "The tracker is offline: it cannot receive a downlink.");
+            }
             merge(tracker.config, body, "id", "tracker_serial");
-            if ("True".equals(r.query.get("remote"))) {
+            if (remote) {
                 tracker.downlinks.add(body);
             }
         }

@@ -276,6 +276,7 @@ public class CloudTrackers extends CacheData<CloudTrackers, Collection<CloudTrac
             } else {
                 tracker = cloudTracker;
                 mSet.add(tracker);
+                tracker.loadBanner();
                 indexOf = indexOf(tracker);
             }
 

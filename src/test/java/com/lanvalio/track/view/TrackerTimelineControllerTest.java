@@ -1,0 +1,74 @@
+package com.lanvalio.track.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lanvalio.stubs.cloud.CloudServer;
+import com.lanvalio.track.AppHost;
+import com.lanvalio.track.MainActivity;
+import com.lanvalio.track.R;
+import com.lanvalio.track.UIMapTest;
+import com.lanvalio.track.Util.UIUtil;
+
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The timeline of the selected tracker, opened from the map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerTimelineControllerTest {
+
+    private static final String REX = "70b3d5fff0000001";
+
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @Test
+    public void theTimelineListsTheActivitiesOfTodayFetchedFromTheCloud() {
+        // Android's own date code (DateUtils.isToday) reads the host's clock: today is today there too
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        host.signIn("ann@example.com", "secret");
+        final CloudServer.Tracker rex = host.cloud.addTracker("ann@example.com", REX, "LWT3");
+        rex.device.addProperty("name", "Rex");
+        rex.device.addProperty("version_build", "5000000");
+        rex.config.addProperty("usage", "dog");
+        item(rex, "eat", 180, 150);
+        item(rex, "move", 120, 60).addProperty("distance", 1200);
+
+        final MainActivity activity = host.startMap(REX);
+        final View button = activity.findViewById(R.id.map_bottomsheet_tracker_activity_timeline_btn_container);
+        host.await(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+
+        final RecyclerView list = activity.findViewById(R.id.tracker_timeline_recycler);
+        host.await(() -> activity.findViewById(R.id.tracker_timeline_root).getVisibility() == View.VISIBLE
+                && list.getAdapter().getItemCount() == 2);
+        assertEquals("Rex", ((TextView) activity.findViewById(R.id.tracker_timeline_info_title)).getText().toString());
+        final View walk = UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, activity.getString(R.string.ACTIVITY_PETWALK));
+        assertEquals(UIUtil.getDistanceStyledValue(activity, 1200).toString(),
+                ((TextView) walk.findViewById(R.id.tracker_timeline_item_description_footer_value)).getText().toString());
+        UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, activity.getString(R.string.ACTIVITY_PETFOOD));
+    }
+
+    /** A timeline item of the tracker in the cloud, from and to seconds ago. */
+    private static JsonObject item(CloudServer.Tracker tracker, String activity, long fromSecondsAgo, long toSecondsAgo) {
+        final DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS").withZone(ZoneOffset.UTC);
+        final JsonObject item = new JsonObject();
+        item.addProperty("activity", activity);
+        item.addProperty("start", format.format(Instant.now().minusSeconds(fromSecondsAgo)));
+        item.addProperty("end", format.format(Instant.now().minusSeconds(toSecondsAgo)));
+        tracker.timeline.add(item);
+        return item;
+    }
+}
