@@ -3,16 +3,21 @@ package com.lanvalio.track;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lanvalio.appkit.http.HttpRequestManager;
+import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
 import com.lanvalio.cloud.CloudProfilesFetchListener;
 import com.lanvalio.cloud.CloudProfilesManager;
 import com.lanvalio.track.cloud.CloudTrackersManager;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.host.ShadowGoogleApiAvailability;
+import com.lanvalio.stubs.tracker.TrackerDevice;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -21,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host of a test: the stand-in cloud server, the app's {@code cloudUrl} setting pointed at it, and
@@ -51,6 +57,10 @@ public final class AppHost extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         app = RuntimeEnvironment.getApplication();
+        // Android has one Bluetooth adapter a process, which the app keeps in static fields (BleManager);
+        // Robolectric makes a new one for each test: give the test the app's.
+        ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter",
+                ReflectionHelpers.getStaticField(BleManager.class, "mBTAdapter"));
         cloud = new CloudServer().start(0);
         APPSettingsManager.getInstance(app).getSettings().setCloudUrl(cloud.getUrl());
     }
@@ -96,6 +106,22 @@ public final class AppHost extends ExternalResource {
         profiles.createProfile(new CloudProfile().setType("tracker").setName("auto_tracker").setDefault(true));
         await(() -> profiles.getProfileByName("auto_tracker") != null);
         profiles.setDefaultProfile(profiles.getProfileByName("auto_tracker"));
+    }
+
+    /**
+     * The stand-in of the tracker with this serial (its Bluetooth address is the one the app computes from the
+     * serial), on a phone with Bluetooth on, Bluetooth LE, and the location permissions granted.
+     */
+    public TrackerDevice trackerDevice(String serial) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        final String mac = serial.substring(0, 6) + serial.substring(10);
+        final TrackerDevice device = new TrackerDevice(APPSettingsManager.getInstance(app).getSettings(),
+                mac.toUpperCase().replaceAll("(..)(?!$)", "$1:"));
+        device.cloudPublicKey = cloud.getSignPublicKey();
+        return device;
     }
 
     /**
