@@ -140,4 +140,17 @@ public final class AppHost extends ExternalResource {
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
+
+    /**
+     * As {@link #await}, with the tracker advertising while the app is not connected to it, as a tracker
+     * near the phone does.
+     */
+    public void awaitNear(TrackerDevice device, BooleanSupplier condition) {
+        await(() -> {
+            if (!device.isConnected()) {
+                device.advertise();
+            }
+            return condition.getAsBoolean();
+        });
+    }
 }

@@ -253,7 +253,7 @@ public final class TrackerDevice {
             }
         }
         mApp = shadow.getGattCallback();
-        shadow.setGattCallback(new Link());
+        shadow.setGattCallback(new Link(mApp));
         mGatt = gatt;
         mHandler.post(() -> {
             if (!mListed) {
@@ -277,36 +277,45 @@ public final class TrackerDevice {
         mPartial.reset();
     }
 
-    /** Stands between the GATT shadow and the app's callback. */
+    /**
+     * Stands between the GATT shadow and the app's callback of one connection (the app may open several to
+     * the tracker, each with its own callback); notifications go to the connection that last enabled them.
+     */
     private final class Link extends BluetoothGattCallback {
+        private final BluetoothGattCallback mClient;
+
+        Link(BluetoothGattCallback client) {
+            mClient = client;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            if ((newState == BluetoothProfile.STATE_DISCONNECTED) && (gatt == mGatt)) {
                 onDisconnected();
             }
-            mApp.onConnectionStateChange(gatt, status, newState);
+            mClient.onConnectionStateChange(gatt, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            mApp.onServicesDiscovered(gatt, status);
+            mClient.onServicesDiscovered(gatt, status);
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             mMtu = Math.min(mtu, maxMtu);
-            mApp.onMtuChanged(gatt, mMtu, status);
+            mClient.onMtuChanged(gatt, mMtu, status);
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int ignored, int status) {
-            mApp.onReadRemoteRssi(gatt, rssi, status);
+            mClient.onReadRemoteRssi(gatt, rssi, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
             ch.setValue(read(ch.getUuid()));
-            mApp.onCharacteristicRead(gatt, ch, status);
+            mClient.onCharacteristicRead(gatt, ch, status);
         }
 
         @Override
@@ -319,7 +328,7 @@ public final class TrackerDevice {
             } catch (RuntimeException e) {
                 answer = BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
             }
-            mApp.onCharacteristicWrite(gatt, ch, answer);
+            mClient.onCharacteristicWrite(gatt, ch, answer);
         }
 
         @Override
@@ -329,9 +338,11 @@ public final class TrackerDevice {
                 mNotifying.remove(characteristic);
             } else {
                 mNotifying.add(characteristic);
+                mGatt = gatt;
+                mApp = mClient;
                 mHandler.post(() -> onNotificationsEnabled(characteristic));
             }
-            mApp.onDescriptorWrite(gatt, descriptor, status);
+            mClient.onDescriptorWrite(gatt, descriptor, status);
         }
     }
 
