@@ -38,8 +38,8 @@ public class GenericSettingsManager {
         final Context appContext = context.getApplicationContext();
         ROOTDIR = appContext.getFilesDir().getAbsolutePath();
         LOGDIR = ROOTDIR + "/logs";
-        if (!new File(LOGDIR).mkdirs()) {
-            Log.i(DTAG, "Log directory: " + LOGDIR);
+        if (new File(LOGDIR).mkdirs()) {
+            Log.i(DTAG, "Log directory created: " + LOGDIR);
         }
 
         Class<?> settingsClass = ManifestUtils.getMetaDataClass(appContext, GenericSettings.METADATA_SETTINGS_CLASS);
