@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.lanvalio.appkit.core.GenericEventDispatcher;
 import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
@@ -22,6 +23,7 @@ import com.lanvalio.stubs.tracker.TrackerDevice;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -49,6 +51,15 @@ public final class AppHost extends ExternalResource {
             "com.lanvalio.track.bluetooth.TrackerNetworkPacketHandler", "com.lanvalio.track.fcm.FCMManager",
             "com.lanvalio.track.cloud.CloudSettingsTracker", "com.lanvalio.track.cloud.CloudTrackersManager",
             "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.cloud.CloudDB", "com.lanvalio.cloud.Analytics",
+    };
+
+    /** Classes whose static event dispatchers keep the listeners of the test's objects. */
+    private static final String[] DISPATCHERS = {
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.NetworkController",
+            "com.lanvalio.appkit.core.utils.AudioUtils", "com.lanvalio.ble.core.BleManager",
+            "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.puzzle.pupstream.PUPStreamFactory",
+            "com.lanvalio.track.cloud.CloudTrackersManager", "com.lanvalio.track.fcm.FCMManager",
+            "com.lanvalio.track.fcm.FCMService", "com.lanvalio.support.zendesk.ZendeskManager",
     };
 
     public Application app;
@@ -80,6 +91,32 @@ public final class AppHost extends ExternalResource {
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        try {
+            clearDispatchers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Drops the listeners and pending events of the static event dispatchers, as a new process would have none.
+     */
+    private static void clearDispatchers() throws ReflectiveOperationException {
+        for (String name : DISPATCHERS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                final Object value = field.get(null);
+                if (value instanceof GenericEventDispatcher) {
+                    ((GenericEventDispatcher<?>) value).removeCallbacksAndMessages(null);
+                    ReflectionHelpers.<Collection<?>>getField(value, "mListeners").clear();
+                } else if (value instanceof Collection && field.getName().equals("mListeners")) {
+                    ((Collection<?>) value).clear();
+                }
             }
         }
     }
