@@ -98,6 +98,9 @@ public final class AppHost extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The BLE event dispatcher (static final in BleManager) forgets the devices this run discovered.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
     }
 
     /**

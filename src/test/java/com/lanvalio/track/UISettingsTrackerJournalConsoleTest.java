@@ -2,7 +2,12 @@ package com.lanvalio.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The journal and console screens (tracker settings, advanced). Their report URLs are fixed in the code and
@@ -86,7 +92,8 @@ public class UISettingsTrackerJournalConsoleTest {
         mActivity.findViewById(R.id.settings_tracker_advanced_console_entry).performClick();
         APPSettings settings = APPSettingsManager.getInstance(host.app).getSettings();
         // The tracker sends its clock (seconds) first, then its messages, each after its time.
-        host.awaitNear(mDevice, () -> mDevice.notify(settings.getBleConsoleLogUUID(), seconds(1000, "")));
+        boolean[] sent = {false};
+        host.awaitNear(mDevice, () -> sent[0] || (sent[0] = mDevice.notify(settings.getBleConsoleLogUUID(), seconds(1000, ""))));
         mDevice.notify(settings.getBleConsoleLogUUID(), seconds(1005, "lora join ok"));
         TextView console = mActivity.findViewById(R.id.settings_tracker_console);
         host.await(() -> console.getText().toString().contains("lora join ok"));
@@ -105,6 +112,29 @@ public class UISettingsTrackerJournalConsoleTest {
             String log = new String(tar.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(log, log.contains("BLE console connected...") && log.contains("lora join ok"));
         }
+    }
+
+    @Test
+    public void theJournalAsksForBluetoothWhenItIsOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        mActivity.findViewById(R.id.settings_tracker_advanced_journal_entry).performClick();
+        host.await(() -> {
+            TextView help = mActivity.findViewById(R.id.settings_tracker_journal_progress_help);
+            return help != null && host.app.getString(R.string.BLE_DEACTIVATED_BOTTOM).contentEquals(help.getText());
+        });
+        assertTrue(mReports.isEmpty());
+    }
+
+    @Test
+    public void theConsoleLogIsNotSentWithoutNetwork() {
+        mActivity.findViewById(R.id.settings_tracker_advanced_console_entry).performClick();
+        host.await(() -> mActivity.findViewById(R.id.settings_tracker_console_toolbar_send) != null);
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mActivity.findViewById(R.id.settings_tracker_console_toolbar_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.app.getString(R.string.CLOUD_NO_INTERNET_CONNECTION), ShadowToast.getTextOfLatestToast());
+        assertTrue(mReports.isEmpty());
     }
 
     private static byte[] seconds(int seconds, String text) {

@@ -15,6 +15,9 @@
  *   signature] must verify against the cloud's public key (cloudPublicKey, e.g. the cloud stand-in's
  *   getSignPublicKey()), over the last auth read followed by 2.
  *
+ * - On the test's call it relays a packet it sent on its network (notifyNetworkPacket) or asks for the
+ *   phone's location (notifyLocationScheduled), as the tracker does while the app listens.
+ *
  * Its state is in the plain fields below: tests seed them and read them back. The phone side is the test's:
  * Bluetooth on (ShadowBluetoothAdapter.setEnabled), FEATURE_BLUETOOTH_LE on, location permissions granted.
  */
@@ -95,6 +98,7 @@ public final class TrackerDevice {
     private static final int CMD_ACTIVITY_DUMP_STREAMED = 24;
     private static final int CMD_CONNECTION_POWER_MODE = 27;
     private static final int CMD_LOCATION_SET = 29;
+    private static final int CMD_NETWORK_PACKET_EVT = 36;
     private static final int CMD_NETWORK_PACKET_ACK = 39;
     private static final int RESPONSE = 0xC0;
     private static final int STATUS_OK = 0;
@@ -104,6 +108,9 @@ public final class TrackerDevice {
     private static final int TLV_ACTIVITY_REPORT = 9;
     private static final int TLV_MTU = 12;
     private static final int TLV_ACTIVITY_COUNT = 20;
+    private static final int TLV_NETWORK_LINK = 29;
+    private static final int TLV_NETWORK_PACKET_ID = 33;
+    private static final int TLV_NETWORK_PAYLOAD = 34;
 
     private final TrackerBleSettings mSettings;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -237,6 +244,31 @@ public final class TrackerDevice {
         ch.setValue(value);
         mApp.onCharacteristicChanged(mGatt, ch);
         return true;
+    }
+
+    /**
+     * The tracker relays a packet it sent on its network (link 0 LoRa, 1 Sigfox) on the TLV status
+     * characteristic, for the phone to upload; the phone acknowledges it with a TLV command.
+     *
+     * @return whether it was sent (the app enabled the status notifications)
+     */
+    public boolean notifyNetworkPacket(int link, byte[] id, byte[] payload) {
+        return notify(mSettings.getBleSecureTLVStatusUUID(), ByteBuffer.allocate(2 + 3 + 2 + id.length + 2 + payload.length)
+                .put((byte) CMD_NETWORK_PACKET_EVT).put((byte) STATUS_OK)
+                .put((byte) TLV_NETWORK_LINK).put((byte) 1).put((byte) link)
+                .put((byte) TLV_NETWORK_PACKET_ID).put((byte) id.length).put(id)
+                .put((byte) TLV_NETWORK_PAYLOAD).put((byte) payload.length).put(payload)
+                .array());
+    }
+
+    /**
+     * The tracker's location scheduler asks the phone for its location: scheduled, next in that many seconds.
+     *
+     * @return whether it was sent (the app enabled the location status notifications)
+     */
+    public boolean notifyLocationScheduled(int seconds) {
+        return notify(mSettings.getBleSecureLocationStatusUUID(),
+                ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putInt(seconds).array());
     }
 
     // ----------------------------------------------------------------------------------------------------------
