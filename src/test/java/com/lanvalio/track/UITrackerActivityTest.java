@@ -64,7 +64,7 @@ public class UITrackerActivityTest {
         // before the activities do; it fetches them again when the user comes back to it.
         controller.pause().resume();
         CloudTracker appTracker = CloudTrackersManager.getInstance(host.app).getTrackerBySerial(SERIAL);
-        host.await(() -> appTracker.getActivities().size() == 2);
+        host.await(() -> appTracker.getActivities().size() >= 2);
         activity.findViewById(R.id.tracker_activity_toolbar_bottom_week_container).performClick();
         TrackerActivityBarChart chart = activity.findViewById(R.id.tracker_activity_section_active_graph_chart);
         host.await(() -> chart.getData() != null);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.crypto.tink.subtle.Ed25519Sign;
-import com.google.gson.JsonObject;
 import com.lanvalio.ble.core.BleBackgroundService;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.tracker.TrackerDevice;
@@ -31,6 +30,7 @@ import com.lanvalio.track.cloud.CloudTrackerNetworkPacketRecord;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +64,10 @@ public class BackgroundJobTest {
     private ActivityController<MainActivity> mApp;
     private APPSettings mSettings;
 
-    /** A dog tracker in pet mode, with a firmware that has every background feature; the user leaves the app. */
+    /**
+     * A dog tracker in a pet mode (set to another one on the tracker itself), with a firmware that has every
+     * background feature; the user leaves the app.
+     */
     @Before
     public void leaveTheAppWithATrackerAround() {
         host.signIn("ann@example.com", "secret");
@@ -75,7 +78,7 @@ public class BackgroundJobTest {
         mTracker.modeParams.addProperty("mode", "21");
         mDevice = host.trackerDevice(SERIAL);
         mDevice.publicKey = mTracker.keys.getPublicKey();
-        mDevice.mode = 21;
+        mDevice.mode = 22;
         DateTime now = DateTime.now();
         mDevice.activityReports.put(now.withTimeAtStartOfDay().plusHours(now.getHourOfDay() < 12 ? 0 : 12).getMillis(),
                 new byte[] {20, 30, 10, 40, 0, 30});
@@ -93,11 +96,11 @@ public class BackgroundJobTest {
         assertTrue(runScheduledJob());
         // Unlocked, mode checked, activity reports and stream sent, then the status notifications enabled.
         host.awaitNear(mDevice, once(() -> mDevice.notifyNetworkPacket(0, PACKET_ID, PAYLOAD)));
+        host.await(() -> host.cloud.getRawData().size() == 1 && acks().size() == 1 && !mTracker.activities.isEmpty());
         assertTrue(mDevice.unlocked);
-        assertEquals("21", mTracker.config.get("mode").getAsString());
+        assertEquals("22", mTracker.config.get("mode").getAsString());
         assertEquals(30, mTracker.activities.get(0).get("walk").getAsInt());
         assertEquals(1, mTracker.activityStreams.size());
-        host.await(() -> host.cloud.getRawData().size() == 1 && acks().size() == 1);
         assertEquals("0a0b0c", host.cloud.getRawData().get(0).get("payload_hex").getAsString());
         // The acknowledgement: packet id TLV (33), status TLV (35) 0, success.
         assertArrayEquals(new byte[] {(byte) (0xC0 | 39), 33, 2, 0x12, 0x34, 35, 1, 0}, acks().get(0));
@@ -177,7 +180,7 @@ public class BackgroundJobTest {
     }
 
     private List<byte[]> tlvWrites(int command) {
-        List<byte[]> out = new java.util.ArrayList<>();
+        List<byte[]> out = new ArrayList<>();
         for (byte[] write : mDevice.writes.get(mSettings.getBleSecureTLVCmdUUID())) {
             if ((write[0] & 0x3F) == command) out.add(write);
         }
