@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * <li>Android grants the permissions the manifest requests at install time, all but the runtime
  * (dangerous) ones, which the app asks the user for;</li>
  * <li>Android starts the content providers of the manifest (Firebase's initialisation among them) before
- * {@code Application.onCreate}.</li>
+ * {@code Application.onCreate};</li>
+ * <li>each start is a new process, with none of the previous application's Firebase apps, which Robolectric
+ * keeps in Firebase's static registry from one test to the next.</li>
  * </ul>
  */
 @Implements(Instrumentation.class)
@@ -47,6 +51,7 @@ public class ShadowStartInstrumentation extends ShadowInstrumentation {
                 shadowOf(app).grantPermissions(permission);
             }
         }
+        FirebaseApp.clearInstancesForTest();
         if (packageInfo.providers != null) {
             for (ProviderInfo info : packageInfo.providers) {
                 final ContentProvider provider = (ContentProvider) app.getClassLoader()
