@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppHost extends ExternalResource {
 
     private static final String[] SINGLETONS = {
-            "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
             "com.lanvalio.appkit.security.CryptoManager", "com.lanvalio.appkit.permissions.PermissionUtils",
             "com.lanvalio.appkit.NetworkController", "com.lanvalio.appkit.PhoneAudioManager",
             "com.lanvalio.appkit.GSMStateManager", "com.lanvalio.appkit.core.Log",
