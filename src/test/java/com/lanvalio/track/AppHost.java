@@ -14,6 +14,7 @@ import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
 import com.lanvalio.cloud.CloudProfilesFetchListener;
 import com.lanvalio.cloud.CloudProfilesManager;
+import com.lanvalio.puzzle.pupstream.PUPStreamFactory;
 import com.lanvalio.track.cloud.CloudTrackersManager;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.host.ShadowGoogleApiAvailability;
@@ -22,6 +23,7 @@ import com.lanvalio.stubs.tracker.TrackerDevice;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -70,6 +72,12 @@ public final class AppHost extends ExternalResource {
         cloud.stop();
         ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
+        // The app's Bluetooth and PUP dispatchers live as long as the process: forget their listeners and devices
+        final Object ble = ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ble, "mDevices"), "clear");
+        for (Object dispatcher : new Object[] {ble, ReflectionHelpers.getStaticField(PUPStreamFactory.class, "mDispatcher")}) {
+            ((Set<?>) ReflectionHelpers.getField(dispatcher, "mListeners")).clear();
+        }
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {

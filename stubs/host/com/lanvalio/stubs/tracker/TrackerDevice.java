@@ -14,6 +14,10 @@
  *   to the bound characteristic at association, over the last auth read followed by 1. Association [2,
  *   signature] must verify against the cloud's public key (cloudPublicKey, e.g. the cloud stand-in's
  *   getSignPublicKey()), over the last auth read followed by 2.
+ * - Firmware update is checked against firmwareFile (the format of stubs/pupstream/pupstream.c): the node info
+ *   the app writes must be the file's; then the tracker asks for each node in turn (NODE_DATA_REQ) and the data
+ *   must be the node's in the file; it then reports BOOTING, takes the file's firmware ID and version, and reports
+ *   COMPLETE. A mismatch is reported as FAILURE until the app aborts.
  *
  * Its state is in the plain fields below: tests seed them and read them back. The phone side is the test's:
  * Bluetooth on (ShadowBluetoothAdapter.setEnabled), FEATURE_BLUETOOTH_LE on, location permissions granted.
@@ -70,6 +74,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
 
 public final class TrackerDevice {
 
@@ -104,6 +109,19 @@ public final class TrackerDevice {
     private static final int TLV_ACTIVITY_REPORT = 9;
     private static final int TLV_MTU = 12;
     private static final int TLV_ACTIVITY_COUNT = 20;
+
+    /* Update service: statuses and failure reasons (the app's FirmwareStatusCore), command ops (UpdateController). */
+    private static final int FW_READY = 0;
+    private static final int FW_NODE_DATA_REQ = 3;
+    private static final int FW_FAILURE = 5;
+    private static final int FW_COMPLETE = 6;
+    private static final int FW_BOOTING = 7;
+    private static final int FW_WRITE_FAILURE = 1;
+    private static final int FW_INVALID_INFO = 2;
+    private static final int FW_INVALID_DATA = 4;
+    private static final int OP_ABORT = 0;
+    private static final int OP_PUP_INFO = 1;
+    private static final int OP_NODE_DATA = 2;
 
     private final TrackerBleSettings mSettings;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -142,6 +160,8 @@ public final class TrackerDevice {
     public String serialNumber = "0000000001";
     public String firmwareVersion = "2.4.0";
     public int firmwareId = 20000000;
+    /** The firmware file this tracker takes in an update; null: it takes none. */
+    public byte[] firmwareFile = null;
 
     /** Activity reports by start of their 30-minute period (epoch ms): run, walk, eat, other, not on pet (%), minutes. */
     public final SortedMap<Long, byte[]> activityReports = new TreeMap<>();
@@ -162,6 +182,15 @@ public final class TrackerDevice {
     private byte[] mStatus = new byte[0];
     private final ByteArrayOutputStream mPartial = new ByteArrayOutputStream();
     private final Set<UUID> mNotifying = new HashSet<>();
+
+    /* Update state. */
+    private int mFwStatus = FW_READY;
+    private int mFwReason = 0;
+    private Firmware mFirmware = null;
+    /** Paths of the nodes not yet received, the first one being asked. */
+    private final List<String> mFwPending = new ArrayList<>();
+    private final ByteArrayOutputStream mFwPartial = new ByteArrayOutputStream();
+    private int mFwLength = 0;
 
     public TrackerDevice(TrackerBleSettings settings, String address) {
         mSettings = settings;
@@ -253,7 +282,7 @@ public final class TrackerDevice {
             }
         }
         mApp = shadow.getGattCallback();
-        shadow.setGattCallback(new Link());
+        shadow.setGattCallback(new Link(mApp));
         mGatt = gatt;
         mHandler.post(() -> {
             if (!mListed) {
@@ -275,38 +304,45 @@ public final class TrackerDevice {
         mMtu = 23;
         mNotifying.clear();
         mPartial.reset();
+        mFwPartial.reset();
     }
 
-    /** Stands between the GATT shadow and the app's callback. */
+    /** Stands between the GATT shadow and the callback of one of the app's clients (one connectGatt). */
     private final class Link extends BluetoothGattCallback {
+        private final BluetoothGattCallback mClient;
+
+        Link(BluetoothGattCallback client) {
+            mClient = client;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            if ((newState == BluetoothProfile.STATE_DISCONNECTED) && (gatt == mGatt)) {
                 onDisconnected();
             }
-            mApp.onConnectionStateChange(gatt, status, newState);
+            mClient.onConnectionStateChange(gatt, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            mApp.onServicesDiscovered(gatt, status);
+            mClient.onServicesDiscovered(gatt, status);
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             mMtu = Math.min(mtu, maxMtu);
-            mApp.onMtuChanged(gatt, mMtu, status);
+            mClient.onMtuChanged(gatt, mMtu, status);
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int ignored, int status) {
-            mApp.onReadRemoteRssi(gatt, rssi, status);
+            mClient.onReadRemoteRssi(gatt, rssi, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
             ch.setValue(read(ch.getUuid()));
-            mApp.onCharacteristicRead(gatt, ch, status);
+            mClient.onCharacteristicRead(gatt, ch, status);
         }
 
         @Override
@@ -319,7 +355,7 @@ public final class TrackerDevice {
             } catch (RuntimeException e) {
                 answer = BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
             }
-            mApp.onCharacteristicWrite(gatt, ch, answer);
+            mClient.onCharacteristicWrite(gatt, ch, answer);
         }
 
         @Override
@@ -331,7 +367,7 @@ public final class TrackerDevice {
                 mNotifying.add(characteristic);
                 mHandler.post(() -> onNotificationsEnabled(characteristic));
             }
-            mApp.onDescriptorWrite(gatt, descriptor, status);
+            mClient.onDescriptorWrite(gatt, descriptor, status);
         }
     }
 
@@ -454,12 +490,32 @@ public final class TrackerDevice {
         return mAuth.clone();
     }
 
-    /** Ready: status 0, reason 0, firmware id (little endian), version in 128 bytes. */
+    /**
+     * Status, reason, firmware id (little endian), version in 128 bytes; a node request is the status, the new
+     * firmware id, the path in 128 bytes, sent, offset and size (little endian), then the data flag (content).
+     * Once BOOTING has been read the new firmware runs, and once COMPLETE has been read the tracker is READY.
+     */
     private byte[] readFirmwareStatus() {
+        if (mFwStatus == FW_NODE_DATA_REQ) {
+            String path = mFwPending.get(0);
+            return ByteBuffer.allocate(146).order(ByteOrder.LITTLE_ENDIAN)
+                             .put((byte) FW_NODE_DATA_REQ).putInt(mFirmware.id)
+                             .put(Arrays.copyOf(path.getBytes(StandardCharsets.US_ASCII), 128))
+                             .putInt(0).putInt(0).putInt(mFirmware.nodes.get(path).length).put((byte) 0)
+                             .array();
+        }
         byte[] version = Arrays.copyOf(firmwareVersion.getBytes(StandardCharsets.UTF_8), 128);
-        return ByteBuffer.allocate(6 + 128).order(ByteOrder.LITTLE_ENDIAN)
-                         .put((byte) 0).put((byte) 0).putInt(firmwareId).put(version)
-                         .array();
+        byte[] status = ByteBuffer.allocate(6 + 128).order(ByteOrder.LITTLE_ENDIAN)
+                                  .put((byte) mFwStatus).put((byte) mFwReason).putInt(firmwareId).put(version)
+                                  .array();
+        if (mFwStatus == FW_BOOTING) {
+            firmwareId = mFirmware.id;
+            firmwareVersion = mFirmware.version;
+            mFwStatus = FW_COMPLETE;
+        } else if (mFwStatus == FW_COMPLETE) {
+            mFwStatus = FW_READY;
+        }
+        return status;
     }
 
     // ----------------------------------------------------------------------------------------------------------
@@ -483,6 +539,8 @@ public final class TrackerDevice {
             ringDurationMs = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         } else if (uuid.equals(mSettings.getBleSecureTLVCmdUUID())) {
             writeTlv(value);
+        } else if (uuid.equals(mSettings.getBleUpdateCmdUUID())) {
+            writeUpdate(value);
         }
         return BluetoothGatt.GATT_SUCCESS;
     }
@@ -587,6 +645,93 @@ public final class TrackerDevice {
             System.arraycopy(entry.getValue(), 0, reports, index * 6, 6);
         }
         status.put(reports);
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // Update
+
+    /**
+     * An update command, whole ([op | 0xC0, length (u32 LE), payload]) or in chunks (first [op | 0x80, total length,
+     * data], then [op, data], the last [op | 0x40, data]). Abort makes the tracker ready; node info must be the
+     * file's, each node's data the file's node data.
+     */
+    private void writeUpdate(byte[] value) {
+        int flags = value[0] & 0xC0;
+        if ((flags & 0x80) != 0) {
+            mFwPartial.reset();
+            mFwLength = ByteBuffer.wrap(value, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            mFwPartial.write(value, 5, value.length - 5);
+        } else {
+            mFwPartial.write(value, 1, value.length - 1);
+        }
+        if ((flags & 0x40) == 0) {
+            return;
+        }
+        byte[] payload = mFwPartial.toByteArray();
+        mFwPartial.reset();
+        int op = value[0] & 0x3F;
+        if (payload.length != mFwLength) {
+            failUpdate(FW_WRITE_FAILURE);
+        } else if (op == OP_ABORT) {
+            mFwStatus = FW_READY;
+            mFwReason = 0;
+            mFwPending.clear();
+        } else if (op == OP_PUP_INFO) {
+            mFirmware = (firmwareFile == null) ? null : new Firmware(firmwareFile);
+            if ((mFirmware == null) || !Arrays.equals(payload, mFirmware.info)) {
+                failUpdate(FW_INVALID_INFO);
+            } else {
+                mFwPending.clear();
+                mFwPending.addAll(mFirmware.nodes.keySet());
+                mFwStatus = FW_NODE_DATA_REQ;
+            }
+        } else if ((op == OP_NODE_DATA) && (mFwStatus == FW_NODE_DATA_REQ)
+                   && Arrays.equals(payload, mFirmware.nodes.get(mFwPending.get(0)))) {
+            mFwPending.remove(0);
+            mFwStatus = mFwPending.isEmpty() ? FW_BOOTING : FW_NODE_DATA_REQ;
+        } else {
+            failUpdate(FW_INVALID_DATA);
+        }
+    }
+
+    private void failUpdate(int reason) {
+        mFwStatus = FW_FAILURE;
+        mFwReason = reason;
+        mFwPending.clear();
+    }
+
+    /** A firmware file: magic, id, version, then nodes (path, id, data); and the node info made from it. */
+    private static final class Firmware {
+        final int id;
+        final String version;
+        final Map<String, byte[]> nodes = new LinkedHashMap<>();
+        final byte[] info;
+
+        Firmware(byte[] file) {
+            ByteBuffer in = ByteBuffer.wrap(file, 4, file.length - 4).order(ByteOrder.LITTLE_ENDIAN);
+            id = in.getInt();
+            version = new String(take(in, in.getShort()), StandardCharsets.US_ASCII);
+            int count = in.getShort();
+            ByteBuffer out = ByteBuffer.allocate(140 * (count + 1)).order(ByteOrder.LITTLE_ENDIAN);
+            out.put("PUPI".getBytes(StandardCharsets.US_ASCII)).putInt(id).putInt(count)
+               .put(Arrays.copyOf(version.getBytes(StandardCharsets.US_ASCII), 128));
+            for (int i = 0; i < count; i++) {
+                byte[] path = take(in, in.getShort());
+                int nodeId = in.getInt();
+                byte[] data = take(in, in.getInt());
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                out.put(Arrays.copyOf(path, 128)).putInt(nodeId).putInt(data.length).putInt((int) crc.getValue());
+                nodes.put(new String(path, StandardCharsets.US_ASCII), data);
+            }
+            info = out.array();
+        }
+
+        private static byte[] take(ByteBuffer in, int length) {
+            byte[] bytes = new byte[length];
+            in.get(bytes);
+            return bytes;
+        }
     }
 
     // ----------------------------------------------------------------------------------------------------------
