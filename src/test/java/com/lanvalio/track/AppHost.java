@@ -9,12 +9,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.lanvalio.appkit.core.GenericEventDispatcher;
 import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
 import com.lanvalio.cloud.CloudProfilesFetchListener;
 import com.lanvalio.cloud.CloudProfilesManager;
-import com.lanvalio.puzzle.pupstream.PUPStreamFactory;
 import com.lanvalio.track.cloud.CloudTrackersManager;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.host.ShadowGoogleApiAvailability;
@@ -23,7 +23,7 @@ import com.lanvalio.stubs.tracker.TrackerDevice;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.Set;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -53,6 +53,15 @@ public final class AppHost extends ExternalResource {
             "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.cloud.CloudDB", "com.lanvalio.cloud.Analytics",
     };
 
+    /** Classes whose static event dispatchers keep the listeners of the test's objects. */
+    private static final String[] DISPATCHERS = {
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.NetworkController",
+            "com.lanvalio.appkit.core.utils.AudioUtils", "com.lanvalio.ble.core.BleManager",
+            "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.puzzle.pupstream.PUPStreamFactory",
+            "com.lanvalio.track.cloud.CloudTrackersManager", "com.lanvalio.track.fcm.FCMManager",
+            "com.lanvalio.track.fcm.FCMService", "com.lanvalio.support.zendesk.ZendeskManager",
+    };
+
     public Application app;
     public CloudServer cloud;
 
@@ -72,12 +81,9 @@ public final class AppHost extends ExternalResource {
         cloud.stop();
         ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
-        // The app's Bluetooth and PUP dispatchers live as long as the process: forget their listeners and devices
-        final Object ble = ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher");
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ble, "mDevices"), "clear");
-        for (Object dispatcher : new Object[] {ble, ReflectionHelpers.getStaticField(PUPStreamFactory.class, "mDispatcher")}) {
-            ((Set<?>) ReflectionHelpers.getField(dispatcher, "mListeners")).clear();
-        }
+        // The app's Bluetooth dispatcher lives as long as the process: forget the devices it discovered
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -88,6 +94,32 @@ public final class AppHost extends ExternalResource {
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        try {
+            clearDispatchers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Drops the listeners and pending events of the static event dispatchers, as a new process would have none.
+     */
+    private static void clearDispatchers() throws ReflectiveOperationException {
+        for (String name : DISPATCHERS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                final Object value = field.get(null);
+                if (value instanceof GenericEventDispatcher) {
+                    ((GenericEventDispatcher<?>) value).removeCallbacksAndMessages(null);
+                    ReflectionHelpers.<Collection<?>>getField(value, "mListeners").clear();
+                } else if (value instanceof Collection && field.getName().equals("mListeners")) {
+                    ((Collection<?>) value).clear();
+                }
             }
         }
     }
