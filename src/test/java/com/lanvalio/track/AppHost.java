@@ -81,6 +81,9 @@ public final class AppHost extends ExternalResource {
         cloud.stop();
         ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
+        // The app's Bluetooth dispatcher lives as long as the process: forget the devices it discovered
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
