@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppHost extends ExternalResource {
 
     private static final String[] SINGLETONS = {
-            "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
             "com.lanvalio.appkit.security.CryptoManager", "com.lanvalio.appkit.permissions.PermissionUtils",
             "com.lanvalio.appkit.NetworkController", "com.lanvalio.appkit.PhoneAudioManager",
             "com.lanvalio.appkit.GSMStateManager", "com.lanvalio.appkit.core.Log",
@@ -81,6 +81,9 @@ public final class AppHost extends ExternalResource {
         cloud.stop();
         ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
+        // The app's Bluetooth dispatcher lives as long as the process: forget the devices it discovered
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -98,9 +101,6 @@ public final class AppHost extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // The BLE event dispatcher (static final in BleManager) forgets the devices this run discovered.
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
-                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
     }
 
     /**
