@@ -3,11 +3,16 @@ package com.lanvalio.track;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lanvalio.appkit.core.GenericEventDispatcher;
 import com.lanvalio.appkit.http.HttpRequestManager;
+import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
 import com.lanvalio.cloud.CloudProfilesFetchListener;
 import com.lanvalio.cloud.CloudProfilesManager;
@@ -16,16 +21,19 @@ import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.host.ShadowGoogleApiAvailability;
 import com.lanvalio.stubs.host.ShadowGoogleMaps.ShadowGoogleMap;
 import com.lanvalio.stubs.host.ShadowGoogleMaps.ShadowMapView;
+import com.lanvalio.stubs.tracker.TrackerDevice;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host of a test: the stand-in cloud server, the app's {@code cloudUrl} setting pointed at it, and
@@ -34,7 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 public final class AppHost extends ExternalResource {
 
     private static final String[] SINGLETONS = {
-            "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
             "com.lanvalio.appkit.security.CryptoManager", "com.lanvalio.appkit.permissions.PermissionUtils",
             "com.lanvalio.appkit.NetworkController", "com.lanvalio.appkit.PhoneAudioManager",
             "com.lanvalio.appkit.GSMStateManager", "com.lanvalio.appkit.core.Log",
@@ -50,12 +58,25 @@ public final class AppHost extends ExternalResource {
             "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.cloud.CloudDB", "com.lanvalio.cloud.Analytics",
     };
 
+    /** Classes whose static event dispatchers keep the listeners of the test's objects. */
+    private static final String[] DISPATCHERS = {
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.NetworkController",
+            "com.lanvalio.appkit.core.utils.AudioUtils", "com.lanvalio.ble.core.BleManager",
+            "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.puzzle.pupstream.PUPStreamFactory",
+            "com.lanvalio.track.cloud.CloudTrackersManager", "com.lanvalio.track.fcm.FCMManager",
+            "com.lanvalio.track.fcm.FCMService", "com.lanvalio.support.zendesk.ZendeskManager",
+    };
+
     public Application app;
     public CloudServer cloud;
 
     @Override
     protected void before() throws Throwable {
         app = RuntimeEnvironment.getApplication();
+        // Android has one Bluetooth adapter a process, which the app keeps in static fields (BleManager);
+        // Robolectric makes a new one for each test: give the test the app's.
+        ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter",
+                ReflectionHelpers.getStaticField(BleManager.class, "mBTAdapter"));
         cloud = new CloudServer().start(0);
         APPSettingsManager.getInstance(app).getSettings().setCloudUrl(cloud.getUrl());
     }
@@ -65,9 +86,11 @@ public final class AppHost extends ExternalResource {
         cloud.stop();
         ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
+        // The app's Bluetooth dispatcher lives as long as the process: forget the devices it discovered
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
         for (String name : SINGLETONS) {
             try {
-                dropListeners(Class.forName(name));
                 for (Field field : Class.forName(name).getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("instance")) {
                         field.setAccessible(true);
@@ -76,6 +99,32 @@ public final class AppHost extends ExternalResource {
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        try {
+            clearDispatchers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Drops the listeners and pending events of the static event dispatchers, as a new process would have none.
+     */
+    private static void clearDispatchers() throws ReflectiveOperationException {
+        for (String name : DISPATCHERS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                final Object value = field.get(null);
+                if (value instanceof GenericEventDispatcher) {
+                    ((GenericEventDispatcher<?>) value).removeCallbacksAndMessages(null);
+                    ReflectionHelpers.<Collection<?>>getField(value, "mListeners").clear();
+                } else if (value instanceof Collection && field.getName().equals("mListeners")) {
+                    ((Collection<?>) value).clear();
+                }
             }
         }
     }
@@ -105,6 +154,22 @@ public final class AppHost extends ExternalResource {
     }
 
     /**
+     * The stand-in of the tracker with this serial (its Bluetooth address is the one the app computes from the
+     * serial), on a phone with Bluetooth on, Bluetooth LE, and the location permissions granted.
+     */
+    public TrackerDevice trackerDevice(String serial) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        final String mac = serial.substring(0, 6) + serial.substring(10);
+        final TrackerDevice device = new TrackerDevice(APPSettingsManager.getInstance(app).getSettings(),
+                mac.toUpperCase().replaceAll("(..)(?!$)", "$1:"));
+        device.cloudPublicKey = cloud.getSignPublicKey();
+        return device;
+    }
+
+    /**
      * Lets time pass (50 ms of the host's clock for each 10 ms of real time, for the server's and the
      * Bluetooth threads) on the main looper, where the app's replies and events arrive, until the condition
      * holds.
@@ -119,6 +184,19 @@ public final class AppHost extends ExternalResource {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * As {@link #await}, with the tracker advertising while the app is not connected to it, as a tracker
+     * near the phone does.
+     */
+    public void awaitNear(TrackerDevice device, BooleanSupplier condition) {
+        await(() -> {
+            if (!device.isConnected()) {
+                device.advertise();
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /**
@@ -138,23 +216,5 @@ public final class AppHost extends ExternalResource {
     public static ShadowGoogleMap mapOf(MainActivity activity) {
         final ShadowMapView view = Shadow.extract(activity.findViewById(R.id.mapView));
         return Shadow.extract(view.getMap());
-    }
-
-    /**
-     * Empties the app's static event dispatchers of a class: the screens of a test register on them and, not
-     * being closed, would still hear the next test's events (a new process starts without them).
-     */
-    private static void dropListeners(Class<?> type) throws ReflectiveOperationException {
-        final Field listeners = com.lanvalio.appkit.core.GenericEventDispatcher.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())
-                    && com.lanvalio.appkit.core.GenericEventDispatcher.class.isAssignableFrom(field.getType())) {
-                field.setAccessible(true);
-                if (field.get(null) != null) {
-                    ((java.util.Set<?>) listeners.get(field.get(null))).clear();
-                }
-            }
-        }
     }
 }
