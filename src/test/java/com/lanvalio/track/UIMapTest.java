@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.host.ShadowGoogleMaps.ShadowGoogleMap;
+import com.lanvalio.stubs.tracker.TrackerDevice;
 import com.lanvalio.track.Util.TimeUtil;
 
 import java.time.Instant;
@@ -123,11 +124,18 @@ public class UIMapTest {
         host.signIn("ann@example.com", "secret");
         final CloudServer.Tracker rex = tracker(REX, "Rex");
         rex.status.addProperty("lost", true);
+        rex.config.addProperty("firmware_path", host.cloud.putFirmware("lwt3.pup",
+                UISettingsTrackerUpdateTest.firmware("app"), UISettingsTrackerUpdateTest.infos()));
+        final TrackerDevice device = host.trackerDevice(REX);
+        device.publicKey = rex.keys.getPublicKey();
         final MainActivity activity = host.startMap(REX);
         final View hint = activity.findViewById(R.id.map_bottomsheet_lost_mode_hint_container);
         host.await(() -> hint.getVisibility() == View.VISIBLE);
+        final View quit = activity.findViewById(R.id.map_bottomsheet_lost_mode_hint_btn_cancel);
+        // The quit button shows once the tracker is near: connected and unlocked by the map over Bluetooth
+        host.awaitNear(device, () -> quit.getVisibility() == View.VISIBLE);
 
-        activity.findViewById(R.id.map_bottomsheet_lost_mode_hint_btn_cancel).performClick();
+        quit.performClick();
         host.await(() -> !rex.status.get("lost").getAsBoolean());
         host.await(() -> hint.getVisibility() == View.GONE);
     }

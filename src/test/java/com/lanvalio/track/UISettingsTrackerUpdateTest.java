@@ -106,7 +106,7 @@ public class UISettingsTrackerUpdateTest {
     }
 
     /** The server's list of the versions its file holds. */
-    private static JsonArray infos() {
+    static JsonArray infos() {
         final JsonObject info = new JsonObject();
         info.addProperty("version/complete", NEW_VERSION);
         info.addProperty("version/FWID", String.format("%08X", NEW_ID));
@@ -138,7 +138,7 @@ public class UISettingsTrackerUpdateTest {
      * A firmware file in the format of stubs/pupstream/pupstream.c: a loader node small enough for one write, and
      * the given application node.
      */
-    private static byte[] firmware(String app) {
+    static byte[] firmware(String app) {
         final String[] nodes = {"boot/loader.bin", "loader " + NEW_VERSION, "boot/app.bin", app};
         final ByteBuffer file = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
         file.put("PUP1".getBytes(StandardCharsets.US_ASCII)).putInt(NEW_ID)
