@@ -21,6 +21,7 @@ import com.lanvalio.stubs.tracker.TrackerDevice;
 import com.lanvalio.track.Util.TimeUtil;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class UIMapTest {
     public void theMapShowsTheTrackersWithTheirPointsStatusAndBanner() {
         host.signIn("ann@example.com", "secret");
         final CloudServer.Tracker rex = tracker(REX, "Rex");
-        final JsonObject older = point(rex, 48.85, 2.35, 120);
+        point(rex, 48.85, 2.35, 120);
         final JsonObject last = point(rex, 48.86, 2.35, 60);
         last.addProperty("precision", 30.0);
         final JsonObject banner = new JsonObject();
@@ -165,7 +166,7 @@ public class UIMapTest {
     }
 
     private static long millis(JsonObject point) {
-        return java.time.LocalDateTime.parse(point.get("datetime").getAsString()).toInstant(ZoneOffset.UTC).toEpochMilli();
+        return LocalDateTime.parse(point.get("datetime").getAsString()).toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     private static String text(MainActivity activity, int id) {

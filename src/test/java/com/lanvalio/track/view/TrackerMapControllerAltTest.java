@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The zones of the map screen's alternative bottom sheet: list, create, edit, delete. */
+/** The sheet above the map: the zones (list, create, edit, delete) and the history controls. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerMapControllerAltTest {
 
@@ -33,7 +33,6 @@ public class TrackerMapControllerAltTest {
     public final AppHost host = new AppHost();
 
     private CloudServer.Tracker mRex;
-    private CloudServer.Tracker mTom;
     private MainActivity mActivity;
     private RecyclerView mZones;
 
@@ -47,9 +46,9 @@ public class TrackerMapControllerAltTest {
         mRex.device.addProperty("name", "Rex");
         UIMapTest.point(mRex, 48.80, 2.30, 3 * 86_400);
         UIMapTest.point(mRex, 48.85, 2.35, 60);
-        mTom = host.cloud.addTracker("ann@example.com", "70b3d5fff0000002", "LWT3");
-        mTom.device.addProperty("name", "Tom");
-        zone(500, "School", mTom);
+        final CloudServer.Tracker tom = host.cloud.addTracker("ann@example.com", "70b3d5fff0000002", "LWT3");
+        tom.device.addProperty("name", "Tom");
+        zone(500, "School", tom);
         for (int i = 0; i < rexZones.length; i++) {
             zone(600 + i, rexZones[i], mRex);
         }
