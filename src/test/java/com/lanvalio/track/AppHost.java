@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
@@ -21,11 +25,18 @@ import com.lanvalio.stubs.tracker.TrackerDevice;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -82,6 +93,34 @@ public final class AppHost extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+        endBluetoothRun();
+    }
+
+    /**
+     * A test is one run of the app's process. Its Bluetooth LE scans end with it, and the BLE event dispatcher
+     * that BleManager keeps in a static final field forgets that run's listeners, discovered devices (with their
+     * connected state and command queues), RSSI sampling and scanner (made with that run's context): the next
+     * test's BleManager starts it afresh (setContext makes a new scanner).
+     */
+    private static void endBluetoothRun() {
+        final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        final ShadowBluetoothLeScanner scans = Shadow.extract(scanner);
+        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scans.getActiveScans())) {
+            if (scan.scanCallback() != null) {
+                scanner.stopScan(scan.scanCallback());
+            } else {
+                scanner.stopScan(scan.pendingIntent());
+            }
+        }
+        final Object dispatcher = ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher");
+        ((Set<?>) ReflectionHelpers.getField(dispatcher, "mListeners")).clear();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mDevices"), "clear");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mRssiSamplingController"), "clear");
+        final Handler bleScanner = ReflectionHelpers.getField(dispatcher, "mBleScanner");
+        if (bleScanner != null) {
+            bleScanner.getLooper().quit();
+            ReflectionHelpers.setField(dispatcher, "mBleScanner", null);
+        }
     }
 
     /**
@@ -122,6 +161,25 @@ public final class AppHost extends ExternalResource {
                 mac.toUpperCase().replaceAll("(..)(?!$)", "$1:"));
         device.cloudPublicKey = cloud.getSignPublicKey();
         return device;
+    }
+
+    /**
+     * Puts on the cloud stand-in the firmware that this stand-in tracker runs (a PUP file with no node, and its
+     * version list), as the cloud serves a tracker that is up to date.
+     *
+     * @return its URL, for a tracker config or a network operator entry (firmware_path)
+     */
+    public String firmwareOf(TrackerDevice device) {
+        final byte[] version = device.firmwareVersion.getBytes(StandardCharsets.US_ASCII);
+        final ByteBuffer pup = ByteBuffer.allocate(4 + 4 + 2 + version.length + 2).order(ByteOrder.LITTLE_ENDIAN)
+                .put("PUP1".getBytes(StandardCharsets.US_ASCII)).putInt(device.firmwareId)
+                .putShort((short) version.length).put(version).putShort((short) 0);
+        final JsonObject info = new JsonObject();
+        info.addProperty("version/complete", device.firmwareVersion);
+        info.addProperty("version/FWID", String.format("%08x", device.firmwareId));
+        final JsonArray infos = new JsonArray();
+        infos.add(info);
+        return cloud.putFirmware("fw-" + device.firmwareId + ".pup", pup.array(), infos);
     }
 
     /**

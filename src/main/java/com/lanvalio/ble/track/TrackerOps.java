@@ -1643,7 +1643,7 @@ class TrackerOps extends BleDeviceControllerCB {
                     mListener.onBatteryStatusCharging(device);
                 } else {
                     int percentage = batteryStatus.getPercent();
-                    mListener.onBatteryStatus(device, millivolts, temperatureC, percentage);
+                    mListener.onBatteryStatus(device, percentage, millivolts, temperatureC);
                 }
             }
         } else if (mListener != null) {
@@ -2403,10 +2403,10 @@ class TrackerOps extends BleDeviceControllerCB {
                 mBatteryStatus.put(mac,
                         new TrackerBatteryStatus(voltage, temperature, isCharging, percent));
                 mListener.onBatteryStatusNotification(device,
+                                                      percent,
                                                       voltage,
-                                                      temperature,
                                                       isCharging,
-                                                      percent);
+                                                      temperature);
             } else {
                 Log.w(DTAG, "Invalid battery status from " + device + " - " + this);
             }
