@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanvalio.appkit.core.GenericEventDispatcher;
 import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.ble.core.BleManager;
 import com.lanvalio.cloud.CloudProfile;
@@ -93,14 +94,39 @@ public final class AppHost extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+        endListeners();
         endBluetoothRun();
     }
 
     /**
+     * A test is one run of the app's process: the event dispatchers that the singletons keep in static fields (cloud,
+     * profiles, Bluetooth, network...) forget the listeners of that run, which a new process would not have.
+     */
+    private static void endListeners() {
+        for (String name : SINGLETONS) {
+            try {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof GenericEventDispatcher) {
+                        final GenericEventDispatcher<?> dispatcher = (GenericEventDispatcher<?>) field.get(null);
+                        dispatcher.clearAllEvents();
+                        ((Set<?>) ReflectionHelpers.getField(dispatcher, "mListeners")).clear();
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
      * A test is one run of the app's process. Its Bluetooth LE scans end with it, and the BLE event dispatcher
-     * that BleManager keeps in a static final field forgets that run's listeners, discovered devices (with their
-     * connected state and command queues), RSSI sampling and scanner (made with that run's context): the next
-     * test's BleManager starts it afresh (setContext makes a new scanner).
+     * that BleManager keeps in a static final field forgets that run's discovered devices (with their connected
+     * state and command queues), RSSI sampling and scanner (made with that run's context): the next test's
+     * BleManager starts it afresh (setContext makes a new scanner).
      */
     private static void endBluetoothRun() {
         final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
@@ -113,7 +139,6 @@ public final class AppHost extends ExternalResource {
             }
         }
         final Object dispatcher = ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher");
-        ((Set<?>) ReflectionHelpers.getField(dispatcher, "mListeners")).clear();
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mDevices"), "clear");
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mRssiSamplingController"), "clear");
         final Handler bleScanner = ReflectionHelpers.getField(dispatcher, "mBleScanner");

@@ -3,6 +3,7 @@ package com.lanvalio.track;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,62 @@ public class UISettingsTrackerAddTest {
 
     @Test
     public void aTrackerFoundNearbyIsAddedToTheAccount() {
+        TrackerDevice device = seed();
+        MainActivity activity = addTracker(device);
+        host.await(() -> find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class) != null);
+
+        CloudServer.Tracker tracker = host.cloud.getTrackers().iterator().next();
+        assertEquals(SERIAL, tracker.device.get("serial").getAsString());
+        assertEquals("ann@example.com", tracker.device.get("user").getAsString());
+        assertArrayEquals(tracker.keys.getPublicKey(), device.publicKey);
+        assertEquals(3, device.mode);
+        assertNotNull(device.networkConfig);
+        assertEquals(System.currentTimeMillis() / 1000, device.time, 60);
+        assertEquals(80, tracker.status.get("battery").getAsInt());
+
+        // The epilogue pages, then the map with the new tracker.
+        TextView next = activity.findViewById(R.id.settings_tracker_add_epilogue_continue_btn);
+        host.await(next::isShown);
+        for (int page = 0; page < 3; page++) {
+            next.performClick();
+        }
+        host.await(() -> find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class) == null);
+        TextView name = activity.findViewById(R.id.map_bottomsheet_tracker_name);
+        host.await(() -> name.isShown() && "Track-000001".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void aTrackerOfAnotherAccountIsRefused() {
+        TrackerDevice device = seed();
+        host.cloud.addTracker("bob@example.com", SERIAL, "LWT3");
+        MainActivity activity = addTracker(device);
+        host.await(() -> {
+            View denied = activity.findViewById(R.id.settings_tracker_add_bottomsheet_denied_container);
+            return denied != null && denied.isShown();
+        });
+        TextView message = activity.findViewById(R.id.settings_tracker_add_bottomsheet_denied_container)
+                .findViewById(R.id.tracker_bottomsheet_dialog_help_text);
+        assertEquals(activity.getString(R.string.ADD_TRACKER_CONFLICT), message.getText().toString());
+        assertNull(device.publicKey);
+    }
+
+    @Test
+    public void aTrackerLostDuringTheSetupIsOfferedAgain() {
+        TrackerDevice device = seed();
+        APPSettings settings = APPSettingsManager.getInstance(host.app).getSettings();
+        device.dropOnWrite = settings.getBleSecureModeUUID();
+        MainActivity activity = addTracker(device);
+        host.await(() -> device.publicKey != null && !device.isConnected());
+        host.await(() -> {
+            View register = activity.findViewById(R.id.settings_add_tracker_help_cloud_add_btn);
+            return register != null && register.isShown() && register.isEnabled();
+        });
+        assertNull(find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class));
+        assertEquals(0, device.mode);
+    }
+
+    /** The account, the stand-in tracker nearby, a network operator for its country and the modes it offers. */
+    private TrackerDevice seed() {
         host.signIn("ann@example.com", "secret");
         TrackerDevice device = host.trackerDevice(SERIAL);
         JsonObject operator = new JsonObject();
@@ -54,7 +111,14 @@ public class UISettingsTrackerAddTest {
         catalogue.addProperty("preferred", "3");
         catalogue.add("modes", modes);
         host.cloud.setModes(catalogue);
+        return device;
+    }
 
+    /**
+     * From the map with no tracker, as the user adds one: the add button, the onboarding pages, the tracker found
+     * nearby and registered, its country chosen, the usage "other" chosen and its details left for later.
+     */
+    private MainActivity addTracker(TrackerDevice device) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View add = activity.findViewById(R.id.map_bottomsheet_tracker_add_container);
         CloudTrackersManager trackers = CloudTrackersManager.getInstance(host.app);
@@ -62,7 +126,7 @@ public class UISettingsTrackerAddTest {
         add.performClick();
         host.await(() -> find(activity.getSupportFragmentManager(), UISettingsTrackerAdd.class) != null);
         ViewPager onboarding = activity.findViewById(R.id.settings_tracker_add_bottomsheet_viewpager);
-        host.await(() -> onboarding.isShown());
+        host.await(onboarding::isShown);
         onboarding.setCurrentItem(1);
         View register = activity.findViewById(R.id.settings_add_tracker_help_cloud_add_btn);
         host.await(() -> { device.advertise(); return register.isShown(); });
@@ -76,26 +140,7 @@ public class UISettingsTrackerAddTest {
         host.await(() -> activity.findViewById(R.id.settings_tracker_usage_later_btn) != null
                 && activity.findViewById(R.id.settings_tracker_usage_later_btn).isShown());
         activity.findViewById(R.id.settings_tracker_usage_later_btn).performClick();
-        host.await(() -> find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class) != null);
-
-        CloudServer.Tracker tracker = host.cloud.getTrackers().iterator().next();
-        assertEquals(SERIAL, tracker.device.get("serial").getAsString());
-        assertEquals("ann@example.com", tracker.device.get("user").getAsString());
-        assertArrayEquals(tracker.keys.getPublicKey(), device.publicKey);
-        assertEquals(3, device.mode);
-        assertNotNull(device.networkConfig);
-        assertEquals(System.currentTimeMillis() / 1000, device.time, 60);
-        assertEquals(80, tracker.status.get("battery").getAsInt());
-
-        // The epilogue pages, then the map with the new tracker.
-        TextView next = activity.findViewById(R.id.settings_tracker_add_epilogue_continue_btn);
-        host.await(next::isShown);
-        for (int page = 0; page < 3; page++) {
-            next.performClick();
-        }
-        host.await(() -> find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class) == null);
-        TextView name = activity.findViewById(R.id.map_bottomsheet_tracker_name);
-        host.await(() -> name.isShown() && "Track-000001".contentEquals(name.getText()));
+        return activity;
     }
 
     /** The fragment of that type shown at any depth, or null. */

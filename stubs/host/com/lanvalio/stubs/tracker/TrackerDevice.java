@@ -142,6 +142,8 @@ public final class TrackerDevice {
     public boolean lowPowerConnection = false;
     /** Last network (LPWAN) configuration received, as TLVs. */
     public byte[] networkConfig = null;
+    /** A characteristic whose next write from the app finds the tracker gone: the link drops, the write unanswered. */
+    public UUID dropOnWrite = null;
 
     public String hardwareRevision = "LWT3";
     public String serialNumber = "0000000001";
@@ -348,6 +350,11 @@ public final class TrackerDevice {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
             byte[] value = ch.getValue();
+            if (ch.getUuid().equals(dropOnWrite)) {
+                dropOnWrite = null;
+                mHandler.post(TrackerDevice.this::disconnect);
+                return;
+            }
             writes.put(ch.getUuid(), value.clone());
             int answer;
             try {
