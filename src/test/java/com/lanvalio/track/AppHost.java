@@ -31,7 +31,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Set;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppHost extends ExternalResource {
 
     private static final String[] SINGLETONS = {
-            "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.GenericSettingsManager", "com.lanvalio.appkit.http.HttpRequestManager",
             "com.lanvalio.appkit.security.CryptoManager", "com.lanvalio.appkit.permissions.PermissionUtils",
             "com.lanvalio.appkit.NetworkController", "com.lanvalio.appkit.PhoneAudioManager",
             "com.lanvalio.appkit.GSMStateManager", "com.lanvalio.appkit.core.Log",
@@ -61,6 +61,15 @@ public final class AppHost extends ExternalResource {
             "com.lanvalio.track.bluetooth.TrackerNetworkPacketHandler", "com.lanvalio.track.fcm.FCMManager",
             "com.lanvalio.track.cloud.CloudSettingsTracker", "com.lanvalio.track.cloud.CloudTrackersManager",
             "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.cloud.CloudDB", "com.lanvalio.cloud.Analytics",
+    };
+
+    /** Classes whose static event dispatchers keep the listeners of the test's objects. */
+    private static final String[] DISPATCHERS = {
+            "com.lanvalio.appkit.Debug", "com.lanvalio.appkit.NetworkController",
+            "com.lanvalio.appkit.core.utils.AudioUtils", "com.lanvalio.ble.core.BleManager",
+            "com.lanvalio.cloud.CloudProfilesManager", "com.lanvalio.puzzle.pupstream.PUPStreamFactory",
+            "com.lanvalio.track.cloud.CloudTrackersManager", "com.lanvalio.track.fcm.FCMManager",
+            "com.lanvalio.track.fcm.FCMService", "com.lanvalio.support.zendesk.ZendeskManager",
     };
 
     public Application app;
@@ -82,6 +91,9 @@ public final class AppHost extends ExternalResource {
         cloud.stop();
         ShadowGoogleApiAvailability.reset();
         HttpRequestManager.getInstance(app).getRequestQueue().stop();
+        // The app's Bluetooth dispatcher lives as long as the process: forget the devices it discovered
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -94,39 +106,39 @@ public final class AppHost extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
-        endListeners();
+        try {
+            clearDispatchers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         endBluetoothRun();
     }
 
     /**
-     * A test is one run of the app's process: the event dispatchers that the singletons keep in static fields (cloud,
-     * profiles, Bluetooth, network...) forget the listeners of that run, which a new process would not have.
+     * Drops the listeners and pending events of the static event dispatchers, as a new process would have none.
      */
-    private static void endListeners() {
-        for (String name : SINGLETONS) {
-            try {
-                for (Field field : Class.forName(name).getDeclaredFields()) {
-                    if (!Modifier.isStatic(field.getModifiers())) {
-                        continue;
-                    }
-                    field.setAccessible(true);
-                    if (field.get(null) instanceof GenericEventDispatcher) {
-                        final GenericEventDispatcher<?> dispatcher = (GenericEventDispatcher<?>) field.get(null);
-                        dispatcher.clearAllEvents();
-                        ((Set<?>) ReflectionHelpers.getField(dispatcher, "mListeners")).clear();
-                    }
+    private static void clearDispatchers() throws ReflectiveOperationException {
+        for (String name : DISPATCHERS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+                field.setAccessible(true);
+                final Object value = field.get(null);
+                if (value instanceof GenericEventDispatcher) {
+                    ((GenericEventDispatcher<?>) value).removeCallbacksAndMessages(null);
+                    ReflectionHelpers.<Collection<?>>getField(value, "mListeners").clear();
+                } else if (value instanceof Collection && field.getName().equals("mListeners")) {
+                    ((Collection<?>) value).clear();
+                }
             }
         }
     }
 
     /**
      * A test is one run of the app's process. Its Bluetooth LE scans end with it, and the BLE event dispatcher
-     * that BleManager keeps in a static final field forgets that run's discovered devices (with their connected
-     * state and command queues), RSSI sampling and scanner (made with that run's context): the next test's
-     * BleManager starts it afresh (setContext makes a new scanner).
+     * that BleManager keeps in a static final field forgets that run's RSSI sampling and scanner (made with that
+     * run's context, with its scan requests): the next test's BleManager makes a new one (setContext).
      */
     private static void endBluetoothRun() {
         final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
@@ -139,7 +151,6 @@ public final class AppHost extends ExternalResource {
             }
         }
         final Object dispatcher = ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher");
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mDevices"), "clear");
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mRssiSamplingController"), "clear");
         final Handler bleScanner = ReflectionHelpers.getField(dispatcher, "mBleScanner");
         if (bleScanner != null) {
