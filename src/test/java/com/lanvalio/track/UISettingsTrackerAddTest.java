@@ -79,12 +79,12 @@ public class UISettingsTrackerAddTest {
         APPSettings settings = APPSettingsManager.getInstance(host.app).getSettings();
         device.dropOnWrite = settings.getBleSecureModeUUID();
         MainActivity activity = addTracker(device);
-        host.await(() -> device.publicKey != null && !device.isConnected());
         host.await(() -> {
             View register = activity.findViewById(R.id.settings_add_tracker_help_cloud_add_btn);
-            return register != null && register.isShown() && register.isEnabled();
+            return device.dropOnWrite == null && register != null && register.isShown() && register.isEnabled();
         });
         assertNull(find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class));
+        assertNotNull(device.publicKey);
         assertEquals(0, device.mode);
     }
 
