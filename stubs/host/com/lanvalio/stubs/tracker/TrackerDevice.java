@@ -6,10 +6,13 @@
  *
  * - It advertises the secure service UUID of the app's TrackerBleSettings (APPSettings): advertise() hands scan
  *   results to the scans the app started (callbacks and PendingIntents, through their filters).
- * - On the app's connectGatt it offers the services and characteristics of TrackerBleSettings (plus the
- *   device information service), reports itself connected, and stands between the GATT shadow and the app's
- *   callback: it answers each read from its state, takes each write (a refused one gets an error status),
- *   follows the notifications the app enables and sends them, and reports its own RSSI and MTU.
+ * - On each of the app's connectGatt it offers the services and characteristics of TrackerBleSettings (plus
+ *   the device information service), reports itself connected, and stands between the GATT shadow and that
+ *   client's callback: it answers each read from its state, takes each write (a refused one gets an error
+ *   status), follows the notifications the client enables and sends them, and reports its own RSSI and MTU.
+ *   The app may hold several clients on the tracker at once (a screen's and the update's): the link is down,
+ *   and the unlock gone, when the last one disconnects. disconnect() drops the link (all clients); dropOnWrite
+ *   drops it at a given write; reportBattery() sends a battery status notification.
  * - Unlock is checked: the auth write [1, signature] must verify with Ed25519 against the public key written
  *   to the bound characteristic at association, over the last auth read followed by 1. Association [2,
  *   signature] must verify against the cloud's public key (cloudPublicKey, e.g. the cloud stand-in's
@@ -105,6 +108,7 @@ public final class TrackerDevice {
     private static final int CMD_LOCATION_SET = 29;
     private static final int CMD_NETWORK_PACKET_EVT = 36;
     private static final int CMD_NETWORK_PACKET_ACK = 39;
+    private static final int CMD_BATTERY_STATUS = 35;
     private static final int RESPONSE = 0xC0;
     private static final int STATUS_OK = 0;
     private static final int STATUS_CMD_UNKNOWN = 2;
@@ -113,6 +117,10 @@ public final class TrackerDevice {
     private static final int TLV_ACTIVITY_REPORT = 9;
     private static final int TLV_MTU = 12;
     private static final int TLV_ACTIVITY_COUNT = 20;
+    private static final int TLV_CHARGING = 25;
+    private static final int TLV_VOLTAGE = 26;
+    private static final int TLV_TEMPERATURE = 27;
+    private static final int TLV_PERCENT = 28;
     private static final int TLV_NETWORK_LINK = 29;
     private static final int TLV_NETWORK_PACKET_ID = 33;
     private static final int TLV_NETWORK_PAYLOAD = 34;
@@ -162,6 +170,8 @@ public final class TrackerDevice {
     public boolean lowPowerConnection = false;
     /** Last network (LPWAN) configuration received, as TLVs. */
     public byte[] networkConfig = null;
+    /** A characteristic whose next write from the app finds the tracker gone: the link drops, the write unanswered. */
+    public UUID dropOnWrite = null;
 
     public String hardwareRevision = "LWT3";
     public String serialNumber = "0000000001";
@@ -180,15 +190,14 @@ public final class TrackerDevice {
     public final ListMultimap<UUID, byte[]> writes = ArrayListMultimap.create();
 
     /* Connection state. */
-    private BluetoothGatt mGatt = null;
-    private BluetoothGattCallback mApp = null;
+    /** The app's GATT clients on the link, each with its callback (an app may open several on one device). */
+    private final List<Link> mLinks = new ArrayList<>();
     private boolean mListed = false;
     private int mMtu = 23;
     private byte[] mAuth = null;
     private boolean mAssociating = false;
     private byte[] mStatus = new byte[0];
     private final ByteArrayOutputStream mPartial = new ByteArrayOutputStream();
-    private final Set<UUID> mNotifying = new HashSet<>();
 
     /* Update state. */
     private int mFwStatus = FW_READY;
@@ -211,7 +220,7 @@ public final class TrackerDevice {
     }
 
     public boolean isConnected() {
-        return mGatt != null;
+        return !mLinks.isEmpty();
     }
 
     /**
@@ -254,25 +263,39 @@ public final class TrackerDevice {
 
     /** The tracker drops the connection (out of range, switched off): the link supervision times out. */
     public void disconnect() {
-        if (mGatt != null) {
-            ShadowBluetoothGatt shadow = Shadow.extract(mGatt);
-            shadow.getGattCallback().onConnectionStateChange(mGatt, LINK_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+        for (Link link : new ArrayList<>(mLinks)) {
+            link.onConnectionStateChange(link.mGatt, LINK_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
     /**
-     * Sends a notification on a characteristic, if the app enabled them on it.
+     * Sends a notification on a characteristic to each GATT client of the app that enabled them on it.
      *
      * @return whether it was sent
      */
     public boolean notify(UUID characteristic, byte[] value) {
-        if ((mGatt == null) || !mNotifying.contains(characteristic)) {
-            return false;
+        boolean sent = false;
+        for (Link link : new ArrayList<>(mLinks)) {
+            sent |= link.notify(characteristic, value);
         }
-        BluetoothGattCharacteristic ch = find(characteristic);
-        ch.setValue(value);
-        mApp.onCharacteristicChanged(mGatt, ch);
-        return true;
+        return sent;
+    }
+
+    /**
+     * Reports the battery (voltage, temperature, level, charging) as the tracker does when it changes: a status
+     * notification on the TLV status characteristic.
+     *
+     * @return whether it was sent
+     */
+    public boolean reportBattery() {
+        byte[] status = ByteBuffer.allocate(2 + 4 + 4 + 3 + 3).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) (CMD_BATTERY_STATUS | RESPONSE)).put((byte) STATUS_OK)
+                .put((byte) TLV_VOLTAGE).put((byte) 2).putShort((short) batteryMillivolts)
+                .put((byte) TLV_TEMPERATURE).put((byte) 2).putShort((short) batteryTemperature)
+                .put((byte) TLV_PERCENT).put((byte) 1).put((byte) batteryPercent)
+                .put((byte) TLV_CHARGING).put((byte) 1).put((byte) (charging ? 1 : 0))
+                .array();
+        return notify(mSettings.getBleSecureTLVStatusUUID(), status);
     }
 
     /**
@@ -313,9 +336,9 @@ public final class TrackerDevice {
                 }
             }
         }
-        mApp = shadow.getGattCallback();
-        shadow.setGattCallback(new Link(mApp));
-        mGatt = gatt;
+        Link link = new Link(gatt, shadow.getGattCallback());
+        shadow.setGattCallback(link);
+        mLinks.add(link);
         mHandler.post(() -> {
             if (!mListed) {
                 BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
@@ -328,28 +351,40 @@ public final class TrackerDevice {
         });
     }
 
+    /** The last GATT client of the app is gone: the link is down. */
     private void onDisconnected() {
-        mGatt = null;
         unlocked = false;
         mAssociating = false;
         mAuth = null;
         mMtu = 23;
-        mNotifying.clear();
         mPartial.reset();
         mFwPartial.reset();
     }
 
     /** Stands between the GATT shadow and the callback of one of the app's clients (one connectGatt). */
     private final class Link extends BluetoothGattCallback {
+        private final BluetoothGatt mGatt;
         private final BluetoothGattCallback mClient;
+        private final Set<UUID> mNotifying = new HashSet<>();
 
-        Link(BluetoothGattCallback client) {
+        Link(BluetoothGatt gatt, BluetoothGattCallback client) {
+            mGatt = gatt;
             mClient = client;
+        }
+
+        boolean notify(UUID characteristic, byte[] value) {
+            if (!mNotifying.contains(characteristic)) {
+                return false;
+            }
+            BluetoothGattCharacteristic ch = find(mGatt, characteristic);
+            ch.setValue(value);
+            mClient.onCharacteristicChanged(mGatt, ch);
+            return true;
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if ((newState == BluetoothProfile.STATE_DISCONNECTED) && (gatt == mGatt)) {
+            if ((newState == BluetoothProfile.STATE_DISCONNECTED) && mLinks.remove(this) && mLinks.isEmpty()) {
                 onDisconnected();
             }
             mClient.onConnectionStateChange(gatt, status, newState);
@@ -380,6 +415,11 @@ public final class TrackerDevice {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
             byte[] value = ch.getValue();
+            if (ch.getUuid().equals(dropOnWrite)) {
+                dropOnWrite = null;
+                mHandler.post(TrackerDevice.this::disconnect);
+                return;
+            }
             writes.put(ch.getUuid(), value.clone());
             int answer;
             try {
@@ -397,9 +437,7 @@ public final class TrackerDevice {
                 mNotifying.remove(characteristic);
             } else {
                 mNotifying.add(characteristic);
-                mGatt = gatt;
-                mApp = mClient;
-                mHandler.post(() -> onNotificationsEnabled(characteristic));
+                mHandler.post(() -> onNotificationsEnabled(this, characteristic));
             }
             mClient.onDescriptorWrite(gatt, descriptor, status);
         }
@@ -452,8 +490,8 @@ public final class TrackerDevice {
         s.addCharacteristic(ch);
     }
 
-    private BluetoothGattCharacteristic find(UUID characteristic) {
-        for (BluetoothGattService service : mGatt.getServices()) {
+    private static BluetoothGattCharacteristic find(BluetoothGatt gatt, UUID characteristic) {
+        for (BluetoothGattService service : gatt.getServices()) {
             BluetoothGattCharacteristic ch = service.getCharacteristic(characteristic);
             if (ch != null) {
                 return ch;
@@ -771,8 +809,8 @@ public final class TrackerDevice {
     // ----------------------------------------------------------------------------------------------------------
     // Notifications
 
-    /** Journal and activity stream are sent as soon as the app listens, and end with an empty notification. */
-    private void onNotificationsEnabled(UUID characteristic) {
+    /** Journal and activity stream are sent as soon as a client listens, and end with an empty notification. */
+    private void onNotificationsEnabled(Link link, UUID characteristic) {
         List<byte[]> values = new ArrayList<>();
         if (characteristic.equals(mSettings.getBleSecureJournalUUID())) {
             for (String line : journal) {
@@ -785,7 +823,7 @@ public final class TrackerDevice {
         }
         values.add(new byte[0]);
         for (byte[] value : values) {
-            notify(characteristic, value);
+            link.notify(characteristic, value);
         }
     }
 }
