@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.lanvalio.stubs.host.ShadowGoogleMaps;
 import com.lanvalio.track.view.MapLocationPermission;
 
 import org.junit.Rule;
@@ -21,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * My location and map type, from the map's toolbar. The location is asked of the map controller once the
- * permission is granted; Google Maps does not render here (no map, so no GoogleMap for the controller), which
- * is where the run stops: see the report.
+ * My location and map type, from the map's toolbar. Once the permission is granted, the map controller turns
+ * the map's location layer on and asks Play services' FusedLocationProviderClient for the last location: that
+ * task never completes on the host (no Play services to bind to), which is where the run stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UIMapMyLocationTest {
@@ -59,9 +62,12 @@ public class UIMapMyLocationTest {
         assertTrue(satellite.isSelected());
         assertFalse(normal.isSelected());
         assertEquals(View.GONE, layers.getVisibility());
+        GoogleMap map = ((ShadowGoogleMaps.ShadowMapView) Shadow.extract(mActivity.findViewById(R.id.mapView))).getMap();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         normal.performClick();
         assertTrue(normal.isSelected());
         assertFalse(satellite.isSelected());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
     }
 
     @Test
