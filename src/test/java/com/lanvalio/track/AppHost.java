@@ -98,6 +98,9 @@ public final class AppHost extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The devices the app's Bluetooth dispatcher discovered (with their connected state) go with the run too
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher"), "mDevices"), "clear");
     }
 
     /**

@@ -96,6 +96,7 @@ public final class TrackerDevice {
     private static final int CMD_CONNECTION_POWER_MODE = 27;
     private static final int CMD_LOCATION_SET = 29;
     private static final int CMD_NETWORK_PACKET_ACK = 39;
+    private static final int CMD_BATTERY_STATUS = 35;
     private static final int RESPONSE = 0xC0;
     private static final int STATUS_OK = 0;
     private static final int STATUS_CMD_UNKNOWN = 2;
@@ -104,6 +105,10 @@ public final class TrackerDevice {
     private static final int TLV_ACTIVITY_REPORT = 9;
     private static final int TLV_MTU = 12;
     private static final int TLV_ACTIVITY_COUNT = 20;
+    private static final int TLV_CHARGING = 25;
+    private static final int TLV_VOLTAGE = 26;
+    private static final int TLV_TEMPERATURE = 27;
+    private static final int TLV_PERCENT = 28;
 
     private final TrackerBleSettings mSettings;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -153,15 +158,14 @@ public final class TrackerDevice {
     public final ListMultimap<UUID, byte[]> writes = ArrayListMultimap.create();
 
     /* Connection state. */
-    private BluetoothGatt mGatt = null;
-    private BluetoothGattCallback mApp = null;
+    /** The app's GATT clients on the link, each with its callback (an app may open several on one device). */
+    private final List<Link> mLinks = new ArrayList<>();
     private boolean mListed = false;
     private int mMtu = 23;
     private byte[] mAuth = null;
     private boolean mAssociating = false;
     private byte[] mStatus = new byte[0];
     private final ByteArrayOutputStream mPartial = new ByteArrayOutputStream();
-    private final Set<UUID> mNotifying = new HashSet<>();
 
     public TrackerDevice(TrackerBleSettings settings, String address) {
         mSettings = settings;
@@ -175,7 +179,7 @@ public final class TrackerDevice {
     }
 
     public boolean isConnected() {
-        return mGatt != null;
+        return !mLinks.isEmpty();
     }
 
     /**
@@ -218,25 +222,39 @@ public final class TrackerDevice {
 
     /** The tracker drops the connection (out of range, switched off): the link supervision times out. */
     public void disconnect() {
-        if (mGatt != null) {
-            ShadowBluetoothGatt shadow = Shadow.extract(mGatt);
-            shadow.getGattCallback().onConnectionStateChange(mGatt, LINK_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+        for (Link link : new ArrayList<>(mLinks)) {
+            link.onConnectionStateChange(link.mGatt, LINK_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
     /**
-     * Sends a notification on a characteristic, if the app enabled them on it.
+     * Sends a notification on a characteristic to each GATT client of the app that enabled them on it.
      *
      * @return whether it was sent
      */
     public boolean notify(UUID characteristic, byte[] value) {
-        if ((mGatt == null) || !mNotifying.contains(characteristic)) {
-            return false;
+        boolean sent = false;
+        for (Link link : new ArrayList<>(mLinks)) {
+            sent |= link.notify(characteristic, value);
         }
-        BluetoothGattCharacteristic ch = find(characteristic);
-        ch.setValue(value);
-        mApp.onCharacteristicChanged(mGatt, ch);
-        return true;
+        return sent;
+    }
+
+    /**
+     * Reports the battery (voltage, temperature, level, charging) as the tracker does when it changes: a status
+     * notification on the TLV status characteristic.
+     *
+     * @return whether it was sent
+     */
+    public boolean reportBattery() {
+        byte[] status = ByteBuffer.allocate(2 + 4 + 4 + 3 + 3).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) (CMD_BATTERY_STATUS | RESPONSE)).put((byte) STATUS_OK)
+                .put((byte) TLV_VOLTAGE).put((byte) 2).putShort((short) batteryMillivolts)
+                .put((byte) TLV_TEMPERATURE).put((byte) 2).putShort((short) batteryTemperature)
+                .put((byte) TLV_PERCENT).put((byte) 1).put((byte) batteryPercent)
+                .put((byte) TLV_CHARGING).put((byte) 1).put((byte) (charging ? 1 : 0))
+                .array();
+        return notify(mSettings.getBleSecureTLVStatusUUID(), status);
     }
 
     // ----------------------------------------------------------------------------------------------------------
@@ -252,9 +270,9 @@ public final class TrackerDevice {
                 }
             }
         }
-        mApp = shadow.getGattCallback();
-        shadow.setGattCallback(new Link());
-        mGatt = gatt;
+        Link link = new Link(gatt, shadow.getGattCallback());
+        shadow.setGattCallback(link);
+        mLinks.add(link);
         mHandler.post(() -> {
             if (!mListed) {
                 BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
@@ -267,21 +285,39 @@ public final class TrackerDevice {
         });
     }
 
+    /** The last GATT client of the app is gone: the link is down. */
     private void onDisconnected() {
-        mGatt = null;
         unlocked = false;
         mAssociating = false;
         mAuth = null;
         mMtu = 23;
-        mNotifying.clear();
         mPartial.reset();
     }
 
-    /** Stands between the GATT shadow and the app's callback. */
+    /** One GATT client of the app: stands between its GATT shadow and its callback. */
     private final class Link extends BluetoothGattCallback {
+        private final BluetoothGatt mGatt;
+        private final BluetoothGattCallback mApp;
+        private final Set<UUID> mNotifying = new HashSet<>();
+
+        Link(BluetoothGatt gatt, BluetoothGattCallback app) {
+            mGatt = gatt;
+            mApp = app;
+        }
+
+        boolean notify(UUID characteristic, byte[] value) {
+            if (!mNotifying.contains(characteristic)) {
+                return false;
+            }
+            BluetoothGattCharacteristic ch = find(mGatt, characteristic);
+            ch.setValue(value);
+            mApp.onCharacteristicChanged(mGatt, ch);
+            return true;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            if ((newState == BluetoothProfile.STATE_DISCONNECTED) && mLinks.remove(this) && mLinks.isEmpty()) {
                 onDisconnected();
             }
             mApp.onConnectionStateChange(gatt, status, newState);
@@ -329,7 +365,7 @@ public final class TrackerDevice {
                 mNotifying.remove(characteristic);
             } else {
                 mNotifying.add(characteristic);
-                mHandler.post(() -> onNotificationsEnabled(characteristic));
+                mHandler.post(() -> onNotificationsEnabled(this, characteristic));
             }
             mApp.onDescriptorWrite(gatt, descriptor, status);
         }
@@ -382,8 +418,8 @@ public final class TrackerDevice {
         s.addCharacteristic(ch);
     }
 
-    private BluetoothGattCharacteristic find(UUID characteristic) {
-        for (BluetoothGattService service : mGatt.getServices()) {
+    private static BluetoothGattCharacteristic find(BluetoothGatt gatt, UUID characteristic) {
+        for (BluetoothGattService service : gatt.getServices()) {
             BluetoothGattCharacteristic ch = service.getCharacteristic(characteristic);
             if (ch != null) {
                 return ch;
@@ -592,8 +628,8 @@ public final class TrackerDevice {
     // ----------------------------------------------------------------------------------------------------------
     // Notifications
 
-    /** Journal and activity stream are sent as soon as the app listens, and end with an empty notification. */
-    private void onNotificationsEnabled(UUID characteristic) {
+    /** Journal and activity stream are sent as soon as a client listens, and end with an empty notification. */
+    private void onNotificationsEnabled(Link link, UUID characteristic) {
         List<byte[]> values = new ArrayList<>();
         if (characteristic.equals(mSettings.getBleSecureJournalUUID())) {
             for (String line : journal) {
@@ -606,7 +642,7 @@ public final class TrackerDevice {
         }
         values.add(new byte[0]);
         for (byte[] value : values) {
-            notify(characteristic, value);
+            link.notify(characteristic, value);
         }
     }
 }
