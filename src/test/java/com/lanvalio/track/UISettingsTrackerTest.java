@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,20 +36,28 @@ public class UISettingsTrackerTest {
     @Rule
     public final AppHost host = new AppHost();
 
-    /**
-     * Starts the app (location granted) and opens the tracker's settings from the map's tracker sheet.
-     */
-    static MainActivity openSettings(AppHost host, CloudServer.Tracker tracker) {
+    /** Starts the app (location granted) and waits for the map to show the tracker. */
+    static ActivityController<MainActivity> startOnTheMap(AppHost host, CloudServer.Tracker tracker) {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         host.await(() -> {
-            TextView name = activity.findViewById(R.id.map_bottomsheet_tracker_name);
+            TextView name = controller.get().findViewById(R.id.map_bottomsheet_tracker_name);
             return name != null && name.getText().toString().equals(tracker.device.get("name").getAsString());
         });
+        return controller;
+    }
+
+    /** Opens the tracker's settings from the map's tracker sheet. */
+    static MainActivity showSettings(AppHost host, MainActivity activity) {
         activity.findViewById(R.id.map_bottomsheet_main_header_tracker_settings_container).performClick();
         host.await(() -> StartTest.find(activity, UISettingsTracker.class) != null);
         return activity;
+    }
+
+    /** Starts the app and opens the tracker's settings from the map. */
+    static MainActivity openSettings(AppHost host, CloudServer.Tracker tracker) {
+        return showSettings(host, startOnTheMap(host, tracker).get());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonObject;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.track.constants.TrackerIcons;
 

@@ -2,9 +2,7 @@ package com.lanvalio.track;
 
 import static com.lanvalio.track.UISettingsTrackerTest.SERIAL;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import com.lanvalio.stubs.cloud.CloudServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,19 +29,11 @@ public class UITrackerBackgroundEventsTest {
         CloudServer.Tracker tracker = host.cloud.addTracker("dev@lanvalio.com", SERIAL, "LWT3");
         // A firmware with BLE status notifications: the app runs its background job for this tracker
         tracker.device.addProperty("version_build", "064d9905");
-        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        host.await(() -> {
-            TextView name = activity.findViewById(R.id.map_bottomsheet_tracker_name);
-            return name != null && SERIAL.contentEquals(name.getText());
-        });
+        ActivityController<MainActivity> controller = UISettingsTrackerTest.startOnTheMap(host, tracker);
         // The user leaves the app (the background job is scheduled), then comes back to it
         controller.pause().stop().restart().start().resume();
 
-        activity.findViewById(R.id.map_bottomsheet_main_header_tracker_settings_container).performClick();
-        host.await(() -> StartTest.find(activity, UISettingsTracker.class) != null);
+        MainActivity activity = UISettingsTrackerTest.showSettings(host, controller.get());
         activity.findViewById(R.id.settings_tracker_background_events_entry).performClick();
         host.await(() -> StartTest.find(activity, UITrackerBackgroundEvents.class) != null);
         RecyclerView list = StartTest.find(activity, UITrackerBackgroundEvents.class).requireView()
