@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lanvalio.appkit.core.GenericEventDispatcher;
 import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.ble.core.BleManager;
@@ -22,12 +26,18 @@ import com.lanvalio.stubs.tracker.TrackerDevice;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -101,6 +111,7 @@ public final class AppHost extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        endBluetoothRun();
     }
 
     /**
@@ -121,6 +132,30 @@ public final class AppHost extends ExternalResource {
                     ((Collection<?>) value).clear();
                 }
             }
+        }
+    }
+
+    /**
+     * A test is one run of the app's process. Its Bluetooth LE scans end with it, and the BLE event dispatcher
+     * that BleManager keeps in a static final field forgets that run's RSSI sampling and scanner (made with that
+     * run's context, with its scan requests): the next test's BleManager makes a new one (setContext).
+     */
+    private static void endBluetoothRun() {
+        final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        final ShadowBluetoothLeScanner scans = Shadow.extract(scanner);
+        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scans.getActiveScans())) {
+            if (scan.scanCallback() != null) {
+                scanner.stopScan(scan.scanCallback());
+            } else {
+                scanner.stopScan(scan.pendingIntent());
+            }
+        }
+        final Object dispatcher = ReflectionHelpers.getStaticField(BleManager.class, "mBleEventDispatcher");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(dispatcher, "mRssiSamplingController"), "clear");
+        final Handler bleScanner = ReflectionHelpers.getField(dispatcher, "mBleScanner");
+        if (bleScanner != null) {
+            bleScanner.getLooper().quit();
+            ReflectionHelpers.setField(dispatcher, "mBleScanner", null);
         }
     }
 
@@ -165,6 +200,25 @@ public final class AppHost extends ExternalResource {
     }
 
     /**
+     * Puts on the cloud stand-in the firmware that this stand-in tracker runs (a PUP file with no node, and its
+     * version list), as the cloud serves a tracker that is up to date.
+     *
+     * @return its URL, for a tracker config or a network operator entry (firmware_path)
+     */
+    public String firmwareOf(TrackerDevice device) {
+        final byte[] version = device.firmwareVersion.getBytes(StandardCharsets.US_ASCII);
+        final ByteBuffer pup = ByteBuffer.allocate(4 + 4 + 2 + version.length + 2).order(ByteOrder.LITTLE_ENDIAN)
+                .put("PUP1".getBytes(StandardCharsets.US_ASCII)).putInt(device.firmwareId)
+                .putShort((short) version.length).put(version).putShort((short) 0);
+        final JsonObject info = new JsonObject();
+        info.addProperty("version/complete", device.firmwareVersion);
+        info.addProperty("version/FWID", String.format("%08x", device.firmwareId));
+        final JsonArray infos = new JsonArray();
+        infos.add(info);
+        return cloud.putFirmware("fw-" + device.firmwareId + ".pup", pup.array(), infos);
+    }
+
+    /**
      * Lets time pass (50 ms of the host's clock for each 10 ms of real time, for the server's and the
      * Bluetooth threads) on the main looper, where the app's replies and events arrive, until the condition
      * holds.
@@ -179,5 +233,18 @@ public final class AppHost extends ExternalResource {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * As {@link #await}, with the tracker advertising while the app is not connected to it, as a tracker
+     * near the phone does.
+     */
+    public void awaitNear(TrackerDevice device, BooleanSupplier condition) {
+        await(() -> {
+            if (!device.isConnected()) {
+                device.advertise();
+            }
+            return condition.getAsBoolean();
+        });
     }
 }
