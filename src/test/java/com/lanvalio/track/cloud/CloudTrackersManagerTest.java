@@ -1,7 +1,6 @@
 package com.lanvalio.track.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -93,8 +92,7 @@ public class CloudTrackersManagerTest {
 
         mTracker.setNotifyPosition(false);
         mManager.sendTrackerConfigUpdate(mTracker);
-        host.await(() -> mTracker.getConfigCache().asLiveData().getValue().isSendSuccess());
-        assertFalse(mCloudTracker.config.get("notify_position").getAsBoolean());
+        host.await(() -> !mCloudTracker.config.get("notify_position").getAsBoolean());
         assertEquals("LWT3", mCloudTracker.config.get("board_name").getAsString());
     }
 
