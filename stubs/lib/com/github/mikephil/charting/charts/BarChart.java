@@ -177,7 +177,7 @@ public class BarChart extends View {
                     mListener.onNothingSelected();
                 }
             } else {
-                final Highlight highlight = new Highlight(entry.getX(), 0);
+                final Highlight highlight = new Highlight(entry.getX());
                 highlightValue(highlight);
                 if (mListener != null) {
                     mListener.onValueSelected(entry, highlight);

@@ -21,19 +21,13 @@ import com.github.mikephil.charting.utils.MPPointF;
  */
 public class MarkerView extends RelativeLayout {
 
-    private BarChart mChart = null;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
 
+    /** The chart places its marker itself: nothing is kept. */
     public void setChartView(BarChart chart) {
-        mChart = chart;
-    }
-
-    public BarChart getChartView() {
-        return mChart;
     }
 
     /** Measures and lays the marker out for its new content. */

@@ -4,22 +4,16 @@
  */
 package com.github.mikephil.charting.highlight;
 
-/** A highlighted bar: its x value and its data set. */
+/** A highlighted bar: its x value. */
 public class Highlight {
 
     private final float mX;
-    private final int mDataSetIndex;
 
-    public Highlight(float x, int dataSetIndex) {
+    public Highlight(float x) {
         mX = x;
-        mDataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return mX;
-    }
-
-    public int getDataSetIndex() {
-        return mDataSetIndex;
     }
 }
