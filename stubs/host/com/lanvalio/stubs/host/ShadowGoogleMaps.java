@@ -2,17 +2,25 @@
  * Stand-in for the Google Maps renderer on the host (Robolectric), which has no Play services app and so no map
  * (MapView shows its "trouble with Google Play services" text and never hands out a map; the marker and camera
  * factories stay uninitialised and throw). These Robolectric shadows, applied by src/test/resources/
- * robolectric.properties, let the map screen's own code run up to the map calls: MapsInitializer reports success,
- * MapView.getMapAsync hands a GoogleMap to the callback, and that map keeps what it is asked to draw (markers
- * with their positions and tags, circles, polylines), its camera and its type. Nothing is rendered and taps are
- * not simulated. A camera change notifies the camera listeners as a map does once it has moved (move started,
- * move, idle). Only the members the map screen (TrackerMapController) calls are there.
+ * robolectric.properties, let the app's own map code run up to the map calls: MapsInitializer reports success,
+ * MapView.getMapAsync hands a GoogleMap to the callback on the main looper (attached to a window or not, as the
+ * notifications' lite map is not), and that map keeps what it is asked to draw (markers with their positions and
+ * tags, circles, polylines), its camera and its type. Taps are not simulated. A camera change notifies the camera
+ * listeners as a map does once it has moved (move started, move, idle); the map-loaded callback is called once
+ * the map has loaded and again once the camera has moved. A snapshot is drawn into the bitmap it is given: a
+ * plain background with the circles and markers as simple shapes around the camera's target; nothing is
+ * rendered from map tiles. Only the members the map screen (TrackerMapController) and the notifications' map
+ * (RemoteNotificationMapFactory) call are there.
  * Tests read the map back: Shadow.extract(mapView) -> getMap(), Shadow.extract(map) -> the drawn objects.
  */
 package com.lanvalio.stubs.host;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -78,8 +86,9 @@ public final class ShadowGoogleMaps {
         protected void getMapAsync(OnMapReadyCallback callback) {
             if (mMap == null) {
                 mMap = new GoogleMap(null);
+                ((ShadowGoogleMap) Shadow.extract(mMap)).mView = mView;
             }
-            mView.post(() -> callback.onMapReady(mMap));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(mMap));
         }
 
         public GoogleMap getMap() {
@@ -87,7 +96,10 @@ public final class ShadowGoogleMaps {
         }
     }
 
-    /** A camera update holds the camera it moves to, or the bounds it fits with the view size and padding. */
+    /**
+     * A camera update holds the camera it moves to, or the bounds it fits with the view size (the map view's own
+     * when none is given) and padding.
+     */
     @Implements(CameraUpdateFactory.class)
     public static class ShadowCameraUpdateFactory {
         @Implementation
@@ -98,6 +110,11 @@ public final class ShadowGoogleMaps {
         @Implementation
         protected static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
             return update(new Object[] {bounds, width, height, padding});
+        }
+
+        @Implementation
+        protected static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+            return update(new Object[] {bounds, -1, -1, padding});
         }
 
         private static CameraUpdate update(Object target) {
@@ -128,6 +145,8 @@ public final class ShadowGoogleMaps {
         private GoogleMap.OnCameraMoveStartedListener mMoveStartedListener;
         private GoogleMap.OnCameraMoveListener mMoveListener;
         private GoogleMap.OnCameraIdleListener mIdleListener;
+        private GoogleMap.OnMapLoadedCallback mLoadedCallback;
+        private MapView mView;
 
         @Implementation
         protected void __constructor__(IGoogleMapDelegate delegate) {
@@ -176,7 +195,9 @@ public final class ShadowGoogleMaps {
             } else {
                 final Object[] fit = (Object[]) target;
                 final LatLngBounds bounds = (LatLngBounds) fit[0];
-                mCamera = new CameraPosition(bounds.getCenter(), fitZoom(bounds, (int) fit[1], (int) fit[2], (int) fit[3]), 0f, 0f);
+                final int width = (int) fit[1] < 0 ? mView.getWidth() : (int) fit[1];
+                final int height = (int) fit[2] < 0 ? mView.getHeight() : (int) fit[2];
+                mCamera = new CameraPosition(bounds.getCenter(), fitZoom(bounds, width, height, (int) fit[3]), 0f, 0f);
             }
             mHandler.post(() -> {
                 if (mMoveStartedListener != null) {
@@ -189,6 +210,62 @@ public final class ShadowGoogleMaps {
                     mIdleListener.onCameraIdle();
                 }
             });
+        }
+
+        /** Moves the camera as {@link #animateCamera} does; the map has loaded again once it has moved. */
+        @Implementation
+        protected void moveCamera(CameraUpdate update) {
+            animateCamera(update);
+            mHandler.post(this::loaded);
+        }
+
+        /** The callback is called once, on the main looper, when the map has loaded (it always has here). */
+        @Implementation
+        protected void setOnMapLoadedCallback(GoogleMap.OnMapLoadedCallback callback) {
+            mLoadedCallback = callback;
+            mHandler.post(this::loaded);
+        }
+
+        private void loaded() {
+            final GoogleMap.OnMapLoadedCallback callback = mLoadedCallback;
+            mLoadedCallback = null;
+            if (callback != null) {
+                callback.onMapLoaded();
+            }
+        }
+
+        /**
+         * Draws the map into the bitmap (a plain background, the circles as rings and the markers as dots, placed
+         * around the camera's target at its zoom) and hands it to the callback on the main looper.
+         */
+        @Implementation
+        protected void snapshot(GoogleMap.SnapshotReadyCallback callback, Bitmap bitmap) {
+            bitmap.eraseColor(Color.rgb(232, 232, 232));
+            final Canvas canvas = new Canvas(bitmap);
+            final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            final double metresPerPixel = 156543.03392 * Math.cos(Math.toRadians(mCamera.target.latitude))
+                    / Math.pow(2, mCamera.zoom);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(Color.BLUE);
+            for (Circle circle : mCircles) {
+                final PointF centre = project(circle.getCenter(), bitmap);
+                canvas.drawCircle(centre.x, centre.y, (float) (circle.getRadius() / metresPerPixel), paint);
+            }
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Color.RED);
+            for (Marker marker : mMarkers) {
+                final PointF point = project(marker.getPosition(), bitmap);
+                canvas.drawCircle(point.x, point.y, 12f, paint);
+            }
+            mHandler.post(() -> callback.onSnapshotReady(bitmap));
+        }
+
+        /** Where a position falls in the bitmap (256 px tiles, spherical Mercator), the camera's target at its centre. */
+        private PointF project(LatLng position, Bitmap bitmap) {
+            final double scale = 256.0 * Math.pow(2, mCamera.zoom);
+            final double x = (position.longitude - mCamera.target.longitude) / 360.0 * scale;
+            final double y = (mercator(mCamera.target.latitude) - mercator(position.latitude)) / (2 * Math.PI) * scale;
+            return new PointF((float) (bitmap.getWidth() / 2.0 + x), (float) (bitmap.getHeight() / 2.0 + y));
         }
 
         @Implementation

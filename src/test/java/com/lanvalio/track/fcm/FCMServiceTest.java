@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -192,11 +193,11 @@ public class FCMServiceTest {
 
     /**
      * Location alerts reach their listeners with the fetched tracker, and its points are fetched again;
-     * the notification waits for a map snapshot (RemoteNotificationMapFactory), which never comes here
-     * (no Google Maps renderer on the host), so none is posted. Silent ones only fetch the points.
+     * the notification is posted with the map snapshot (RemoteNotificationMapFactory) as its picture.
+     * Silent ones only fetch the points.
      */
     @Test
-    public void aLocationPushFetchesThePointsAndWaitsForTheMapSnapshot() {
+    public void aLocationPushFetchesThePointsAndIsNotifiedWithTheMapSnapshot() {
         start();
         List<FCMLocationEventData> heard = new ArrayList<>();
         FCMManager.register((FCMLocationEventListener) heard::add);
@@ -214,13 +215,15 @@ public class FCMServiceTest {
         host.await(() -> heard.size() == 1);
         assertSame(mFetched, heard.get(0).getTracker());
         assertEquals(48.8566, heard.get(0).getPoint().getLatitude(), 1e-6);
-        idle(5_000);
-        assertEquals(0, shadowOf(notifications()).size());
+        Notification n = notification(100);
+        assertEquals(string(R.string.TRACKER_ALERT_NEW_LOCATION, SERIAL), n.extras.getString(Notification.EXTRA_TITLE));
+        assertSnapshot(n);
+        assertTap(n, "com.lanvalio.track.notification.default");
     }
 
-    /** Zone alerts: inside the radius is an entry, outside a leave; the notification waits for a map snapshot. */
+    /** Zone alerts: inside the radius is an entry, outside a leave, each notified with the map snapshot. */
     @Test
-    public void aZonePushTellsEntryFromLeaveAndWaitsForTheMapSnapshot() {
+    public void aZonePushTellsEntryFromLeaveAndIsNotifiedWithTheMapSnapshot() {
         start();
         List<String> heard = new ArrayList<>();
         FCMManager.register(new FCMZoneEventListener() {
@@ -240,12 +243,19 @@ public class FCMServiceTest {
         outside.add("point", point(48.8700, 2.3522));
 
         push("zone-alert", inside);
+        Notification in = notification(200);
         push("zone-alert", outside);
 
         host.await(() -> heard.size() == 2);
         assertEquals(List.of("in Home", "out Home"), heard);
-        idle(5_000);
-        assertEquals(0, shadowOf(notifications()).size());
+        assertEquals(string(R.string.TRACKER_ALERT_ZONE_TITLE, SERIAL), in.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(string(R.string.TRACKER_ALERT_NOTIF_IN, SERIAL, "Home"), in.extras.getString(Notification.EXTRA_TEXT));
+        assertSnapshot(in);
+        assertTap(in, "com.lanvalio.track.notification.default");
+        host.await(() -> shadowOf(notifications()).getNotification(200) != in);
+        Notification out = notification(200);
+        assertEquals(string(R.string.TRACKER_ALERT_NOTIF_OUT, SERIAL, "Home"), out.extras.getString(Notification.EXTRA_TEXT));
+        assertSnapshot(out);
     }
 
     // app-exit-alert ends the process (System.exit): not run here.
@@ -326,6 +336,14 @@ public class FCMServiceTest {
         assertEquals(action, tap.getAction());
         assertEquals(SERIAL, tap.getStringExtra("com.lanvalio.track.serial"));
         return tap;
+    }
+
+    /** The notification's picture is the map snapshot: a 16:9 picture the width of the display. */
+    private void assertSnapshot(Notification n) {
+        Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
+        int width = host.app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, picture.getWidth());
+        assertEquals(Math.round(9 / 16f * width), picture.getHeight());
     }
 
     /** Lets this much of the host's time pass, as {@link AppHost#await} does. */
