@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.lanvalio.stubs.host.ShadowGoogleMaps;
 import com.lanvalio.track.view.MapLocationPermission;
 
@@ -28,8 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * My location and map type, from the map's toolbar. Once the permission is granted, the map controller turns
- * the map's location layer on and asks Play services' FusedLocationProviderClient for the last location: that
- * task never completes on the host (no Play services to bind to), which is where the run stops.
+ * the map's location layer on and asks Play services' FusedLocationProviderClient for the last location (the
+ * host's, through the fused location stand-in), and moves the camera there when it is accurate enough.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UIMapMyLocationTest {
@@ -40,7 +44,7 @@ public class UIMapMyLocationTest {
     private MainActivity mActivity;
 
     @Test
-    public void myLocationAsksForThePermissionAndTheLayersSetTheMapType() {
+    public void myLocationAsksForThePermissionMovesToThePhoneAndTheLayersSetTheMapType() {
         start();
         View myLocation = mActivity.findViewById(R.id.map_phone_location_btn);
         myLocation.performClick();
@@ -49,9 +53,22 @@ public class UIMapMyLocationTest {
         assertFalse(sheet().isVisible());
 
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GoogleMap map = ((ShadowGoogleMaps.ShadowMapView) Shadow.extract(mActivity.findViewById(R.id.mapView))).getMap();
+        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        // A location less accurate than 100 m leaves the camera where it was.
+        shadowOf(locations).simulateLocation(location(45.76, 4.83, 150f));
+        CameraPosition before = map.getCameraPosition();
         myLocation.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, map.getCameraPosition());
         assertSame(request, shadowOf(mActivity).getLastRequestedPermission());
         assertFalse(sheet().isVisible());
+
+        shadowOf(locations).simulateLocation(location(48.8566, 2.3522, 20f));
+        myLocation.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(48.8566, 2.3522), map.getCameraPosition().target);
+        assertEquals(11.4f, map.getCameraPosition().zoom, 1e-6f);
 
         View layers = mActivity.findViewById(R.id.map_layers_container);
         mActivity.findViewById(R.id.map_layers_btn).performClick();
@@ -62,7 +79,6 @@ public class UIMapMyLocationTest {
         assertTrue(satellite.isSelected());
         assertFalse(normal.isSelected());
         assertEquals(View.GONE, layers.getVisibility());
-        GoogleMap map = ((ShadowGoogleMaps.ShadowMapView) Shadow.extract(mActivity.findViewById(R.id.mapView))).getMap();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         normal.performClick();
         assertTrue(normal.isSelected());
@@ -97,6 +113,15 @@ public class UIMapMyLocationTest {
         APPSettingsManager.getInstance(host.app).getSettings().setHasAcceptedEULA(true);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.await(() -> StartTest.find(mActivity, UIMap.class) != null);
+    }
+
+    private static Location location(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     private MapLocationPermission sheet() {

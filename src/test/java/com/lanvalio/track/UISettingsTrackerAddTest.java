@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +41,15 @@ public class UISettingsTrackerAddTest {
     @Test
     public void aTrackerFoundNearbyIsAddedToTheAccount() {
         TrackerDevice device = seed();
+        // The phone's location, with Wi-Fi off: the initial point goes without a scan.
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(45.76);
+        location.setLongitude(4.83);
+        location.setAccuracy(10f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        Settings.Global.putInt(host.app.getContentResolver(), "wifi_scan_always_enabled", 0);
         MainActivity activity = addTracker(device);
         host.await(() -> find(activity.getSupportFragmentManager(), UISettingsTrackerAddEpilogue.class) != null);
 
@@ -46,6 +61,9 @@ public class UISettingsTrackerAddTest {
         assertNotNull(device.networkConfig);
         assertEquals(System.currentTimeMillis() / 1000, device.time, 60);
         assertEquals(80, tracker.status.get("battery").getAsInt());
+        host.await(() -> !tracker.points.isEmpty());
+        assertEquals(45.76, tracker.points.get(0).get("lat").getAsDouble(), 1e-6);
+        assertEquals(4.83, tracker.points.get(0).get("lng").getAsDouble(), 1e-6);
 
         // The epilogue pages, then the map with the new tracker.
         TextView next = activity.findViewById(R.id.settings_tracker_add_epilogue_continue_btn);

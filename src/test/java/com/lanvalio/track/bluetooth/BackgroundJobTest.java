@@ -13,10 +13,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.gms.location.LocationResult;
 import com.google.crypto.tink.subtle.Ed25519Sign;
 import com.lanvalio.ble.core.BleBackgroundService;
 import com.lanvalio.stubs.cloud.CloudServer;
@@ -31,7 +31,6 @@ import com.lanvalio.track.cloud.CloudTrackerNetworkPacketRecord;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The background BLE job: scheduled when the user leaves the app, run as the system runs a job, and the
@@ -105,7 +103,7 @@ public class BackgroundJobTest {
         // The acknowledgement: packet id TLV (33), status TLV (35) 0, success.
         assertArrayEquals(new byte[] {(byte) (0xC0 | 39), 33, 2, 0x12, 0x34, 35, 1, 0}, acks().get(0));
 
-        // The phone's location (Play services hands it to the app's callback) answers the tracker's request.
+        // The phone's location (the host's, through Play services' fused provider) answers the tracker's request.
         handInPhoneLocation(48.85, 2.35);
         host.await(once(() -> mDevice.notifyLocationScheduled(600)));
         host.await(() -> mTracker.points.size() == 1 && !tlvWrites(29).isEmpty());
@@ -188,12 +186,13 @@ public class BackgroundJobTest {
     }
 
     private void handInPhoneLocation(double lat, double lng) {
-        Location location = new Location("fused");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(20);
         location.setTime(System.currentTimeMillis());
-        Object recorder = ReflectionHelpers.getField(BackgroundLocationProvider.getInstance(host.app), "mConsumer");
-        ((BackgroundLocationRecorder) recorder).onLocationResult(LocationResult.create(Collections.singletonList(location)));
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        BackgroundLocationProvider provider = BackgroundLocationProvider.getInstance(host.app);
+        host.await(() -> provider.getLocationAt(location.getTime()).isPresent());
     }
 }

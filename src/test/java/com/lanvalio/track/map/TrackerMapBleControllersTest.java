@@ -1,11 +1,21 @@
 package com.lanvalio.track.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
 
 import com.google.crypto.tink.subtle.Ed25519Sign;
 import com.lanvalio.stubs.cloud.CloudServer;
@@ -15,6 +25,8 @@ import com.lanvalio.track.AppHost;
 import com.lanvalio.track.MainActivity;
 import com.lanvalio.track.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Rule;
@@ -58,6 +70,44 @@ public class TrackerMapBleControllersTest {
         host.await(() -> level.isShown() && level.getDrawable().getLevel() == 55);
     }
 
+    /**
+     * Once the session has checked the tracker, the phone's position goes to the cloud as the tracker's point, with
+     * the Wi-Fi access points around it once the Wi-Fi scan completes, and the BSSIDs that the cloud takes are
+     * written to the tracker.
+     */
+    @Test
+    public void theMapSendsThePhonesPositionAndTheBssidsAroundItToTheCloudAndTheTracker() {
+        CloudServer.Tracker tracker = seedTracker();
+        TrackerDevice device = host.trackerDevice(SERIAL);
+        device.publicKey = tracker.keys.getPublicKey();
+        tracker.config.addProperty("firmware_path", host.firmwareOf(device));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.8566);
+        location.setLongitude(2.3522);
+        location.setAccuracy(12f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        host.await(() -> { device.advertise(); return device.unlocked && tracker.status.has("battery"); });
+        // The point waits for the Wi-Fi scan, which completes now: Android sends its results.
+        shadowOf(wifi).setScanResults(List.of(accessPoint("00:1a:2b:3c:4d:5e", 2437, -50),
+                accessPoint("02:11:22:33:44:55", 2412, -40), accessPoint("00:aa:bb:cc:dd:ee", 5180, -30)));
+        host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+                .putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+        host.await(() -> !bssidWrites(device).isEmpty());
+        JsonObject point = tracker.points.get(0);
+        assertEquals(48.8566, point.get("lat").getAsDouble(), 1e-6);
+        assertEquals(2.3522, point.get("lng").getAsDouble(), 1e-6);
+        // Only the 2.4 GHz access point with a universally administered address goes along.
+        for (JsonObject bssid : host.cloud.getBssids()) {
+            assertEquals("00:1A:2B:3C:4D:5E", bssid.get("bssid").getAsString());
+        }
+        assertArrayEquals(new byte[] {(byte) 0xC1, 1, 6, 0x00, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e}, bssidWrites(device).get(0));
+    }
+
     @Test
     public void aTrackerBoundToAnotherKeyStaysLocked() throws Exception {
         CloudServer.Tracker tracker = seedTracker();
@@ -79,6 +129,24 @@ public class TrackerMapBleControllersTest {
     private CloudServer.Tracker seedTracker() {
         host.signIn("ann@example.com", "secret");
         return host.cloud.addTracker("ann@example.com", SERIAL, "LWT3");
+    }
+
+    private static ScanResult accessPoint(String bssid, int frequency, int level) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = "home";
+        result.frequency = frequency;
+        result.level = level;
+        return result;
+    }
+
+    /** The BSSIDs written to the tracker (TLV command 1). */
+    private List<byte[]> bssidWrites(TrackerDevice device) {
+        List<byte[]> out = new ArrayList<>();
+        for (byte[] write : device.writes.get(APPSettingsManager.getInstance(host.app).getSettings().getBleSecureTLVCmdUUID())) {
+            if ((write[0] & 0x3F) == 1) out.add(write);
+        }
+        return out;
     }
 
     private UUID authUUID() {
