@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -487,7 +488,7 @@ public class UISignUpController {
     private final MaterialPickerOnPositiveButtonClickListener<Long> mDateListener = new MaterialPickerOnPositiveButtonClickListener<Long>() {
         @Override
         public void onPositiveButtonClick(Long selection) {
-            mBirthDay = new DateTime(selection);
+            mBirthDay = new DateTime(selection, DateTimeZone.UTC);
             mBirthDayText.setText(DATE_TIME_FORMATTER.print(mBirthDay));
             CalendarConstraints constraints = mCalendarConstraintBuilder
                     .setOpenAt(selection)
