@@ -11,8 +11,9 @@
  *   client's callback: it answers each read from its state, takes each write (a refused one gets an error
  *   status), follows the notifications the client enables and sends them, and reports its own RSSI and MTU.
  *   The app may hold several clients on the tracker at once (a screen's and the update's): the link is down,
- *   and the unlock gone, when the last one disconnects. disconnect() drops the link (all clients); dropOnWrite
- *   drops it at a given write; reportBattery() sends a battery status notification.
+ *   the unlock gone and the tracker off the phone's connected devices, when the last one disconnects.
+ *   disconnect() drops the link (all clients); dropOnWrite drops it at a given write; reportBattery() sends a
+ *   battery status notification.
  * - Unlock is checked: the auth write [1, signature] must verify with Ed25519 against the public key written
  *   to the bound characteristic at association, over the last auth read followed by 1. Association [2,
  *   signature] must verify against the cloud's public key (cloudPublicKey, e.g. the cloud stand-in's
@@ -359,6 +360,18 @@ public final class TrackerDevice {
         mMtu = 23;
         mPartial.reset();
         mFwPartial.reset();
+        // Off the phone's connected devices: the shadow unlists only all of them, so the others are listed again.
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE);
+        List<BluetoothDevice> connected = manager.getConnectedDevices(BluetoothProfile.GATT);
+        ShadowBluetoothManager.reset();
+        for (BluetoothDevice device : connected) {
+            if (!device.equals(getDevice())) {
+                ((ShadowBluetoothManager) Shadow.extract(manager))
+                        .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            }
+        }
+        mListed = false;
     }
 
     /** Stands between the GATT shadow and the callback of one of the app's clients (one connectGatt). */
