@@ -50,6 +50,8 @@ public class UISettingsTrackerJournalConsoleTest {
     private MainActivity mActivity;
     /** The requests queued to other hosts than the cloud stand-in. */
     private final List<Request<?>> mReports = new CopyOnWriteArrayList<>();
+    /** Those the queue is done with (they fail here): reading a body then does not race the queue's reading. */
+    private final List<Request<?>> mFinished = new CopyOnWriteArrayList<>();
 
     @Before
     public void openTheAdvancedSettings() {
@@ -60,6 +62,8 @@ public class UISettingsTrackerJournalConsoleTest {
         HttpRequestManager.getInstance(host.app).getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith(host.cloud.getUrl())) {
                 mReports.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                mFinished.add(request);
             }
         });
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,7 +102,7 @@ public class UISettingsTrackerJournalConsoleTest {
         TextView console = mActivity.findViewById(R.id.settings_tracker_console);
         host.await(() -> console.getText().toString().contains("lora join ok"));
         mActivity.findViewById(R.id.settings_tracker_console_toolbar_send).performClick();
-        host.await(() -> !mReports.isEmpty());
+        host.await(() -> !mReports.isEmpty() && mFinished.contains(mReports.get(0)));
 
         Request<?> report = mReports.get(0);
         assertEquals(Request.Method.POST, report.getMethod());
