@@ -26,12 +26,15 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 @Implements(FusedLocationProviderClient.class)
 public class ShadowFusedLocationProviderClient {
+
+    @RealObject
+    private FusedLocationProviderClient mClient;
 
     /** The host's listener that stands for each callback while its updates are on. */
     private final Map<LocationCallback, LocationListener> mListeners = new ConcurrentHashMap<>();
@@ -71,7 +74,8 @@ public class ShadowFusedLocationProviderClient {
         return Tasks.forResult(null);
     }
 
-    private static LocationManager locationManager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    /** The location of the client's own application (its callbacks may call in from their own threads). */
+    private LocationManager locationManager() {
+        return (LocationManager) mClient.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }
