@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -263,6 +266,16 @@ public final class AppHost extends ExternalResource {
         await(() -> CloudTrackersManager.getInstance(app).getTrackerBySerial(serial) != null
                 && CloudTrackersManager.getInstance(app).getTrackerBySerial(serial).getName().contentEquals(name.getText()));
         return activity;
+    }
+
+    /** Gives the phone this location, as its location provider would: Android's, as Robolectric holds it. */
+    public void setPhoneLocation(double latitude, double longitude, float accuracy) {
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** What the map screen's map was asked to draw (the Google Maps stand-in). */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -54,9 +53,8 @@ public class UIMapMyLocationTest {
 
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GoogleMap map = ((ShadowGoogleMaps.ShadowMapView) Shadow.extract(mActivity.findViewById(R.id.mapView))).getMap();
-        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         // A location less accurate than 100 m leaves the camera where it was.
-        shadowOf(locations).simulateLocation(location(45.76, 4.83, 150f));
+        host.setPhoneLocation(45.76, 4.83, 150f);
         CameraPosition before = map.getCameraPosition();
         myLocation.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +62,7 @@ public class UIMapMyLocationTest {
         assertSame(request, shadowOf(mActivity).getLastRequestedPermission());
         assertFalse(sheet().isVisible());
 
-        shadowOf(locations).simulateLocation(location(48.8566, 2.3522, 20f));
+        host.setPhoneLocation(48.8566, 2.3522, 20f);
         myLocation.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(48.8566, 2.3522), map.getCameraPosition().target);
@@ -113,15 +111,6 @@ public class UIMapMyLocationTest {
         APPSettingsManager.getInstance(host.app).getSettings().setHasAcceptedEULA(true);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.await(() -> StartTest.find(mActivity, UIMap.class) != null);
-    }
-
-    private static Location location(double latitude, double longitude, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     private MapLocationPermission sheet() {

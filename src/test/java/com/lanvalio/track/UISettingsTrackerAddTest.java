@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -42,12 +39,7 @@ public class UISettingsTrackerAddTest {
     public void aTrackerFoundNearbyIsAddedToTheAccount() {
         TrackerDevice device = seed();
         // The phone's location, with Wi-Fi off: the initial point goes without a scan.
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(45.76);
-        location.setLongitude(4.83);
-        location.setAccuracy(10f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        host.setPhoneLocation(45.76, 4.83, 10f);
         ((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Settings.Global.putInt(host.app.getContentResolver(), "wifi_scan_always_enabled", 0);
         MainActivity activity = addTracker(device);

@@ -12,8 +12,6 @@ import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -104,7 +102,9 @@ public class BackgroundJobTest {
         assertArrayEquals(new byte[] {(byte) (0xC0 | 39), 33, 2, 0x12, 0x34, 35, 1, 0}, acks().get(0));
 
         // The phone's location (the host's, through Play services' fused provider) answers the tracker's request.
-        handInPhoneLocation(48.85, 2.35);
+        host.setPhoneLocation(48.85, 2.35, 20f);
+        BackgroundLocationProvider provider = BackgroundLocationProvider.getInstance(host.app);
+        host.await(() -> provider.getLocationAt(System.currentTimeMillis()).isPresent());
         host.await(once(() -> mDevice.notifyLocationScheduled(600)));
         host.await(() -> mTracker.points.size() == 1 && !tlvWrites(29).isEmpty());
         assertEquals(48.85, mTracker.points.get(0).get("lat").getAsDouble(), 1e-6);
@@ -183,16 +183,5 @@ public class BackgroundJobTest {
             if ((write[0] & 0x3F) == command) out.add(write);
         }
         return out;
-    }
-
-    private void handInPhoneLocation(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(20);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        BackgroundLocationProvider provider = BackgroundLocationProvider.getInstance(host.app);
-        host.await(() -> provider.getLocationAt(location.getTime()).isPresent());
     }
 }

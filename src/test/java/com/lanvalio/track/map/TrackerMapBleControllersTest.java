@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.ImageView;
@@ -81,12 +79,7 @@ public class TrackerMapBleControllersTest {
         TrackerDevice device = host.trackerDevice(SERIAL);
         device.publicKey = tracker.keys.getPublicKey();
         tracker.config.addProperty("firmware_path", host.firmwareOf(device));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.8566);
-        location.setLongitude(2.3522);
-        location.setAccuracy(12f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        host.setPhoneLocation(48.8566, 2.3522, 12f);
         WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
 
