@@ -52,7 +52,8 @@ public class ShadowFusedLocationProviderClient {
         final LocationListener listener = location ->
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         mListeners.put(callback, listener);
-        final Location current = locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        final LocationManager locations = locationManager();
+        final Location current = locations.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         if (current != null) {
             new Handler(looper).post(() -> {
                 if (mListeners.get(callback) == listener) {
@@ -60,7 +61,7 @@ public class ShadowFusedLocationProviderClient {
                 }
             });
         }
-        locationManager().requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0f, listener, looper);
+        locations.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0f, listener, looper);
         return Tasks.forResult(null);
     }
 

@@ -324,6 +324,17 @@ public final class TrackerDevice {
                 ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putInt(seconds).array());
     }
 
+    /** The TLV commands of this type that the app wrote, in their order. */
+    public List<byte[]> tlvWrites(int command) {
+        final List<byte[]> out = new ArrayList<>();
+        for (byte[] write : writes.get(mSettings.getBleSecureTLVCmdUUID())) {
+            if ((write[0] & 0x3F) == command) {
+                out.add(write);
+            }
+        }
+        return out;
+    }
+
     // ----------------------------------------------------------------------------------------------------------
     // Connection
 

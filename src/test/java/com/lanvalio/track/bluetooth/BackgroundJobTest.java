@@ -28,7 +28,6 @@ import com.lanvalio.track.cloud.CloudTrackerNetworkPacketRecord;
 
 import java.net.URI;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -106,7 +105,7 @@ public class BackgroundJobTest {
         BackgroundLocationProvider provider = BackgroundLocationProvider.getInstance(host.app);
         host.await(() -> provider.getLocationAt(System.currentTimeMillis()).isPresent());
         host.await(once(() -> mDevice.notifyLocationScheduled(600)));
-        host.await(() -> mTracker.points.size() == 1 && !tlvWrites(29).isEmpty());
+        host.await(() -> mTracker.points.size() == 1 && !mDevice.tlvWrites(29).isEmpty());
         assertEquals(48.85, mTracker.points.get(0).get("lat").getAsDouble(), 1e-6);
 
         mApp.restart().resume();
@@ -174,14 +173,6 @@ public class BackgroundJobTest {
 
     /** The network packet acknowledgements the tracker received (TLV command 39). */
     private List<byte[]> acks() {
-        return tlvWrites(39);
-    }
-
-    private List<byte[]> tlvWrites(int command) {
-        List<byte[]> out = new ArrayList<>();
-        for (byte[] write : mDevice.writes.get(mSettings.getBleSecureTLVCmdUUID())) {
-            if ((write[0] & 0x3F) == command) out.add(write);
-        }
-        return out;
+        return mDevice.tlvWrites(39);
     }
 }

@@ -13,9 +13,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 
-import com.google.gson.JsonObject;
-
 import com.google.crypto.tink.subtle.Ed25519Sign;
+import com.google.gson.JsonObject;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.tracker.TrackerDevice;
 import com.lanvalio.track.APPSettingsManager;
@@ -23,7 +22,6 @@ import com.lanvalio.track.AppHost;
 import com.lanvalio.track.MainActivity;
 import com.lanvalio.track.R;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -90,7 +88,8 @@ public class TrackerMapBleControllersTest {
                 accessPoint("02:11:22:33:44:55", 2412, -40), accessPoint("00:aa:bb:cc:dd:ee", 5180, -30)));
         host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
                 .putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
-        host.await(() -> !bssidWrites(device).isEmpty());
+        // The BSSID the cloud took is written to the tracker (TLV command 1).
+        host.await(() -> !device.tlvWrites(1).isEmpty());
         JsonObject point = tracker.points.get(0);
         assertEquals(48.8566, point.get("lat").getAsDouble(), 1e-6);
         assertEquals(2.3522, point.get("lng").getAsDouble(), 1e-6);
@@ -98,7 +97,7 @@ public class TrackerMapBleControllersTest {
         for (JsonObject bssid : host.cloud.getBssids()) {
             assertEquals("00:1A:2B:3C:4D:5E", bssid.get("bssid").getAsString());
         }
-        assertArrayEquals(new byte[] {(byte) 0xC1, 1, 6, 0x00, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e}, bssidWrites(device).get(0));
+        assertArrayEquals(new byte[] {(byte) 0xC1, 1, 6, 0x00, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e}, device.tlvWrites(1).get(0));
     }
 
     @Test
@@ -131,15 +130,6 @@ public class TrackerMapBleControllersTest {
         result.frequency = frequency;
         result.level = level;
         return result;
-    }
-
-    /** The BSSIDs written to the tracker (TLV command 1). */
-    private List<byte[]> bssidWrites(TrackerDevice device) {
-        List<byte[]> out = new ArrayList<>();
-        for (byte[] write : device.writes.get(APPSettingsManager.getInstance(host.app).getSettings().getBleSecureTLVCmdUUID())) {
-            if ((write[0] & 0x3F) == 1) out.add(write);
-        }
-        return out;
     }
 
     private UUID authUUID() {
