@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -180,7 +181,7 @@ public abstract class UISettingsTrackerUsage extends UIBase {
     private final MaterialPickerOnPositiveButtonClickListener<Long> mDateListener = new MaterialPickerOnPositiveButtonClickListener<Long>() {
         @Override
         public void onPositiveButtonClick(Long selection) {
-            DateTime dateTime = new DateTime(selection);
+            DateTime dateTime = new DateTime(selection, DateTimeZone.UTC);
             mBirthDateText.setText(DATE_TIME_FORMATTER.print(dateTime));
             CloudTrackerUsageBeing trackerUsage = (CloudTrackerUsageBeing) getTrackerUsage();
             trackerUsage.setBirthDay(dateTime);

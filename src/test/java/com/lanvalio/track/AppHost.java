@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanvalio.appkit.core.GenericEventDispatcher;
@@ -38,13 +40,16 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTimeZone;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -282,5 +287,28 @@ public final class AppHost extends ExternalResource {
     public static ShadowGoogleMap mapOf(MainActivity activity) {
         final ShadowMapView view = Shadow.extract(activity.findViewById(R.id.mapView));
         return Shadow.extract(view.getMap());
+    }
+
+    /** Runs the steps with the phone's time zone (Java's and Joda's) in America/Chicago, west of UTC, and sets it back. */
+    public static void westOfUtc(Runnable steps) {
+        final TimeZone zone = TimeZone.getDefault();
+        final DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/Chicago"));
+        try {
+            steps.run();
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
+    }
+
+    /** Types the date ("M/d/yyyy") into the Material date picker being opened, in its text mode, and confirms it. */
+    public void pickDate(String date) {
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        final Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
+        ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText().setText(date);
+        picker.findViewById(R.id.confirm_button).performClick();
     }
 }

@@ -3,21 +3,16 @@ package com.lanvalio.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
-import java.util.TimeZone;
-
-import org.joda.time.DateTimeZone;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sign up: the join screen (UILoginSignup) creates the account, sends its settings, then signs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,27 +41,16 @@ public class UILoginSignupTest {
 
     @Test
     public void theBirthdayPickedWestOfUtcIsTheDayPicked() {
-        TimeZone zone = TimeZone.getDefault();
-        DateTimeZone jodaZone = DateTimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
-        DateTimeZone.setDefault(DateTimeZone.forID("America/Chicago"));
-        try {
+        AppHost.westOfUtc(() -> {
             fill("Ann", "Lee", "ann@example.com", "secret", "secret");
             mActivity.findViewById(R.id.login_signup_birthday_container).performClick();
-            host.await(() -> ShadowDialog.getLatestDialog() != null);
-            Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
-            ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText().setText("6/15/1987");
-            picker.findViewById(R.id.confirm_button).performClick();
+            host.pickDate("6/15/1987");
             assertEquals("Jun 15, 1987", ((TextView) mActivity.findViewById(R.id.login_signup_birthday)).getText().toString());
 
             mActivity.findViewById(R.id.login_signup_send).performClick();
             host.await(() -> StartTest.find(mActivity, UIMap.class) != null);
             assertEquals("1987-06-15", host.cloud.getAccount("ann@example.com").settings.get("birthday").getAsString());
-        } finally {
-            TimeZone.setDefault(zone);
-            DateTimeZone.setDefault(jodaZone);
-        }
+        });
     }
 
     @Test

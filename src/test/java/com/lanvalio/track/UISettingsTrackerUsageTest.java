@@ -86,6 +86,22 @@ public class UISettingsTrackerUsageTest {
     }
 
     @Test
+    public void aPetsBirthdayPickedWestOfUtcIsTheDayPicked() {
+        AppHost.westOfUtc(() -> {
+            View usage = openUsage("dog", UISettingsTrackerUsageAnimal.class);
+            usage.findViewById(R.id.settings_tracker_usage_birthday_container).performClick();
+            host.pickDate("3/8/2019");
+            assertEquals("Mar 8, 2019", ((TextView) usage.findViewById(R.id.settings_tracker_usage_birthday)).getText().toString());
+
+            type(usage, R.id.settings_tracker_usage_breed_text, "Beagle");
+            type(usage, R.id.settings_tracker_usage_weight_text, "12.5");
+            usage.findViewById(R.id.settings_tracker_usage_apply_btn).performClick();
+            host.await(() -> mTracker.config.has("birthday"));
+            assertEquals("2019-03-08", mTracker.config.get("birthday").getAsString());
+        });
+    }
+
+    @Test
     public void aVehiclesTypeIsSent() {
         View usage = openUsage("vehicle", UISettingsTrackerUsageVehicle.class);
         type(usage, R.id.settings_tracker_usage_type_text, "Van");
