@@ -68,6 +68,7 @@ public class GenericSettings
     private String supportSMTPPassword = null;
 
     private String cloudUrl = null;
+    private String reportUrl = null;
     private String cloudUsername = null;
     private String cloudPassword = null;
 
@@ -197,6 +198,21 @@ public class GenericSettings
         }
         cloudUrl = url;
         return onPropertyChanged("cloudUrl", cloudUrl);
+    }
+
+    public String getReportUrl()
+    {
+        return reportUrl;
+    }
+
+    public synchronized GenericSettings setReportUrl(final String url)
+    {
+        if (url == null || url.isEmpty())
+        {
+            return this;
+        }
+        reportUrl = url;
+        return onPropertyChanged("reportUrl", reportUrl);
     }
 
     public String getCloudPassword()

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.common.base.Charsets;
+import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Ordering;
@@ -612,8 +613,10 @@ public class UISettingsTrackerConsole extends UIBase {
 
       @Override
       public String getUrl() {
-        return String.format("https://logs.example/report/lemon/report.py?" +
-            "report_name=roadie_log_report&mac=%s", mAddress);
+        return String.format("%s/report/lemon/report.py?" +
+            "report_name=roadie_log_report&mac=%s",
+            Optional.fromNullable(APPSettingsManager.getInstance(mContext).getSettings().getReportUrl()).or("https://logs.example"),
+            mAddress);
       }
 
       @Override

@@ -53,8 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host of a test: the stand-in cloud server, the app's {@code cloudUrl} setting pointed at it, and
- * the app's singletons dropped after the test, so that the next test's application starts afresh.
+ * The host of a test: the stand-in cloud server, the app's {@code cloudUrl} and {@code reportUrl} settings
+ * pointed at it, and the app's singletons dropped after the test, so that the next test's application starts
+ * afresh.
  */
 public final class AppHost extends ExternalResource {
 
@@ -95,7 +96,7 @@ public final class AppHost extends ExternalResource {
         ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter",
                 ReflectionHelpers.getStaticField(BleManager.class, "mBTAdapter"));
         cloud = new CloudServer().start(0);
-        APPSettingsManager.getInstance(app).getSettings().setCloudUrl(cloud.getUrl());
+        APPSettingsManager.getInstance(app).getSettings().setCloudUrl(cloud.getUrl()).setReportUrl(cloud.getUrl());
     }
 
     @Override

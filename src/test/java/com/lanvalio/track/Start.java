@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the stand-in cloud server on 127.0.0.1, then MainActivity launched as the
- * launcher does, with the {@code cloudUrl} setting pointed at that server. Prints the first screen's visible
- * views (id and text) and writes target/first-screen.png. Not a test: run it with
+ * launcher does, with the {@code cloudUrl} and {@code reportUrl} settings pointed at that server. Prints the
+ * first screen's visible views (id and text) and writes target/first-screen.png. Not a test: run it with
  * {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,9 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.lanvalio.appkit.http.HttpRequestManager;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.stubs.tracker.TrackerDevice;
 
@@ -20,8 +17,6 @@ import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -35,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The journal and console screens (tracker settings, advanced). Their report URLs are fixed in the code and
- * cannot be reached here: the tests check the request that the code builds and queues, not a reply.
+ * The journal and console screens (tracker settings, advanced). Their reports go to the cloud stand-in, at
+ * the {@code reportUrl} setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UISettingsTrackerJournalConsoleTest {
@@ -48,10 +43,6 @@ public class UISettingsTrackerJournalConsoleTest {
 
     private TrackerDevice mDevice;
     private MainActivity mActivity;
-    /** The requests queued to other hosts than the cloud stand-in. */
-    private final List<Request<?>> mReports = new CopyOnWriteArrayList<>();
-    /** Those the queue is done with (they fail here): reading a body then does not race the queue's reading. */
-    private final List<Request<?>> mFinished = new CopyOnWriteArrayList<>();
 
     @Before
     public void openTheAdvancedSettings() {
@@ -59,13 +50,6 @@ public class UISettingsTrackerJournalConsoleTest {
         CloudServer.Tracker tracker = host.cloud.addTracker("ann@example.com", SERIAL, "LWT3");
         mDevice = host.trackerDevice(SERIAL);
         mDevice.publicKey = tracker.keys.getPublicKey();
-        HttpRequestManager.getInstance(host.app).getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith(host.cloud.getUrl())) {
-                mReports.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                mFinished.add(request);
-            }
-        });
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView name = mActivity.findViewById(R.id.map_bottomsheet_tracker_name);
         host.await(() -> SERIAL.contentEquals(name.getText()));
@@ -82,13 +66,17 @@ public class UISettingsTrackerJournalConsoleTest {
         mDevice.journal.add("boot 2.4.0");
         mDevice.journal.add("gps fix 12s");
         mActivity.findViewById(R.id.settings_tracker_advanced_journal_entry).performClick();
-        host.awaitNear(mDevice, () -> !mReports.isEmpty());
+        host.awaitNear(mDevice, () -> {
+            TextView help = mActivity.findViewById(R.id.settings_tracker_journal_progress_help);
+            return help != null && host.app.getString(R.string.TRACKER_JOURNAL_SENT).contentEquals(help.getText());
+        });
 
-        Request<?> report = mReports.get(0);
-        assertEquals(Request.Method.POST, report.getMethod());
-        assertEquals("https://developer.example/report/lemon/report.py?report_name=journal&mac=70:B3:D5:00:00:01",
-                report.getUrl());
-        assertEquals("boot 2.4.0\ngps fix 12s\n", new String(report.getBody(), StandardCharsets.UTF_8));
+        CloudServer.Report report = host.cloud.getReports().get(0);
+        assertEquals("journal", report.name);
+        assertEquals("70:B3:D5:00:00:01", report.mac);
+        assertEquals("boot 2.4.0\ngps fix 12s\n", new String(report.body, StandardCharsets.UTF_8));
+        // then back to the tracker's advanced page
+        host.await(() -> mActivity.findViewById(R.id.settings_tracker_journal_progress_help) == null);
     }
 
     @Test
@@ -102,15 +90,13 @@ public class UISettingsTrackerJournalConsoleTest {
         TextView console = mActivity.findViewById(R.id.settings_tracker_console);
         host.await(() -> console.getText().toString().contains("lora join ok"));
         mActivity.findViewById(R.id.settings_tracker_console_toolbar_send).performClick();
-        host.await(() -> !mReports.isEmpty() && mFinished.contains(mReports.get(0)));
+        host.await(() -> !host.cloud.getReports().isEmpty());
 
-        Request<?> report = mReports.get(0);
-        assertEquals(Request.Method.POST, report.getMethod());
-        assertEquals("https://logs.example/report/lemon/report.py?report_name=roadie_log_report&mac=70:B3:D5:00:00:01",
-                report.getUrl());
-        assertEquals("application/x-www-form-urlencoded", report.getHeaders().get("Content-Type"));
+        CloudServer.Report report = host.cloud.getReports().get(0);
+        assertEquals("roadie_log_report", report.name);
+        assertEquals("70:B3:D5:00:00:01", report.mac);
         try (TarArchiveInputStream tar = new TarArchiveInputStream(
-                new GZIPInputStream(new ByteArrayInputStream(report.getBody())))) {
+                new GZIPInputStream(new ByteArrayInputStream(report.body)))) {
             TarArchiveEntry entry = tar.getNextTarEntry();
             assertTrue(entry.getName().startsWith("TrackerConsole-70:B3:D5:00:00:01-"));
             String log = new String(tar.readAllBytes(), StandardCharsets.UTF_8);
@@ -126,7 +112,7 @@ public class UISettingsTrackerJournalConsoleTest {
             TextView help = mActivity.findViewById(R.id.settings_tracker_journal_progress_help);
             return help != null && host.app.getString(R.string.BLE_DEACTIVATED_BOTTOM).contentEquals(help.getText());
         });
-        assertTrue(mReports.isEmpty());
+        assertTrue(host.cloud.getReports().isEmpty());
     }
 
     @Test
@@ -138,7 +124,7 @@ public class UISettingsTrackerJournalConsoleTest {
         mActivity.findViewById(R.id.settings_tracker_console_toolbar_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.app.getString(R.string.CLOUD_NO_INTERNET_CONNECTION), ShadowToast.getTextOfLatestToast());
-        assertTrue(mReports.isEmpty());
+        assertTrue(host.cloud.getReports().isEmpty());
     }
 
     private static byte[] seconds(int seconds, String text) {

@@ -7,11 +7,12 @@
  * params, status, service info, points, activities, activity streams (nn_result), timeline, zones, BLE
  * security (sign_request signed with the server's Ed25519 key, per-tracker Ed25519 key pairs made with tink),
  * network operators and credentials, banner, BSSID geoloc, network raw data, device logs (multipart),
- * user options and settings, support tickets (stand-in for the support desk) and firmware files.
+ * user options and settings, support tickets (stand-in for the support desk), firmware files, and the
+ * tracker journal and console reports (stand-in for the report server: reportUrl setting = getUrl()).
  *
- * It keeps what it is sent in memory and answers from that state. Every path but group check, group create
- * and the firmware files needs HTTP Basic auth checked against the stored accounts (401 otherwise); ids
- * that are unknown or belong to another account get 404. Replies carry no cache headers.
+ * It keeps what it is sent in memory and answers from that state. Every path but group check, group create,
+ * the firmware files and the reports needs HTTP Basic auth checked against the stored accounts (401
+ * otherwise); ids that are unknown or belong to another account get 404. Replies carry no cache headers.
  * Tests seed and inspect the state through the public methods below.
  *
  * On its own (stubs/host is compiled with the tests): mvn test-compile, then
@@ -131,6 +132,19 @@ public final class CloudServer {
         }
     }
 
+    /** A report (tracker journal or console log) posted to /report/lemon/report.py. */
+    public static final class Report {
+        public final String name;
+        public final String mac;
+        public final byte[] body;
+
+        Report(String name, String mac, byte[] body) {
+            this.name = name;
+            this.mac = mac;
+            this.body = body;
+        }
+    }
+
     private static final class Reply {
         final int code;
         final String type;
@@ -236,6 +250,7 @@ public final class CloudServer {
     private final List<JsonObject> mBssids = new ArrayList<>();
     private final List<JsonObject> mRawData = new ArrayList<>();
     private final List<JsonObject> mTickets = new ArrayList<>();
+    private final List<Report> mReports = new ArrayList<>();
     private final Map<String, String> mLastBodies = new HashMap<>();
     private JsonObject mModes = new JsonObject();
     private long mNextId = 1;
@@ -377,6 +392,10 @@ public final class CloudServer {
         return mTickets;
     }
 
+    public synchronized List<Report> getReports() {
+        return new ArrayList<>(mReports);
+    }
+
     /** The last request body received on a path (without its query). */
     public synchronized String getLastBody(String path) {
         return mLastBodies.get(path);
@@ -423,6 +442,9 @@ public final class CloudServer {
             return groupCreate(r);
         } else if (r.is("GET", "firmware/*")) {
             return firmware(r);
+        } else if (r.is("POST", "report/lemon/report.py")) {
+            mReports.add(new Report(r.query.get("report_name"), r.query.get("mac"), r.body));
+            return new Reply(200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));
         }
         r.account = authenticate(r);
         // account

@@ -99,6 +99,10 @@ public final class CloudSettingsTracker extends CloudSettings {
     return ((APPSettings) mSettings).hasTimelineSortingAscendant();
   }
 
+  String getReportUrl() {
+    return mSettings.getReportUrl();
+  }
+
   String getBannerUrl(String deviceType) {
 
     final String language = Locale.getDefault().getLanguage();

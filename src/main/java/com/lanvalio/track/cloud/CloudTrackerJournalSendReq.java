@@ -85,7 +85,8 @@ class CloudTrackerJournalSendReq {
 
         @Override
         public String getUrl() {
-            return String.format("https://developer.example/report/lemon/report.py?report_name=journal&mac=%s",
+            return String.format("%s/report/lemon/report.py?report_name=journal&mac=%s",
+                    Optional.fromNullable(mSettings.getReportUrl()).or("https://developer.example"),
                     mTracker.computeMacAddress());
         }
 
