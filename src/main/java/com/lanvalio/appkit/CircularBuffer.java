@@ -15,6 +15,7 @@ public class CircularBuffer<T>
 
     private int head;
     private int tail;
+    private int count;
 
     @SuppressWarnings("unchecked")
     public CircularBuffer(int _max_size)
@@ -35,10 +36,11 @@ public class CircularBuffer<T>
 
     public void add(T _value)
     {
-        if ((head) == (tail - 1))
+        if (count == buffer.length)
         {
             throw new BufferOverflowException();
         }
+        count++;
         buffer[head++] = _value;
         head %= buffer.length;
     }
@@ -50,10 +52,11 @@ public class CircularBuffer<T>
         {
             _tail = tail - buffer.length;
         }
-        if (_tail > head)
+        if (count == 0)
         {
             throw new BufferUnderflowException();
         }
+        count--;
         T _value = buffer[tail++];
         tail %= buffer.length;
         return _value;
