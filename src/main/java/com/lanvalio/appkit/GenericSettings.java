@@ -245,6 +245,7 @@ public class GenericSettings
                 else
                 {
                     cloudPassword = passwd;
+                    mDecryptedPassword = null;
                     hasEncryptionEnabled = false;
                     Log.e(DTAG, "Error while encrypting cloud password!");
                 }
@@ -252,6 +253,7 @@ public class GenericSettings
             else
             {
                 cloudPassword = passwd;
+                mDecryptedPassword = null;
                 hasEncryptionEnabled = false;
             }
         }
