@@ -265,6 +265,10 @@ public final class NetworkController {
         NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
         int iType = info == null ? -1 : info.getType();
 
+        if (info != null && iType != ConnectivityManager.TYPE_WIFI) {
+            event = info.isConnected() ? NetEvent.NET_CONNECTED : NetEvent.NET_DISCONNECTED;
+        }
+
         final NetEventDispatcher.NetEventData currentWifiEvent = new NetEventDispatcher.NetEventData(iType, ip, ssid, event);
 
         //Check if event data is the same. If not update and log it
