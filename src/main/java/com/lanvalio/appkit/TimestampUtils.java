@@ -54,6 +54,7 @@ public class TimestampUtils {
     public void setDefaultFormat(final String format) {
         if(format != null && !format.isEmpty()) {
             mSimpleDateFormat = new SimpleDateFormat(format, Locale.US);
+            mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
     }
 
