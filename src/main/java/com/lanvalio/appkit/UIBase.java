@@ -96,8 +96,8 @@ public class UIBase extends Fragment {
     @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     protected void offsetStatusBar(View view) {
         final int statusBarHeight = UIUtils.getStatusBarHeight(view.getContext());
-        view.setPadding(view.getLeft(), view.getTop() + statusBarHeight,
-                view.getRight(), view.getBottom());
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,
+                view.getPaddingRight(), view.getPaddingBottom());
     }
 
     @Nullable
