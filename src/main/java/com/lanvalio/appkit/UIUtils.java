@@ -207,8 +207,7 @@ public final class UIUtils {
     public static void offsetMarginStart(final View view, final int offset) {
         final ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) view.getLayoutParams());
         final int marginStart = layoutParams.getMarginStart() + offset;
-        final int marginEnd = layoutParams.getMarginEnd();
-        layoutParams.setMargins(marginStart, layoutParams.topMargin, marginEnd, layoutParams.bottomMargin);
+        layoutParams.setMarginStart(marginStart);
         view.setLayoutParams(layoutParams);
     }
 
@@ -220,9 +219,8 @@ public final class UIUtils {
      */
     public static void offsetMarginEnd(final View view, final int offset) {
         final ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) view.getLayoutParams());
-        final int marginStart = layoutParams.getMarginStart();
         final int marginEnd = layoutParams.getMarginEnd()  + offset;
-        layoutParams.setMargins(marginStart, layoutParams.topMargin, marginEnd, layoutParams.bottomMargin);
+        layoutParams.setMarginEnd(marginEnd);
         view.setLayoutParams(layoutParams);
     }
 
@@ -475,7 +473,7 @@ public final class UIUtils {
      * @return A Bitmap
      */
     public static Bitmap getBitmap(final Context context, @DrawableRes int drawableId, final @ColorRes int tintColorResID){
-        final Drawable drawable = getDrawable(context, drawableId);
+        final Drawable drawable = getDrawable(context, drawableId).mutate();
         DrawableCompat.setTint(drawable, getColor(context, tintColorResID));
         final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -536,7 +534,7 @@ public final class UIUtils {
      * @return A Drawable
      */
     public static Drawable getDrawable(final Context context, @DrawableRes final int drawableResID, final @ColorRes int TintColorResID) {
-        Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableResID);
+        Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableResID).mutate();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable);
         }
