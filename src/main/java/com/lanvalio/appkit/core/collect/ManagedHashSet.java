@@ -3,6 +3,7 @@ package com.lanvalio.appkit.core.collect;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -75,7 +76,9 @@ public class ManagedHashSet<T> implements Iterable<T> {
     @NonNull
     @Override
     public Iterator<T> iterator() {
-        return mSet.iterator();
+        synchronized (mSet) {
+            return new ArrayList<T>(mSet).iterator();
+        }
     }
 
     @NonNull
