@@ -4,6 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -75,7 +76,29 @@ public class ManagedLinkedHashSet<T> implements Iterable<T> {
     @NonNull
     @Override
     public Iterator<T> iterator() {
-        return mSet.iterator();
+        synchronized (mSet) {
+            final Iterator<T> snapshot = new ArrayList<T>(mSet).iterator();
+            return new Iterator<T>() {
+                private T mLast;
+
+                @Override
+                public boolean hasNext() {
+                    return snapshot.hasNext();
+                }
+
+                @Override
+                public T next() {
+                    mLast = snapshot.next();
+                    return mLast;
+                }
+
+                @Override
+                public void remove() {
+                    snapshot.remove();
+                    mSet.remove(mLast);
+                }
+            };
+        }
     }
 
     @NonNull
