@@ -72,7 +72,9 @@ public abstract class ManagedList<T> implements Iterable<T> {
     @NonNull
     @Override
     public Iterator<T> iterator() {
-        return mList.iterator();
+        synchronized (mList) {
+            return new ArrayList<T>(mList).iterator();
+        }
     }
 
     @NonNull
