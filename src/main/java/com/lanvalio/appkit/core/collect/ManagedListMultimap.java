@@ -115,6 +115,8 @@ public class ManagedListMultimap<K, V> implements Iterable<V>{
     }
 
     public V get(final int index) {
-        return Iterables.get(values(), index);
+        synchronized (mMultimap) {
+            return Iterables.get(values(), index);
+        }
     }
 }
