@@ -111,6 +111,8 @@ public class ManagedSetMultimap<K, V> implements Iterable<V> {
     }
 
     public V get(final int index) {
-        return Iterables.get(values(), index);
+        synchronized (mMultimap) {
+            return Iterables.get(values(), index);
+        }
     }
 }
