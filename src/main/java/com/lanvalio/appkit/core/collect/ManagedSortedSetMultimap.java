@@ -116,6 +116,8 @@ public class ManagedSortedSetMultimap<K extends Comparable, V extends Comparable
     }
 
     public V get(final int index) {
-        return Iterables.get(values(), index);
+        synchronized (mMultimap) {
+            return Iterables.get(values(), index);
+        }
     }
 }
