@@ -3,6 +3,7 @@ package com.lanvalio.appkit.core.collect;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -23,11 +24,13 @@ public class ManagedTreeSet<T> implements Iterable<T> {
     }
 
     public T get(final int index) {
-        return Iterables.get(mSet, index);
+        synchronized (this) {
+            return Iterables.get(mSet, index);
+        }
     }
 
     public int indexOf(@NonNull final T element) {
-        synchronized (mSet) {
+        synchronized (this) {
             final int index = Iterables.indexOf(mSet, new Predicate<T>() {
                 @Override
                 public boolean apply(@Nullable final T t) {
@@ -107,7 +110,9 @@ public class ManagedTreeSet<T> implements Iterable<T> {
     @NonNull
     @Override
     public Iterator<T> iterator() {
-        return mSet.iterator();
+        synchronized (this) {
+            return new ArrayList<T>(mSet).iterator();
+        }
     }
 
     @Override
