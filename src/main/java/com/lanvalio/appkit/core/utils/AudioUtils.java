@@ -441,6 +441,8 @@ public final class AudioUtils {
 				Log.w(DTAG, "Already playing Ring tone");
 				return;
 			}
+			// Bring the shared player back to idle state before configuring it
+			mMediaPlayer.reset();
 			if (forceSpeaker) {
 				// Switch to ring tone audio mode and play on the ring stream
 				mAudioManager.setMode(AudioManager.MODE_RINGTONE);
