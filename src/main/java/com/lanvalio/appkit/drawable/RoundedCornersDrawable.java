@@ -4,7 +4,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +40,18 @@ public class RoundedCornersDrawable extends BitmapDrawable {
 
         // Cache the corner rounded radius (pixels).
         borderRadius = res.getDimensionPixelSize(borderRadiusResId);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        // Map the bitmap shader onto the current bounds.
+        final Bitmap source = getBitmap();
+        rect.set(bounds);
+        final Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0f, 0f, source.getWidth(), source.getHeight()), rect,
+                Matrix.ScaleToFit.FILL);
+        mPaint.getShader().setLocalMatrix(matrix);
     }
 
     @Override
