@@ -73,7 +73,7 @@ public abstract class GenericHttpRequest<T> extends JsonRequest<T> {
     public synchronized void cancel() {
         if (mPending) {
             mPending = false;
-            mRequestQueue.cancelAll(mTag);
+            super.cancel();
         }
     }
 

@@ -17,10 +17,10 @@ class CloudTrackerConfigReq {
 
     private static final String DTAG = "CloudTrackerConfigReq";
 
-    private static final RequestQueue.RequestFilter ConfigReqFilter = new RequestQueue.RequestFilter() {
+    private final RequestQueue.RequestFilter ConfigReqFilter = new RequestQueue.RequestFilter() {
         @Override
         public boolean apply(Request<?> request) {
-            return request instanceof TrackerConfigReq;
+            return request instanceof TrackerConfigReq && mTracker.equals(request.getTag());
         }
     };
 
