@@ -144,12 +144,22 @@ public class UIListTile extends RelativeLayout {
             return;
         }
 
+        if (text2.getVisibility() == View.GONE) {
+            nrLines++;
+            text2.setVisibility(View.VISIBLE);
+        }
+
         text2.setText(text);
     }
 
     public void setText3(CharSequence text) {
         if (null == text3) {
             return;
+        }
+
+        if (text3.getVisibility() == View.GONE) {
+            nrLines++;
+            text3.setVisibility(View.VISIBLE);
         }
 
         text3.setText(text);
