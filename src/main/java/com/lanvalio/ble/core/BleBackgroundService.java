@@ -54,6 +54,7 @@ public class BleBackgroundService extends JobService {
             }
         } else {
             Log.i(DTAG, "Using already allocated controller...");
+            mBackgroundController.setJobParams(this, params);
         }
         // Check that the conditions that allow a scan are met.
         PermissionUtils permissionUtils = PermissionUtils.getInstance(context);
@@ -89,7 +90,7 @@ public class BleBackgroundService extends JobService {
         // Create a PersistableBundle for Saving the Service settings.
         PersistableBundle bundle = new PersistableBundle();
         bundle.putString(BACKGROUND_CONTROLLER_CLASS_KEY,
-                mBackgroundController.getClass().getCanonicalName());
+                mBackgroundController.getClass().getName());
         bundle.putPersistableBundle(BACKGROUND_CONTROLLER_BUNDLE_KEY,
                 mBackgroundController.getBundle());
         // Create the Service Component.
