@@ -44,7 +44,7 @@ abstract class BleCmd implements Comparable<BleCmd> {
 
     @Override
     public final int compareTo(@NonNull final BleCmd cmd) {
-        return Integer.compare(cmd.priority, this.priority);
+        return Integer.compare(this.priority, cmd.priority);
     }
 
     @Override
