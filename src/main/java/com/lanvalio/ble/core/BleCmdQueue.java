@@ -100,7 +100,8 @@ final class BleCmdQueue {
         if (mCurrent != null) {
             mWaitingResp = true;
             if (force) {
-                final Runnable runnable = () -> mCurrent.run();
+                final BleCmd cmd = mCurrent;
+                final Runnable runnable = () -> cmd.run();
                 mHandler.postRunnableDelayed(runnable, mCurrent.getOrigin(), 200L);
             } else  {
                 mCurrent.run();
