@@ -129,8 +129,12 @@ final class BleControllerHandler extends Handler {
             dev.readRssi();
         }
 
-        Message msgRssiNotif = obtainMessage(MSG_SCHEDULE_READ_RSSI, op);
-        sendMessageDelayed(msgRssiNotif, interval);
+        synchronized (this) {
+            if (mBleTimeoutOps.contains(op)) {
+                Message msgRssiNotif = obtainMessage(MSG_SCHEDULE_READ_RSSI, op);
+                sendMessageDelayed(msgRssiNotif, interval);
+            }
+        }
     }
 
     private synchronized void cancelRssiNotifying(String mac) {
@@ -198,13 +202,13 @@ final class BleControllerHandler extends Handler {
 
     private <T extends BleTimeoutOp> FluentIterable<T> filterTimeoutOps(final String mac, Class<T> classType) {
         synchronized (mBleTimeoutOps) {
-            return FluentIterable.from(mBleTimeoutOps).filter(classType)
+            return FluentIterable.from(FluentIterable.from(mBleTimeoutOps).filter(classType)
                     .filter(new Predicate<T>() {
                         @Override
                         public boolean apply(T input) {
                             return null != input && input.getDevice().getAddress().equals(mac);
                         }
-                    });
+                    }).toList());
         }
     }
 }

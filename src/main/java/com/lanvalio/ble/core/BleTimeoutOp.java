@@ -42,7 +42,7 @@ class BleTimeoutOp {
     public boolean equals(Object other) {
         if (other == this)
             return true;
-        if (!(other instanceof BleTimeoutOp))
+        if (other == null || other.getClass() != getClass())
             return false;
 
         BleTimeoutOp that = (BleTimeoutOp) other;
