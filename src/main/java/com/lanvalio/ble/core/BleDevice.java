@@ -258,9 +258,12 @@ public class BleDevice {
         return true;
     }
 
-    public boolean readCharacteristic(UUID serviceId,
+    public synchronized boolean readCharacteristic(UUID serviceId,
                                       UUID charId,
                                       int priority) {
+        if (null == mGatt) {
+            return false;
+        }
 
         BluetoothGattService service = mGatt.getService(serviceId);
         if (null == service) {
@@ -292,11 +295,14 @@ public class BleDevice {
         return readCharacteristic(serviceId, charId, 0);
     }
 
-    public boolean writeCharacteristic(UUID serviceId,
+    public synchronized boolean writeCharacteristic(UUID serviceId,
                                        UUID charId,
                                        byte[] value,
                                        int writeType,
                                        int priority) {
+        if (null == mGatt) {
+            return false;
+        }
 
         BluetoothGattService service = mGatt.getService(serviceId);
         if (null == service) {
@@ -382,11 +388,7 @@ public class BleDevice {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(mGattCallback,
-                                mDevice,
-                                mGatt,
-                                mMtu,
-                                mIsConnected);
+        return Objects.hashCode(mDevice);
     }
 
 }
