@@ -1416,16 +1416,19 @@ public class BleDeviceController implements BleControllerImplementer {
 
             //try to automatically reconnect
             onDeviceDiscovered(device);
-        } else if (!mBleEventListener.isScanning()) {
+        } else {
+            device.setDiscovering();
 
-            //start scan for bluetooth device then attempt to reconnect
-            final List<String> advertisedUUIDs = getDiscoverServices();
-            final List<String> macAddresses = getDiscoverAddresses();
+            if (!mBleEventListener.isScanning()) {
+                //start scan for bluetooth device then attempt to reconnect
+                final List<String> advertisedUUIDs = getDiscoverServices();
+                final List<String> macAddresses = getDiscoverAddresses();
 
-            if (bleDevice != null) {
-                mBleManager.forgetDevice(bleDevice);
+                if (bleDevice != null) {
+                    mBleManager.forgetDevice(bleDevice);
+                }
+                mBleManager.startScan(mBleEventListener, advertisedUUIDs, macAddresses, mDiscoverRssi);
             }
-            mBleManager.startScan(mBleEventListener, advertisedUUIDs, macAddresses, mDiscoverRssi);
         }
     }
 
