@@ -57,7 +57,9 @@ class BleDeviceMtuProbeData {
             return;
         }
 
-        final boolean isCmdStatus = isCmdStatus(expectedCmd, data);
+        final boolean isCmdStatus = isCmdStatus(expectedCmd, data)
+                        && !(((data[1] & 0xFF) == expectedType)
+                        && (ByteBuffer.wrap(data, 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() == (data.length - 4)));
 
         final int iType = isCmdStatus ? 2 : 1;
         final int type = data[iType] & 0xFF;
