@@ -55,14 +55,14 @@ public final class BleManager {
      * @return true if the Bluetooth adapter is on.
      */
     public static boolean isBTEnabled() {
-        return mBTAdapter.isEnabled();
+        return mBTAdapter != null && mBTAdapter.isEnabled();
     }
 
     /**
      * @return true if the bluetooth adapter was successfully enabled.
      */
     public static boolean enableBT() {
-        return mBTAdapter.enable();
+        return mBTAdapter != null && mBTAdapter.enable();
     }
 
     /**
