@@ -21,6 +21,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSortedSet;
 import com.lanvalio.appkit.core.Log;
@@ -67,8 +68,8 @@ class BleScanner extends Handler {
 
         @Override
         public void onBatchScanResults(final List<ScanResult> results) {
-            final ImmutableSortedSet<ScanResult> resultsSet = FluentIterable.from(results)
-                    .toSortedSet(SCAN_RESULT_COMPARATOR);
+            final ImmutableList<ScanResult> resultsSet = FluentIterable.from(results)
+                    .toSortedList(SCAN_RESULT_COMPARATOR);
             for (Iterator<ScanResult> it = resultsSet.iterator(); it.hasNext(); ) {
                 ScanResult result = it.next();
 
@@ -280,7 +281,7 @@ class BleScanner extends Handler {
     boolean isScanning() {
         final FluentIterable<BleScanRequest> requests;
         synchronized (mRequests) {
-            requests = mRequestsFluent.filter(BleScanRequest.RunningFilter);
+            requests = FluentIterable.from(mRequestsFluent.filter(BleScanRequest.RunningFilter).toList());
         }
         return !requests.isEmpty();
     }
@@ -310,7 +311,7 @@ class BleScanner extends Handler {
                 new MatchingUuidRssiFilter(serviceUUID, rssi);
         final FluentIterable<BleScanRequest> requests;
         synchronized (mRequests) {
-            requests = mRequestsFluent.filter(filter);
+            requests = FluentIterable.from(mRequestsFluent.filter(filter).toList());
         }
         if (requests.isEmpty()) {
             final List<String> clients = getClients();
