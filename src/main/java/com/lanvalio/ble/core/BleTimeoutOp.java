@@ -53,7 +53,7 @@ class BleTimeoutOp {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(ts, device, service, characteristic);
+        return Objects.hashCode(device, service, characteristic);
     }
 
     @Override
