@@ -50,7 +50,7 @@ class BleUtils {
             if (i >= data.length) {
                 break; // Truncated record
             }
-            int type = data[i++];
+            int type = data[i++] & 0xFF;
             if (type == 0x0) {
                 break; // End of data
             }
