@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -668,7 +669,7 @@ class TrackerOps extends BleDeviceControllerCB {
             return false;
         }
         sendTrackerReadTLVStatus(mac);
-        return false;
+        return true;
     }
 
     boolean readActivityReports(String mac, long timestamp) {
@@ -1885,7 +1886,7 @@ class TrackerOps extends BleDeviceControllerCB {
         Log.i(DTAG,
                 "Start sending Sigfox config for tracker " + mac + " - " + this);
 
-        ByteBuffer tmp = ByteBuffer.wrap(BaseEncoding.base16().decode(key));
+        ByteBuffer tmp = ByteBuffer.wrap(BaseEncoding.base16().decode(key.toUpperCase(Locale.ROOT)));
 
         int dataLen = 1 +
                       /* lpwan type */3 +
@@ -1898,7 +1899,7 @@ class TrackerOps extends BleDeviceControllerCB {
         buff.put((byte) -128).put((byte) 1).put((byte) 0x02);
         buff.put((byte) 64)
             .put((byte) 4)
-            .putInt(Integer.parseInt(id, 16));
+            .putInt(Integer.parseUnsignedInt(id, 16));
         buff.put((byte) 65).put((byte) tmp.capacity()).put(tmp);
         buff.put((byte) 66).put((byte) 1).put((byte) region);
         buff.put((byte) 67).put((byte) 2).putShort((short) datarate);
