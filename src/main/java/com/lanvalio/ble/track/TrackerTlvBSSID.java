@@ -17,6 +17,9 @@ class TrackerTlvBSSID extends TrackerTlvCore {
         byte[] data = getData();
         int start = getTLVPayloadOffset();
         int end = start + 6;
+        if (data.length < end) {
+            return value.toString();
+        }
         do {
             value.append(BaseEncoding.base16().encode(data, start, 1));
             start++;
