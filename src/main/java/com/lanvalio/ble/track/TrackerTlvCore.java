@@ -223,8 +223,8 @@ class TrackerTlvCore {
         // commands must be defined in 'mCmdMap'.
         final int lowSixBit = 0x3F;
         final int cmd = mData[0] & lowSixBit;
-        final byte status = mData[1];
-        return mCmdMap.containsKey(cmd) && mCmdStatusMap.containsKey((int) status);
+        final int status = mData[1] & 0xFF;
+        return mCmdMap.containsKey(cmd) && mCmdStatusMap.containsKey(status);
     }
 
     /**
@@ -232,8 +232,8 @@ class TrackerTlvCore {
      * @return the status name if the data did contain a status, {@code STATUS_UNKNOWN} otherwise.
      */
     String getStatusName() {
-        final byte status = isCmdStatus() ? mData[1] : -1;
-        return mCmdStatusMap.getOrDefault((int) status, "STATUS_UNKNOWN");
+        final int status = isCmdStatus() ? mData[1] & 0xFF : -1;
+        return mCmdStatusMap.getOrDefault(status, "STATUS_UNKNOWN");
     }
 
 
