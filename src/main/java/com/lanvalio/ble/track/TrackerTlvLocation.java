@@ -30,8 +30,8 @@ final class TrackerTlvLocation extends TrackerTlvCore {
     TrackerTlvLocation(final byte[] data) {
         super(data);
 
-        // 12 bytes minimum
-        if ((null != data) && (data.length >= 12)) {
+        // 12 bytes minimum, 13 with a status byte
+        if ((null != data) && (data.length >= (isCmdStatus() ? 13 : 12))) {
             int offset = (isCmdStatus() ? 2 : 1) + 2; // cmd byte, maybe status, then T and L
             final ByteBuffer buf = ByteBuffer.wrap(data, offset, 9).order(ByteOrder.LITTLE_ENDIAN);
             this.lat = buf.getFloat();
