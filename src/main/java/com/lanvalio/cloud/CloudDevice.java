@@ -59,7 +59,7 @@ public class CloudDevice extends SugarRecord {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(device_id, created, name, serial, type);
+        return Objects.hashCode(device_id, serial, type);
     }
 
     @Override
