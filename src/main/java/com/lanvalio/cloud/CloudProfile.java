@@ -183,7 +183,7 @@ public class CloudProfile extends SugarRecord {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(isDefault, profile_id, device_id, avatar_id, color_id, devices, name, user, sip_username, sip_displayname, last_login);
+        return Objects.hashCode(profile_id);
     }
 
 
