@@ -1,6 +1,7 @@
 package com.lanvalio.puzzle.pupstream;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +57,12 @@ class PUPStreamDownloadReq
         @Override
         protected Response<PUPStream> parseNetworkResponse(NetworkResponse response)
         {
-            PUPStreamFactory.parse(mStream.getStream(), response.data, response.data.length);
+            int err = PUPStreamFactory.parse(mStream.getStream(), response.data, response.data.length);
+            if (err != 0)
+            {
+                Log.i(DTAG, "Failed to parse content, error: " + err);
+                return Response.error(new ParseError(response));
+            }
             mStream.setData(response.data);
             return Response.success(mStream, null);
         }
