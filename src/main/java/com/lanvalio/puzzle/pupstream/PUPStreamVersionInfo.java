@@ -26,7 +26,7 @@ class PUPStreamVersionInfo
 
     int getId()
     {
-        return Integer.parseInt(id, 16);
+        return Integer.parseUnsignedInt(id, 16);
     }
 
     String getVersion()
