@@ -221,6 +221,10 @@ public class MainActivity extends AppCompatActivity {
             view.removeCallbacks(runner);
         }
 
+        if (mUIMain == null) {
+            return;
+        }
+
         // See if tracker notification associated with this Intent
         if (BundleKeys.hasTrackerNotification(intent)) {
             // @formatter:off
