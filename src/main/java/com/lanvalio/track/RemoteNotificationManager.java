@@ -839,8 +839,9 @@ public final class RemoteNotificationManager {
                     mLargeIcon = Bitmap.createBitmap( 1, 1, Bitmap.Config.ARGB_4444 );
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
-                        mIntent, PendingIntent.FLAG_ONE_SHOT);
+                int requestCode = mIntent.toUri(0).hashCode();
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode,
+                        mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 return new NotificationMeta(mTitle, mMsgText, mMsgBitmap, mSmallIconRes, mLargeIcon, pendingIntent);
             }
