@@ -62,6 +62,7 @@ final class RemoteNotificationMapFactory extends Handler implements OnMapReadyCa
     private final MapMarkerGenerator mMapMarkerGenerator;
 
     private GoogleMap mMap = null;
+    private boolean mSnapshotPending = false;
 
 
     // ..........................................................................................
@@ -159,7 +160,7 @@ final class RemoteNotificationMapFactory extends Handler implements OnMapReadyCa
     }
 
     private void onGenerate(MapTask task) {
-        if (mMap == null) {
+        if (mMap == null || mSnapshotPending) {
             Log.i(DTAG, "Notification Map not yet ready...");
 
             sendMessageDelayed(obtainMessage(0, task), 2500);
@@ -172,6 +173,7 @@ final class RemoteNotificationMapFactory extends Handler implements OnMapReadyCa
         CloudTrackerZone zone = task.getZone();
         GoogleMap.SnapshotReadyCallback callback = task.getCallback();
 
+        mSnapshotPending = true;
         mMap.clear();
 
         LatLng markerPosition = new LatLng(point.getLatitude(), point.getLongitude());
@@ -206,7 +208,13 @@ final class RemoteNotificationMapFactory extends Handler implements OnMapReadyCa
         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                mMap.snapshot(callback, mMapBitmap);
+                mMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+                    @Override
+                    public void onSnapshotReady(Bitmap bitmap) {
+                        mSnapshotPending = false;
+                        callback.onSnapshotReady(bitmap);
+                    }
+                }, mMapBitmap);
             }
         });
     }
