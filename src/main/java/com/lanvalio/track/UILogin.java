@@ -140,6 +140,9 @@ public class UILogin extends UILoginBase
         } else if ("auto_tracker".equals(trackerProfile.getName()) &&
                 !CloudTrackersManager.isTrackerProfile(trackerProfile)) {
             updateTrackerProfile(trackerProfile);
+            mCloudProfilesManager.setDefaultProfile(trackerProfile);
+            mCloudProfilesManager.fetchUserOptions();
+            notifyLoginSucceeded();
         } else {
             Log.i(DTAG, "Tracker profile: " + trackerProfile);
             mCloudProfilesManager.setDefaultProfile(trackerProfile);
@@ -427,6 +430,7 @@ public class UILogin extends UILoginBase
         @Override
         public void onProfileCreateServerError() {
             Log.i(DTAG, "Profile create server error");
+            showConnectionBtn();
             Context context = mView.getContext();
             Toast.makeText(context, context.getString(R.string.SERVER_CONNECT_FAILED), Toast.LENGTH_SHORT).show();
         }
@@ -434,11 +438,13 @@ public class UILogin extends UILoginBase
         @Override
         public void onProfileCreateAuthFailure() {
             Log.i(DTAG, "Profile create auth failure");
+            showConnectionBtn();
         }
 
         @Override
         public void onProfileCreateTimeout() {
             Log.i(DTAG, "Profile create timeout");
+            showConnectionBtn();
             Context context = mView.getContext();
             Toast.makeText(context,
                     context.getString(R.string.skype_status_login_failed_timeout),
