@@ -941,8 +941,8 @@ public class UIMap extends UIBase
                         .setTitle(R.string.NOTIF_TRACKER_UPDATE_ALERT_TITLE)
                         .setContent(R.string.NOTIF_TRACKER_UPDATE_ALERT_MSG, tracker.getName())
                         .setAvatar(R.drawable.ic_update_alt_blue_24dp)
-                        .setBtnAcceptText(R.string.DEFERRED_LATER)
-                        .setBtnCancelText(R.string.pref_system_update_firmware)
+                        .setBtnAcceptText(R.string.pref_system_update_firmware)
+                        .setBtnCancelText(R.string.DEFERRED_LATER)
                         .setBtnCancelVisibility(View.VISIBLE)
                         .expand();
                 break;
