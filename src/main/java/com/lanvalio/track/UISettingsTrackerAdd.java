@@ -562,6 +562,9 @@ public class UISettingsTrackerAdd extends UIBase implements UISettingsTrackerUsa
 
             //  Show a toast message
             UIUtil.showToastNoNetwork(getContext());
+
+            //  Enable add button again so user can retry
+            showCloudAddHelp();
         }
         else {
             //
