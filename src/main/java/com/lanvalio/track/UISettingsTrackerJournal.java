@@ -145,7 +145,7 @@ public class UISettingsTrackerJournal extends UIBleTracker {
             boolean unlocked = controller.isUnlocked(macAddress);
             if (unlocked) {
                 Log.i(DTAG, "Already connected and unlocked...");
-                bindConnected();
+                onTrackerUnlocked(getBleDevice());
             } else {
                 Log.i(DTAG, "Already connected...");
                 onTrackerConnected(getBleDevice());
