@@ -975,6 +975,9 @@ public class UISettingsTrackerRadar extends UIBase {
 
             // Tracker is found back from its serial
             mTracker = mTrackersManager.getTrackerBySerial(serial);
+            if (mTracker != null) {
+                prepare(mTracker);
+            }
         }
 
         Log.i(DTAG, "Restoring saved " + mTracker);
