@@ -47,7 +47,9 @@ public class UISettingsTrackerUsageVehicle extends UISettingsTrackerUsage {
         view.findViewById(R.id.settings_tracker_usage_apply_btn)
             .setOnClickListener(mOnClickListener);
 
-        setType(mTrackerUsage.getType());
+        if (mTrackerUsage != null) {
+            setType(mTrackerUsage.getType());
+        }
     }
 
     @Override
