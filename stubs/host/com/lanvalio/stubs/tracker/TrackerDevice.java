@@ -93,6 +93,7 @@ public final class TrackerDevice {
     /** Advertising packets per advertise(): the app samples 5 RSSI values before it reports a device. */
     private static final int ADVERTISING_BURST = 5;
     private static final long REPORT_PERIOD_MS = TimeUnit.MINUTES.toMillis(30);
+    private static final long CONNECTION_INTERVAL_MS = 100;
     private static final int REPORTS_PER_READ = 24;
     /** HCI status of a lost link (connection timeout). */
     private static final int LINK_TIMEOUT = 0x08;
@@ -833,7 +834,10 @@ public final class TrackerDevice {
     // ----------------------------------------------------------------------------------------------------------
     // Notifications
 
-    /** Journal and activity stream are sent as soon as a client listens, and end with an empty notification. */
+    /**
+     * Journal and activity stream are sent as soon as a client listens, one notification per connection event
+     * (the app has handled each before the next comes), and end with an empty notification.
+     */
     private void onNotificationsEnabled(Link link, UUID characteristic) {
         List<byte[]> values = new ArrayList<>();
         if (characteristic.equals(mSettings.getBleSecureJournalUUID())) {
@@ -846,8 +850,13 @@ public final class TrackerDevice {
             return;
         }
         values.add(new byte[0]);
-        for (byte[] value : values) {
-            link.notify(characteristic, value);
+        for (int i = 0; i < values.size(); i++) {
+            final byte[] value = values.get(i);
+            mHandler.postDelayed(() -> {
+                if (mLinks.contains(link)) {
+                    link.notify(characteristic, value);
+                }
+            }, i * CONNECTION_INTERVAL_MS);
         }
     }
 }

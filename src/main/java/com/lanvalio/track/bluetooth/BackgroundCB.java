@@ -254,6 +254,7 @@ public class BackgroundCB extends TrackerControllerCB {
             mTrackersManager.sendTrackerActivityStream(tracker, startTimeSeconds, samples, file);
 
         } else {
+            sink.setPending(false);
             startNextTaskFor(deviceAddress);
         }
     }
@@ -318,6 +319,7 @@ public class BackgroundCB extends TrackerControllerCB {
             mTrackersManager.sendTrackerJournal(tracker);
         } else {
             Log.i(DTAG, "Empty journal received from " + deviceAddress);
+            sink.setPending(false);
             startNextTaskFor(deviceAddress);
         }
     }
