@@ -65,20 +65,20 @@ public class TrackerDistanceEstimator {
         //    N = 2: human body
         //    N = 3: indoor
         float distance = (float) (1.0f / 3.0f);
-        float immediateRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log(distance));
+        float immediateRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         distance = (float) (2.0f / 3.0f);
-        float nearRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log(distance));
+        float nearRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         // Range bounds are taken at distances of 1/3, 2/3, 4/3, 2 and 7/3
         distance = (float) (4.0f / 3.0f);
-        float farRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log(distance));
+        float farRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         distance = (float) (2.0f);
-        float unknownRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log(distance));
+        float unknownRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         distance = (float) (7.0f / 3.0f);
-        float unknownRangeEndBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log(distance));
+        float unknownRangeEndBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         // Generate 4 ranges: immediate, near, far and unknown
         Range<Integer> immediateRange = Range.atLeast(Math.round(nearRangeLowerBound));
