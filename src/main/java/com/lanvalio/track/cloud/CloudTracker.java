@@ -2170,7 +2170,7 @@ public class CloudTracker extends SugarRecord implements Comparable<CloudTracker
      */
     public boolean hasNotifyPosition() {
         final CloudTrackerConfig config = getConfig();
-        if (hasUsageDogOrCat()) {
+        if (hasUsageDogOrCat() && hasActivitySupport()) {
             return config.hasNotifyLongWalk();
         } else {
             return config.hasNotifyPosition();
