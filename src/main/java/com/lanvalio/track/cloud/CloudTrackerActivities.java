@@ -59,13 +59,14 @@ public class CloudTrackerActivities extends ManagedTreeSet<CloudTrackerActivity>
     // filter and compute the daily summary
     Log.i(DTAG, "Computing activity summary counter for " + day);
     final FluentIterable<CloudTrackerActivity> iterable;
+    final CloudTrackerActivityCounter counter;
 
-    synchronized (mSet) {
+    synchronized (this) {
       final Predicate<CloudTrackerActivity> predicate = generateFilter(day);
       iterable = FluentIterable.from(this).filter(predicate);
+      counter = computeCounter(iterable);
     }
 
-    final CloudTrackerActivityCounter counter = computeCounter(iterable);
     counter.setDateTime(day.toDateTimeAtStartOfDay().getMillis());
     return counter;
   }
