@@ -287,6 +287,8 @@ public class CloudTrackerActivityCounter {
         eat = Duration.millis(0);
         still = Duration.millis(0);
         active = Duration.millis(0);
+        rest = Duration.millis(0);
+        hasRest = false;
         mData.clear();
         distance = 0;
         sleep = -1;
