@@ -652,8 +652,10 @@ public class CloudTrackerConfig extends SugarRecord {
                 this.mode = MODE_DAILY_PET_INTEGER;
                 break;
             case MODE_CHILD:
-            case MODE_CHILD_PET:
                 this.mode = MODE_CHILD_INTEGER;
+                break;
+            case MODE_CHILD_PET:
+                this.mode = MODE_CHILD_PET_INTEGER;
                 break;
             case MODE_INTENSE:
                 this.mode = MODE_INTENSE_INTEGER;
