@@ -63,6 +63,8 @@ final class CloudTrackerModeParamsReq {
     };
 
     void fetch() {
+        mBody = null;
+        mMethod = Request.Method.GET;
         new TrackerModeParamsReq().send();
     }
 
