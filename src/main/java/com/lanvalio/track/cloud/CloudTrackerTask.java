@@ -1127,7 +1127,7 @@ final class CloudTrackerTask extends Handler {
                     @Override
                     public int compare(ScanResult s1, ScanResult s2) {
                         if (s1.level == s2.level) {
-                            return 0;
+                            return s1.BSSID.compareTo(s2.BSSID);
                         } else if (s1.level > s2.level) {
                             return -1;
                         }
