@@ -214,7 +214,7 @@ public final class CloudTrackerTimeline extends CacheData<CloudTrackerTimeline, 
 
   public FluentIterable<CloudTrackerTimelineItem> filter(Predicate<CloudTrackerTimelineItem> predicate) {
     synchronized (mData) {
-      return mDataFluent.filter(predicate);
+      return FluentIterable.from(mDataFluent.filter(predicate).toList());
     }
   }
 
