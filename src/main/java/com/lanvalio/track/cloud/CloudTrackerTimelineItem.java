@@ -262,7 +262,7 @@ public class CloudTrackerTimelineItem extends SugarRecord implements Comparable<
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(serial, start, end, activity);
+    return Objects.hashCode(serial, start, activity);
   }
 
   @Override
@@ -442,7 +442,7 @@ public class CloudTrackerTimelineItem extends SugarRecord implements Comparable<
 
   static List<CloudTrackerTimelineItem> get(String serial, LocalDate day) {
     DateTime dayEnd = day.plusDays(1).toDateTimeAtStartOfDay();
-    DateTime dayStart = day.minusDays(1).toDateTimeAtStartOfDay();
+    DateTime dayStart = day.toDateTimeAtStartOfDay().minusMillis(1);
     return Select.from(CloudTrackerTimelineItem.class)
         .where(Condition.prop(SERIAL_FIELD).eq(serial))
         .where(Condition.prop(START_FIELD).gt(dayStart.getMillis()))
