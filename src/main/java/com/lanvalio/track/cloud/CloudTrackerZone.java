@@ -226,7 +226,7 @@ public class CloudTrackerZone extends SugarRecord implements Comparable<CloudTra
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(zone_id, name, mode, lat, lng, radius, created, tracker_serial);
+        return Objects.hashCode(zone_id);
     }
 
 
