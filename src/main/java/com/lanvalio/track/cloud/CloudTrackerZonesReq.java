@@ -73,6 +73,9 @@ final class CloudTrackerZonesReq {
             } catch (Throwable t) {
                 return Response.error(new ParseError(t));
             }
+            if (zones == null) {
+                return Response.error(new ParseError(response));
+            }
 
             int activeCount = 0;
             final String serial = mTracker.getSerial();
