@@ -542,6 +542,11 @@ class FCMEventDispatcher extends GenericEventDispatcher<GenericEventListener> im
             return;
         }
 
+        if (testData == null) {
+            Log.i(DTAG, "Invalid notification data received");
+            return;
+        }
+
         FluentIterable<FCMTestEventListener> it;
 
         synchronized (mListeners) {
@@ -582,6 +587,11 @@ class FCMEventDispatcher extends GenericEventDispatcher<GenericEventListener> im
                     remoteMessage.dataToString(), FCMTrackerEventData.class);
         } catch (Throwable e) {
             Log.e(DTAG, "Exception while parsing long walk event", e);
+            return;
+        }
+
+        if ((mTrackersManager == null) || (trackerEventData == null) || (trackerEventData.getTracker() == null)) {
+            Log.i(DTAG, "Invalid notification data received");
             return;
         }
 
@@ -642,6 +652,11 @@ class FCMEventDispatcher extends GenericEventDispatcher<GenericEventListener> im
             return;
         }
 
+        if ((mTrackersManager == null) || (trackerEventData == null) || (trackerEventData.getTracker() == null)) {
+            Log.i(DTAG, "Invalid notification data received");
+            return;
+        }
+
         serial = trackerEventData.getTracker().getSerial();
         cloudTracker = mTrackersManager.getTrackerBySerial(serial);
 
@@ -699,6 +714,11 @@ class FCMEventDispatcher extends GenericEventDispatcher<GenericEventListener> im
             return;
         }
 
+        if ((mTrackersManager == null) || (trackerEventData == null) || (trackerEventData.getTracker() == null)) {
+            Log.i(DTAG, "Invalid notification data received");
+            return;
+        }
+
         serial = trackerEventData.getTracker().getSerial();
         cloudTracker = mTrackersManager.getTrackerBySerial(serial);
 
@@ -753,6 +773,11 @@ class FCMEventDispatcher extends GenericEventDispatcher<GenericEventListener> im
                     remoteMessage.dataToString(), FCMFirmwareUpdateEventData.class);
         } catch (Throwable e) {
             Log.e(DTAG, "Exception while parsing firmware update event", e);
+            return;
+        }
+
+        if ((mTrackersManager == null) || (firmwareUpdateEventData == null) || (firmwareUpdateEventData.getTracker() == null)) {
+            Log.i(DTAG, "Invalid notification data received");
             return;
         }
 
@@ -839,6 +864,11 @@ class FCMEventDispatcher extends GenericEventDispatcher<GenericEventListener> im
                     remoteMessage.dataToString(), FCMDeviceStateData.class);
         } catch (Throwable e) {
             Log.e(DTAG, "Exception while parsing device state event", e);
+            return;
+        }
+
+        if ((mTrackersManager == null) || (deviceStateData == null) || (deviceStateData.getTracker() == null)) {
+            Log.i(DTAG, "Invalid notification data received");
             return;
         }
 
