@@ -54,6 +54,7 @@ public class MapMarkerGenerator {
         mText.setText(text);
 
         mBubble.setImageTintList(tintColor);
+        mBubble.setImageAlpha(255);
         ViewGroup.LayoutParams lp = mBubble.getLayoutParams();
         final int w = mResources.getDimensionPixelSize(R.dimen.map_marker_bubble_width);
         final int h = mResources.getDimensionPixelSize(R.dimen.map_marker_bubble_height);
@@ -69,11 +70,13 @@ public class MapMarkerGenerator {
         final Context context = mContainer.getContext();
         final ColorStateList tintColor = ColorStateList.valueOf(color);
 
+        mDot.setVisibility(View.VISIBLE);
         makeMarkerDot(tintColor, bold);
 
         mText.setVisibility(View.GONE);
 
         mBubble.setImageTintList(tintColor);
+        mBubble.setImageAlpha(255);
         final ViewGroup.LayoutParams lp = mBubble.getLayoutParams();
         final int wh = mResources.getDimensionPixelSize(R.dimen.map_marker_bubble_combined);
         lp.width = lp.height = wh;
