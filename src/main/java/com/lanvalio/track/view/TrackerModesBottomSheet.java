@@ -142,6 +142,7 @@ public final class TrackerModesBottomSheet extends BottomSheetDialog {
 		if (modes.isEmpty()) {
 			this.mFooter.setVisibility(View.GONE);
 		} else {
+			this.mFooter.setVisibility(View.VISIBLE);
 			this.mFooter.setText(TrackerModeInfo.getFooter(context, network));
 		}
 
@@ -161,6 +162,7 @@ public final class TrackerModesBottomSheet extends BottomSheetDialog {
 			this.mKeepAliveModeContainer.setSelected(tracker.hasTrackingPeriod(period));
 			this.mKeepAliveModeContainer.setTag(mode);
 			this.mKeepAliveModeContainer.setOnClickListener(this.mOnClickListener);
+			this.mKeepAliveModeContainer.setVisibility(View.VISIBLE);
 		} else {
 			this.mKeepAliveModeContainer.setVisibility(View.GONE);
 		}
