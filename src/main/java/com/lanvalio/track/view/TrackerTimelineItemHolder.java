@@ -165,6 +165,7 @@ class TrackerTimelineItemHolder extends RecyclerView.ViewHolder {
                 title = ctx.getString(R.string.ACTIVITY_PETFOOD);
                 avatar = UIUtils.getDrawable(ctx, R.drawable.ic_tracker_timeline_activity_eat);
                 addDetailsPetEat(ctx, timeline, filter, petItem);
+                mDetailsAndFooterGroup.setVisibility(View.VISIBLE);
                 mFooterGroup.setVisibility(View.GONE);
                 level = res.getInteger(R.integer.tracker_timeline_item_activity_eat_level);
                 style = R.style.Timeline_Item_Description_Title_Eat;
@@ -190,6 +191,7 @@ class TrackerTimelineItemHolder extends RecyclerView.ViewHolder {
             case "move":
                 addDetailsPetMove(ctx, filter, petItem, activityEnabled);
                 mDetailsAndFooterGroup.setVisibility(View.VISIBLE);
+                mFooterGroup.setVisibility(View.VISIBLE);
                 title = ctx.getString(R.string.ACTIVITY_PETWALK);
                 avatar = UIUtils.getDrawable(ctx, R.drawable.ic_tracker_timeline_activity_walk);
                 footer = ctx.getString(R.string.DISTANCE_COVERED);
