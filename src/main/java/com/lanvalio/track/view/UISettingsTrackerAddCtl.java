@@ -752,6 +752,7 @@ public class UISettingsTrackerAddCtl {
 	private void onShowCountry()
 	{
 		mCountrySelectBtn.setEnabled(true);
+		mCountrySelectBtn.setClickable(true);
 		TransitionManager.beginDelayedTransition(mCountryDataContainer, new Fade().setDuration(250));
 		mCountryDefaultContainer.bringToFront();
 		mCountryDataContainer.requestLayout();
@@ -765,6 +766,7 @@ public class UISettingsTrackerAddCtl {
 	private void showCountryChooser()
 	{
 		mCountrySelectBtn.setEnabled(true);
+		mCountrySelectBtn.setClickable(true);
 		TransitionManager.beginDelayedTransition(mCountryDataContainer, new Fade().setDuration(250));
 		mCountryChooserContainer.bringToFront();
 		mCountryDataContainer.requestLayout();
@@ -1168,6 +1170,6 @@ public class UISettingsTrackerAddCtl {
 	private void offsetStatusBar(View container)
 	{
 		int statusBarSize = UIUtils.getStatusBarHeight(mContext);
-		container.setPadding(container.getLeft(), container.getTop() + statusBarSize, container.getRight(), container.getBottom());
+		container.setPadding(container.getPaddingLeft(), container.getPaddingTop() + statusBarSize, container.getPaddingRight(), container.getPaddingBottom());
 	}
 }
