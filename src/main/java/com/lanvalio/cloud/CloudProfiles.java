@@ -169,14 +169,16 @@ public class CloudProfiles extends ManagedListMultimap<String, CloudProfile> {
 
     public CloudProfile getProfileByDeviceId(final long deviceID) {
 
-        Optional<CloudProfile> result = FluentIterable.from(mAllProfiles).firstMatch(new Predicate<CloudProfile>() {
-            @Override
-            public boolean apply(CloudProfile profile) {
-                return profile.getDeviceId() == deviceID;
-            }
-        });
+        synchronized (mMultimap) {
+            Optional<CloudProfile> result = FluentIterable.from(mAllProfiles).firstMatch(new Predicate<CloudProfile>() {
+                @Override
+                public boolean apply(CloudProfile profile) {
+                    return profile.getDeviceId() == deviceID;
+                }
+            });
 
-        return result.orNull();
+            return result.orNull();
+        }
     }
 
     /**
