@@ -42,6 +42,9 @@ public class UISettingsTrackerUsageAnimal extends UISettingsTrackerUsage {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.i(DTAG, "onViewCreated()");
+        if (mTrackerUsage == null) {
+            return;
+        }
 
         final Context ctx = view.getContext();
         final View avatar = view.findViewById(R.id.settings_tracker_usage_avatar_container);
