@@ -173,7 +173,7 @@ public final class CloudTrackerMode extends SugarRecord implements Comparable<Cl
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(frequency, params, value, off, lost, test, alarm, smartAlarm);
+        return Objects.hashCode(frequency, value, off, lost, test, alarm, smartAlarm);
     }
 
     @Override
