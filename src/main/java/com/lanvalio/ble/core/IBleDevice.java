@@ -239,4 +239,9 @@ class IBleDevice {
         IBleDevice that = (IBleDevice) other;
         return Objects.equal(mMacAddress, that.mMacAddress);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mMacAddress);
+    }
 }
