@@ -47,7 +47,7 @@ public abstract class TrackerBackgroundController extends BleBackgroundControlle
     {
         //Save listener name in background task
         //this is used when task is restored after being killed
-        putString(POST_CONNECT_LISTENER_KEY, cb.getClass().getCanonicalName());
+        putString(POST_CONNECT_LISTENER_KEY, cb.getClass().getName());
         return this;
     }
 
