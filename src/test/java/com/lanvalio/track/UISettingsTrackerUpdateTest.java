@@ -82,6 +82,25 @@ public class UISettingsTrackerUpdateTest {
         awaitHelp(R.string.pref_system_network_not_connected);
     }
 
+    @Test
+    public void aFirmwareFileThatTheParserRefusesIsShownAsAnError() {
+        startWithTracker(host.cloud.putFirmware("lwt3.pup", "PUP1".getBytes(StandardCharsets.US_ASCII), infos()), null);
+        final TextView name = mActivity.findViewById(R.id.map_bottomsheet_tracker_name);
+        host.await(() -> SERIAL.contentEquals(name.getText()));
+        mActivity.findViewById(R.id.map_bottomsheet_main_header_tracker_settings_container).performClick();
+        host.await(() -> advertised() && isShown(R.id.settings_tracker_advanced_entry)
+                && mActivity.findViewById(R.id.settings_tracker_advanced_entry).isEnabled());
+        mActivity.findViewById(R.id.settings_tracker_advanced_entry).performClick();
+        host.await(() -> isShown(R.id.settings_tracker_advanced_update_entry));
+        mActivity.findViewById(R.id.settings_tracker_advanced_update_entry).performClick();
+        for (int retry = 0; retry < 3; retry++) {
+            awaitHelp(R.string.update_checking);
+            awaitHelp(R.string.CLOUD_CONNECTING);
+        }
+        awaitHelp(R.string.pref_system_network_not_connected);
+        assertEquals(20000000, mDevice.firmwareId);
+    }
+
     /** The app's tracker, known to the cloud with this firmware path, and the stand-in given its own file. */
     private void startWithTracker(String firmwarePath, byte[] expected) {
         host.signIn(USER, "secret");

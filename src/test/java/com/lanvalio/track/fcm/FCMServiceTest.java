@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,6 +76,22 @@ public class FCMServiceTest {
                 ((TextView) dialog.findViewById(R.id.tracker_bottomsheet_dialog_help_title)).getText().toString());
         assertEquals(string(R.string.TRACKER_ALARM_MOVE_NOTIF, SERIAL),
                 ((TextView) dialog.findViewById(R.id.tracker_bottomsheet_dialog_help_text)).getText().toString());
+    }
+
+    @Test
+    public void theSameAlertForTwoTrackersOpensEachItsOwnTracker() {
+        seed();
+        host.cloud.addTracker(USER, OFFLINE, "LWT3");
+        launch();
+        CloudTrackersManager trackers = CloudTrackersManager.getInstance(host.app);
+        host.await(() -> trackers.getTrackerBySerial(OFFLINE) != null);
+        push("alarm-move-alert", tracker());
+        push("alarm-move-alert", tracker(OFFLINE));
+
+        for (String serial : List.of(SERIAL, OFFLINE)) {
+            Notification n = notification(500 + trackers.indexOf(trackers.getTrackerBySerial(serial)));
+            assertEquals(serial, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("com.lanvalio.track.serial"));
+        }
     }
 
     @Test
@@ -174,6 +191,39 @@ public class FCMServiceTest {
         assertEquals(string(R.string.NOTIF_TRACKER_UPDATE_ALERT_TITLE), n.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = assertTap(n, "com.lanvalio.track.notification.update_available");
         assertEquals("https://fw.example/lwt3.pup", tap.getStringExtra("com.lanvalio.track.notification.update_url"));
+    }
+
+    @Test
+    public void anUpdatePushTappedStartsTheUpdateFromTheButtonLabelledUpdate() {
+        start();
+        mController.pause().stop();
+        JsonObject data = new JsonObject();
+        data.add("device", tracker().get("tracker"));
+        push("device-upgrade-alert", data);
+
+        mController.restart().newIntent(shadowOf(notification(700).contentIntent).getSavedIntent()).resume();
+        TrackerBottomSheetDialog dialog = mController.get().findViewById(R.id.map_bottomsheet_notification_dialog_container);
+        host.await(dialog::isExpanded);
+        TextView update = dialog.findViewById(R.id.tracker_bottomsheet_dialog_footer_btn_accept);
+        if (!string(R.string.pref_system_update_firmware).contentEquals(update.getText())) {
+            update = dialog.findViewById(R.id.tracker_bottomsheet_dialog_footer_btn_cancel);
+        }
+        update.performClick();
+        host.await(() -> {
+            View badge = mController.get().findViewById(R.id.settings_tracker_subtitle_version_new);
+            return badge != null && badge.isShown();
+        });
+    }
+
+    @Test
+    public void trackerPushesWithoutTrackerDataAreIgnored() {
+        start();
+        for (String event : List.of("long-walk-alert", "alarm-move-alert", "alarm-change-orientation-alert",
+                "device-upgrade-alert", "device-state-alert")) {
+            push(event, new JsonObject());
+        }
+        push("long-walk-alert", tracker());
+        notification(400);
     }
 
     @Test
