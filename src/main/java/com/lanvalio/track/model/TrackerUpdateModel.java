@@ -29,8 +29,8 @@ public class TrackerUpdateModel extends ViewModel {
     mState.setValue(TrackerUpdateState.STATE_UNKNOWN);
   }
 
-  public void setInfo(@Nonnull String url, @Nonnull String mac, boolean writeAck) {
-    mInfo.setValue(new TrackerUpdateInfo(url, mac, writeAck));
+  public void setInfo(@Nonnull String mac, @Nonnull String url, boolean writeAck) {
+    mInfo.setValue(new TrackerUpdateInfo(mac, url, writeAck));
     mState.setValue(TrackerUpdateState.STATE_UNKNOWN);
   }
 
