@@ -294,8 +294,8 @@ public class UISettingsTrackerRawPoints extends UIBase {
         mDeleteDialog.show();
     }
 
-    private void onDeleteSelect(CloudTrackerPoint daddy) {
-        mAdapter.selectFrom(daddy);
+    private void onDeleteSelect(CloudTrackerPoint from) {
+        mAdapter.selectFrom(from);
 
         TransitionManager.beginDelayedTransition(mToolbar);
         mToolbar.setTitle(String.valueOf(mAdapter.getSelectItemCount()));
@@ -318,12 +318,12 @@ public class UISettingsTrackerRawPoints extends UIBase {
      */
     private void onDeleteSelected() {
         final Context context = mToolbar.getContext();
-        final CloudTrackerPoint daddy = mAdapter.getOlderUnselected();
+        final CloudTrackerPoint olderUnselected = mAdapter.getOlderUnselected();
 
         mDeleteDialog.dismiss();
 
-        Log.i(DTAG, "Request to delete locations older than " + daddy);
-        if (daddy == null) {
+        Log.i(DTAG, "Request to delete locations older than " + olderUnselected);
+        if (olderUnselected == null) {
             return;
         }
 
@@ -335,7 +335,7 @@ public class UISettingsTrackerRawPoints extends UIBase {
             return;
         }
 
-        mTrackersManager.sendTrackerStatusBeginDate(mTracker, daddy.getDatetime());
+        mTrackersManager.sendTrackerStatusBeginDate(mTracker, olderUnselected.getDatetime());
     }
 
     /**

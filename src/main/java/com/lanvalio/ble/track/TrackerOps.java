@@ -1539,10 +1539,10 @@ class TrackerOps extends BleDeviceControllerCB {
 
 
     void sendTrackerCurrentTime(String mac) {
-        long epochMs = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        long epochSec = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         ByteBuffer timeBuff = ByteBuffer.allocate(Integer.SIZE / Byte.SIZE).order(ByteOrder.LITTLE_ENDIAN);
-        timeBuff.putInt((int) epochMs);
-        Log.i(DTAG, "Sending current UTC Time: " + (int) epochMs + " to " + mac + " - " + this);
+        timeBuff.putInt((int) epochSec);
+        Log.i(DTAG, "Sending current UTC Time: " + (int) epochSec + " to " + mac + " - " + this);
 
         UUID serviceUUID = mSettings.getBleSecureServiceUUID();
         UUID timeUUID = mSettings.getBleSecureTimeUUID();

@@ -500,15 +500,15 @@ class TrackerMapControllerAlt
         prepareZoneEdit(p.getLatitude(), p.getLongitude());
     }
 
-    private void prepareZoneEdit(double l, double ltd)
+    private void prepareZoneEdit(double latitude, double longitude)
     {
         /*
          * prepare this zone
          */
         final String zoneName = String.format("Zone %s", mTracker.getZonesActiveCount() + 1);
         CloudTrackerZone zone = new CloudTrackerZone()
-            .setLatitude(l)
-            .setLongitude(ltd)
+            .setLatitude(latitude)
+            .setLongitude(longitude)
             .setName(zoneName)
             .setInAlertMode()
             .setRadius(200D);
