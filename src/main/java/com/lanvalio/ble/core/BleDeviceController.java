@@ -1470,7 +1470,7 @@ public class BleDeviceController implements BleControllerImplementer {
     private void onDeviceMtuChanged(final IBleDevice device, final int newMtu) {
         device.getDevice();
         final int mtu = Math.min(
-                Math.min(newMtu, device.getMtuRequested()), 517);
+                Math.min(newMtu, device.getMtuRequested()), BleDevice.MTU_MAX);
         if (device.hasMtuProbingSupported() && device.getMtuVerified() <= 0) {
             sendMtuProbingPayload(device, mtu);
         } else {
@@ -1577,14 +1577,14 @@ public class BleDeviceController implements BleControllerImplementer {
             Log.i(DTAG, "Requesting Mtu " + mtu + " previously verified for " + bleDevice
                     + " - " + this);
         } else if (!device.hasMtuProbingSupported()) {
-            mtu = 180;
+            mtu = BleDevice.MTU_DEFAULT;
             Log.i(DTAG, "Requesting default Mtu " + mtu
                     + " as probing not supported by " + bleDevice + " - " + this);
         } else {
             if (device.getMtuRequested() > 0) {
                 mtu = computeNextMtuRequest(device.getMtuRequested());
             } else {
-                mtu = 517;
+                mtu = BleDevice.MTU_MAX;
             }
             Log.i(DTAG, "Starting Mtu " + mtu + " probing for "
                     + bleDevice + " - " + this);

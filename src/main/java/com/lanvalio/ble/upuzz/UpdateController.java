@@ -552,14 +552,14 @@ public class UpdateController
 
             // Store the unzipped data
             if (unzippedBuffer.capacity() > 0) {
-                sendTrackerCmd(nodePath, 2, unzippedBuffer.array());
+                sendTrackerCmd(nodePath, CMD_WRITE_NODE_DATA, unzippedBuffer.array());
                 if(mListener != null) mListener.onUpdating(bleDevice, version, fwid);
             } else {
                 if(mListener != null) mListener.onUpdateFailure(bleDevice, version, fwid);
                 Log.e(DTAG, "Unable to unzip data");
             }
         } else {
-            sendTrackerCmd(nodePath, 2, data);
+            sendTrackerCmd(nodePath, CMD_WRITE_NODE_DATA, data);
         }
     }
 
@@ -587,13 +587,13 @@ public class UpdateController
             Log.e(DTAG, "Unable to read firmware node info/");
             if (mListener != null) mListener.onUpdateFailure(bleDevice, version, fwid);
         } else {
-            sendTrackerCmd("PUPINFO", 1, data);
+            sendTrackerCmd("PUPINFO", CMD_WRITE_PUP_INFO, data);
         }
     }
 
     private void sendTrackerCmdAbort() {
         Log.i(DTAG, "Sending update abort - " + this);
-        sendTrackerCmd("ABORT", 0, null);
+        sendTrackerCmd("ABORT", CMD_ABORT, null);
     }
 
     private void sendTrackerCmdTest() {
@@ -610,7 +610,7 @@ public class UpdateController
         int frameSize = dataSize + 1;
         ByteBuffer frame = ByteBuffer.allocate(frameSize);
         frame.put(data).put(crc);
-        sendTrackerCmd("Test", 0xF, frame.array());
+        sendTrackerCmd("Test", CMD_WRITE_TEST, frame.array());
     }
 
     @interface TrackerCmdOp {}
