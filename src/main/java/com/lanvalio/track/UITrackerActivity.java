@@ -321,7 +321,7 @@ public class UITrackerActivity extends UIBase {
         mActiveGraphMean = (TextView) root.findViewById(R.id.tracker_activity_section_active_graph_legend_mean_value);
 
         mActiveGraphChart = (TrackerActivityBarChart) root.findViewById(R.id.tracker_activity_section_active_graph_chart);
-        mActiveGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, 0);
+        mActiveGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, TrackerActivityGraphData.GRAPH_DATA_TYPE_DURATION);
 
         mActiveNoDataContainer = (ViewGroup) root.findViewById(R.id.tracker_activity_section_active_nodata_container);
 
@@ -337,7 +337,7 @@ public class UITrackerActivity extends UIBase {
         mDistanceGraphMean = (TextView) root.findViewById(R.id.tracker_activity_section_distance_graph_legend_mean_value);
 
         mDistanceGraphChart = (TrackerActivityBarChart) root.findViewById(R.id.tracker_activity_section_distance_graph_chart);
-        mDistanceGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, 1);
+        mDistanceGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, TrackerActivityGraphData.GRAPH_DATA_TYPE_DISTANCE);
 
         mDistanceNoDataContainer = (ViewGroup) root.findViewById(R.id.tracker_activity_section_distance_nodata_container);
 
@@ -910,13 +910,13 @@ public class UITrackerActivity extends UIBase {
         if (usageCat) {
             htmlValue = UIUtil.getPeriodHtmlValue(context, mGraphData.getRestMean());
             mSleepGraphChart.setData(mGraphData.getRestDataSet());
-            mSleepGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, 0);
+            mSleepGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, TrackerActivityGraphData.GRAPH_DATA_TYPE_DURATION);
         } else {
             stats = mGraphData.getSleepStats();
             double percentMean = (mGraphData.hasSleepData()) ? stats.mean() : 0d;
             htmlValue = UIGraphUtil.getPercentStringValue(context, percentMean);
             mSleepGraphChart.setData(mGraphData.getSleepDataSet());
-            mSleepGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, 2);
+            mSleepGraphChart.setTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE, TrackerActivityGraphData.GRAPH_DATA_TYPE_PERCENT);
         }
 
         mSleepGraphMean.setText(Html.fromHtml(htmlValue));

@@ -21,6 +21,7 @@ import com.lanvalio.track.TrackerDataFilterTag;
 import com.lanvalio.track.TrackerDataFilterWeekTag;
 import com.lanvalio.track.TrackerDataFilterYearTag;
 import com.lanvalio.track.cloud.CloudTrackerActivityCounter;
+import com.lanvalio.track.graph.TrackerActivityGraphData;
 
 import org.joda.time.DateTime;
 
@@ -83,7 +84,7 @@ public class TrackerActivityBarChart extends BarChart {
             final int graphType = (Integer) getTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE);
             boolean canHighlight = true;
 
-            if (graphType == 2) {
+            if (graphType == TrackerActivityGraphData.GRAPH_DATA_TYPE_PERCENT) {
                 if (!(value >= 0f)) {
                     canHighlight = false;
                 }

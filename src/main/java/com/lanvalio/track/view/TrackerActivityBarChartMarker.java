@@ -14,6 +14,7 @@ import com.lanvalio.track.TrackerDataFilterYearTag;
 import com.lanvalio.track.Util.TimeUtil;
 import com.lanvalio.track.Util.UIUtil;
 import com.lanvalio.track.cloud.CloudTrackerActivityCounter;
+import com.lanvalio.track.graph.TrackerActivityGraphData;
 import com.lanvalio.track.graph.UIGraphUtil;
 
 import org.joda.time.Period;
@@ -59,16 +60,16 @@ class TrackerActivityBarChartMarker extends MarkerView {
         final int graphType = (Integer) getTag(R.id.TRACKER_ACTIVITY_GRAPH_DATA_TYPE);
         switch (graphType) {
             // Duration
-            case 0:
+            case TrackerActivityGraphData.GRAPH_DATA_TYPE_DURATION:
                 final Period period = new Period(Math.round(floatValue));
                 value = UIUtil.getPeriodHtmlValue(context, period);
                 break;
             // Distance
-            case 1:
+            case TrackerActivityGraphData.GRAPH_DATA_TYPE_DISTANCE:
                 value = UIUtil.getDistanceHtmlValue(context, entry.getY());
                 break;
             // Percentage
-            case 2:
+            case TrackerActivityGraphData.GRAPH_DATA_TYPE_PERCENT:
                 value = UIGraphUtil.getPercentStringValue(context, floatValue);
                 break;
         }
