@@ -137,7 +137,7 @@ public class UISettingsTrackerAddCtl {
 	ImmutableList<View> mUsagesButtons = ImmutableList.of();
 
 	/** Tracker hardware revision */
-	private int mHwRevision = 1;
+	private int mHwRevision = ONBOARDING_TRACKER_LWT1;
 
 	/** Pickers */
 	private NumberPicker mCountryPicker = null;
@@ -476,7 +476,7 @@ public class UISettingsTrackerAddCtl {
 		for(View btn : mUsagesButtons) {
 			btn.setClickable(true);
 		}
-		mBottomSheet.postDelayed(() -> onShowUsages(!alarmSupported && hwVersion == 2), 500);
+		mBottomSheet.postDelayed(() -> onShowUsages(!alarmSupported && hwVersion == ONBOARDING_TRACKER_LWT2), 500);
 	}
 
 	public void showCurrentUsages()
@@ -964,7 +964,7 @@ public class UISettingsTrackerAddCtl {
 
 			} else if(id == R.id.settings_tracker_add_bottomsheet_usages_lwt1_vehicle_container) {
 				mTrackerUsage = new CloudTrackerUsageVehicle().setIconID(TrackerIcons.getUsageVehicleIconID());
-				if (mHwRevision == 3) {
+				if (mHwRevision == ONBOARDING_TRACKER_LWT3) {
 					onShowUsageVehicleSharing();
 				} else if (mListener != null) {
 					final View selected = mUsagesLWT1.findViewById(R.id.settings_tracker_add_bottomsheet_usages_lwt1_vehicle_avatar_container);
