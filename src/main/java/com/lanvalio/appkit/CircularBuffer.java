@@ -64,6 +64,6 @@ public class CircularBuffer<T>
 
     public int size()
     {
-        return (buffer == null) ? 0 : (int) buffer.length;
+        return (buffer == null) ? 0 : buffer.length;
     }
 }

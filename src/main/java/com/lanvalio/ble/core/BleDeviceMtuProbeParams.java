@@ -153,16 +153,15 @@ public class BleDeviceMtuProbeParams {
                                             mtuCmd > 0 &&
                                             mtuTlvType >= 0;
 
-            final BleDeviceMtuProbeParams params = new BleDeviceMtuProbeParams(isSupported,
-                                                                               mtu,
-                                                                               service,
-                                                                               cmdChar,
-                                                                               statusChar,
-                                                                               echoCmd,
-                                                                               echoTlvType,
-                                                                               mtuCmd,
-                                                                               mtuTlvType);
-            return params;
+            return new BleDeviceMtuProbeParams(isSupported,
+                                               mtu,
+                                               service,
+                                               cmdChar,
+                                               statusChar,
+                                               echoCmd,
+                                               echoTlvType,
+                                               mtuCmd,
+                                               mtuTlvType);
         }
     }
 }

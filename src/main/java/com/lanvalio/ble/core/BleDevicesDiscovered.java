@@ -231,11 +231,9 @@ class BleDevicesDiscovered extends ManagedHashSet<BleDeviceWrapper> {
                                           .toSet();
             }
 
-            final boolean keep = (input.isConnected() || mScanRssi.contains(rssi))
+            return (input.isConnected() || mScanRssi.contains(rssi))
                              && !uuidsFrom.isEmpty()
                              && !Sets.intersection(mScanUuids,uuidsFrom).isEmpty();
-
-            return keep;
         }
     }
 

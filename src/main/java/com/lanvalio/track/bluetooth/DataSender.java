@@ -125,8 +125,7 @@ final class DataSender
                 @Override
                 public boolean apply(@Nullable BackgroundPhoneLocationRecord phoneLocation)
                 {
-                    boolean match = null != phoneLocation && phoneLocation.containsTimestamp(timestamp, NETWORK_PACKET_LOCATION_TOLERANCE);
-                    return match;
+                    return null != phoneLocation && phoneLocation.containsTimestamp(timestamp, NETWORK_PACKET_LOCATION_TOLERANCE);
                 }
             };
             final Optional<BackgroundPhoneLocationRecord> maybeMatch = backgroundLocations.firstMatch(locationPredicate);

@@ -34,35 +34,35 @@ public class TrackerActivityReportsCounter implements Iterable<Map.Entry<CloudTr
         new Function<TrackerActivityReport, Integer>() {
             @Override
             public Integer apply(@NullableDecl TrackerActivityReport input) {
-                return input != null ? (int)input.getRun() : 0;
+                return input != null ? input.getRun() : 0;
             }
         };
     private static final Function<TrackerActivityReport, Integer> mActivityReportWalkTransform =
         new Function<TrackerActivityReport, Integer>() {
             @Override
             public Integer apply(@NullableDecl TrackerActivityReport input) {
-                return input != null ? (int)input.getWalk() : 0;
+                return input != null ? input.getWalk() : 0;
             }
         };
     private static final Function<TrackerActivityReport, Integer> mActivityReportEatTransform =
         new Function<TrackerActivityReport, Integer>() {
             @Override
             public Integer apply(@NullableDecl TrackerActivityReport input) {
-                return input != null ? (int)input.getEat() : 0;
+                return input != null ? input.getEat() : 0;
             }
         };
     private static final Function<TrackerActivityReport, Integer> mActivityReportOtherTransform =
         new Function<TrackerActivityReport, Integer>() {
             @Override
             public Integer apply(@NullableDecl TrackerActivityReport input) {
-                return input != null ? (int)input.getOther() : 0;
+                return input != null ? input.getOther() : 0;
             }
         };
     private static final Function<TrackerActivityReport, Integer> mActivityReportNotOnPetTransform =
         new Function<TrackerActivityReport, Integer>() {
             @Override
             public Integer apply(@NullableDecl TrackerActivityReport input) {
-                return input != null ? (int)input.getNotOnPet() : 0;
+                return input != null ? input.getNotOnPet() : 0;
             }
         };
 
@@ -148,7 +148,7 @@ public class TrackerActivityReportsCounter implements Iterable<Map.Entry<CloudTr
         final int sleepNotOnPet = sleepNotOnPets.isEmpty() ? 0 : (int)Math.round(Stats.of(sleepNotOnPets).mean());
 
         final FluentIterable<Long> allDuration = allValidReports.transform(mActivityReportDurationTransform);
-        final long duration = allDuration.isEmpty() ? 0 : (long)Math.round(Stats.of(allDuration).sum());
+        final long duration = allDuration.isEmpty() ? 0 : Math.round(Stats.of(allDuration).sum());
 
         /*
             Sleep time is "measured" by adding run, walk, eat, other, not-on-pet ratios and
@@ -165,11 +165,11 @@ public class TrackerActivityReportsCounter implements Iterable<Map.Entry<CloudTr
         final CloudTrackerActivity key = CloudTrackerActivity.builder()
                 .withDatetime(reports.getStartTimestamp())
                 .withSleep(sleep)
-                .withRun((int)run)
-                .withWalk((int)walk)
-                .withEat((int)eat)
-                .withOther((int)other)
-                .withNotOnPet((int)notOnPet)
+                .withRun(run)
+                .withWalk(walk)
+                .withEat(eat)
+                .withOther(other)
+                .withNotOnPet(notOnPet)
                 .withDuration(duration)
                 .build();
 

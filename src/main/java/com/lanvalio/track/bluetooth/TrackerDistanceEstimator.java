@@ -64,20 +64,20 @@ public class TrackerDistanceEstimator {
         //    N = 1: free space
         //    N = 2: human body
         //    N = 3: indoor
-        float distance = (float) (1.0f / 3.0f);
+        float distance = 1.0f / 3.0f;
         float immediateRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
-        distance = (float) (2.0f / 3.0f);
+        distance = 2.0f / 3.0f;
         float nearRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         // Range bounds are taken at distances of 1/3, 2/3, 4/3, 2 and 7/3
-        distance = (float) (4.0f / 3.0f);
+        distance = 4.0f / 3.0f;
         float farRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
-        distance = (float) (2.0f);
+        distance = 2.0f;
         float unknownRangeLowerBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
-        distance = (float) (7.0f / 3.0f);
+        distance = 7.0f / 3.0f;
         float unknownRangeEndBound = (float) (mRssi0 + -10.0f * mEnvironmentalFactor * Math.log10(distance));
 
         // Generate 4 ranges: immediate, near, far and unknown

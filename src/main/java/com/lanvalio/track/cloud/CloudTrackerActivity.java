@@ -53,7 +53,7 @@ public class CloudTrackerActivity extends SugarRecord implements Comparable<Clou
         distance = 0;
         not_on_pet = 0;
         sleep_activity = -1;
-        sleep_duration = (float) 0.0;
+        sleep_duration = 0.0f;
     }
 
     /**
@@ -62,7 +62,7 @@ public class CloudTrackerActivity extends SugarRecord implements Comparable<Clou
     private CloudTrackerActivity(long ts, long active, int run, int walk, int eat, int other, int notOn, int sleep) {
         uuid = uuidUnknown;
         distance = 0;
-        sleep_duration = (float) 0.0;
+        sleep_duration = 0.0f;
 
         total = active;
         datetime = ts;

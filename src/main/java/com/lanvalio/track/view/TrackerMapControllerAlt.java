@@ -1871,8 +1871,6 @@ class TrackerMapControllerAlt
 
     private static boolean hasSoftNavigationBar(@NonNull WindowManager windowManager)
     {
-        boolean hasSoftwareKeys;
-
         final Display d = windowManager.getDefaultDisplay();
 
         final DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -1887,7 +1885,6 @@ class TrackerMapControllerAlt
         final int displayHeight = displayMetrics.heightPixels;
         final int displayWidth = displayMetrics.widthPixels;
 
-        hasSoftwareKeys =  (realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0;
-        return hasSoftwareKeys;
+        return (realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0;
     }
 }

@@ -385,7 +385,7 @@ public class UISignUpController {
             Log.i(DTAG, "Trying to connect with terms of use unchecked");
             color = getColor(R.color.loginInputError);
             mTermOfUseCheckbox.setButtonTintList(ColorStateList.valueOf(color));
-            Animation animation = new AlphaAnimation((float) 0.2, (float) 1.0);
+            Animation animation = new AlphaAnimation(0.2f, 1.0f);
             animation.setDuration(350);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(5);
