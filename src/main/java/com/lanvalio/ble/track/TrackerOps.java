@@ -1570,10 +1570,10 @@ class TrackerOps extends BleDeviceControllerCB {
                       /* next UTC Delta */(zone.isFixed() ? 0 : 4);
         ByteBuffer buff = ByteBuffer.allocate(datalen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -53);
-        buff.put((byte) 8).put((byte) 2).putShort((short) offsetCurrentMin);
+        buff.put((byte) TrackerTlvCore.TLV_TYPE_UTC_DELTA).put((byte) 2).putShort((short) offsetCurrentMin);
         if (!zone.isFixed()) {
-            buff.put((byte) 7).put((byte) 4).putInt((int) nextDstEpochSec);
-            buff.put((byte) 8)
+            buff.put((byte) TrackerTlvCore.TLV_TYPE_TIMESTAMP).put((byte) 4).putInt((int) nextDstEpochSec);
+            buff.put((byte) TrackerTlvCore.TLV_TYPE_UTC_DELTA)
                 .put((byte) 2)
                 .putShort((short) offsetNextDstMin);
         }
@@ -1677,7 +1677,7 @@ class TrackerOps extends BleDeviceControllerCB {
         bssid = bssid.replace(":", "");
         byte[] bssidBytes = BaseEncoding.base16().decode(bssid);
         ByteBuffer buff = ByteBuffer.allocate(bssidBytes.length + 3).order(ByteOrder.LITTLE_ENDIAN);
-        buff.put((byte) -63).put((byte) 1);
+        buff.put((byte) -63).put((byte) TrackerTlvCore.TLV_TYPE_BSSID);
         buff.put((byte) bssidBytes.length).put(bssidBytes);
         sendTrackerWriteCmd(mac, buff);
     }
@@ -1701,17 +1701,17 @@ class TrackerOps extends BleDeviceControllerCB {
                       /* appEUI */ ((appEUIBuff == null) ? 0 : (appEUIBuff.capacity() + 2));
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -57);
-        buff.put((byte) -128).put((byte) 1).put((byte) 0x01);
-        buff.put((byte) 10).put((byte) 1).put((byte) region);
+        buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_MODE).put((byte) 1).put((byte) 0x01);
+        buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_LORA_REGION).put((byte) 1).put((byte) region);
         if (appEUIBuff != null) {
-            buff.put((byte) 2)
+            buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_LORA_APPEUI)
                 .put((byte) appEUIBuff.capacity())
                 .put(appEUIBuff.array());
         }
         if ((devAddr != null) && !devAddr.isEmpty()) {
             try {
                 int val = Integer.parseInt(devAddr);
-                buff.put((byte) 9).put((byte) 1).put((byte) val);
+                buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_LORA_ADR).put((byte) 1).put((byte) val);
             } catch (Throwable e) {
                 Log.e(DTAG, "Exception while setting datarate", e);
             }
@@ -1719,7 +1719,7 @@ class TrackerOps extends BleDeviceControllerCB {
         if ((appKey != null) && !appKey.isEmpty()) {
             try {
                 int val = Integer.parseInt(appKey);
-                buff.put((byte) 8).put((byte) 1).put((byte) val);
+                buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_LORA_DATARATE).put((byte) 1).put((byte) val);
             } catch (Throwable e) {
                 Log.e(DTAG, "Exception while setting datarate", e);
             }
@@ -1758,11 +1758,11 @@ class TrackerOps extends BleDeviceControllerCB {
                       /* ack id */ id.length;
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -25);
-        buff.put((byte) 33)
+        buff.put((byte) TrackerTlvCore.TLV_TYPE_NETWORK_PKT_ID)
             .put((byte) id.length)
             .put(id);
         byte errorCode = (success) ? (byte) 0 : (byte) 3;
-        buff.put((byte) 35).put((byte) 1).put(errorCode);
+        buff.put((byte) TrackerTlvCore.TLV_TYPE_STATUS).put((byte) 1).put(errorCode);
         sendTrackerWriteCmd(mac, buff);
     }
 
@@ -1896,12 +1896,12 @@ class TrackerOps extends BleDeviceControllerCB {
                       /* sigfox datarate */4;
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -57);
-        buff.put((byte) -128).put((byte) 1).put((byte) 0x02);
-        buff.put((byte) 64)
+        buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_MODE).put((byte) 1).put((byte) 0x02);
+        buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_SIGFOX_ID)
             .put((byte) 4)
             .putInt(Integer.parseUnsignedInt(id, 16));
-        buff.put((byte) 65).put((byte) tmp.capacity()).put(tmp);
-        buff.put((byte) 66).put((byte) 1).put((byte) region);
+        buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_SIGFOX_KEY).put((byte) tmp.capacity()).put(tmp);
+        buff.put((byte) TrackerTlvLPWANConfig.TLV_TYPE_SIGFOX_REGION).put((byte) 1).put((byte) region);
         buff.put((byte) 67).put((byte) 2).putShort((short) datarate);
 
         // The payload carries the device key, so only its size is logged
@@ -1943,7 +1943,7 @@ class TrackerOps extends BleDeviceControllerCB {
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -52);
         if (epochMs > 0) {
-            buff.put((byte) 7)
+            buff.put((byte) TrackerTlvCore.TLV_TYPE_TIMESTAMP)
                 .put((byte) 4)
                 .putInt((int) TimeUnit.MILLISECONDS.toSeconds(epochMs));
         }
@@ -1957,7 +1957,7 @@ class TrackerOps extends BleDeviceControllerCB {
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -54);
         if (epochMs > 0) {
-            buff.put((byte) 7)
+            buff.put((byte) TrackerTlvCore.TLV_TYPE_TIMESTAMP)
                 .put((byte) 4)
                 .putInt((int) TimeUnit.MILLISECONDS.toSeconds(epochMs));
         }
@@ -1973,7 +1973,7 @@ class TrackerOps extends BleDeviceControllerCB {
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -40);
         if (epochMs > 0) {
-            buff.put((byte) 7)
+            buff.put((byte) TrackerTlvCore.TLV_TYPE_TIMESTAMP)
                 .put((byte) 4)
                 .putInt((int) TimeUnit.MILLISECONDS.toSeconds(epochMs));
         }
@@ -2005,7 +2005,7 @@ class TrackerOps extends BleDeviceControllerCB {
         int dataLen = 1 + /* connection power mode */3;
         ByteBuffer buff = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -37);
-        buff.put((byte) 14)
+        buff.put((byte) TrackerTlvCore.TLV_TYPE_BOOLEAN)
             .put((byte) 1)
             .put((byte) ((!shouldLowPower) ? 2 : 1));
         sendTrackerWriteCmd(mac, buff);
@@ -2017,7 +2017,7 @@ class TrackerOps extends BleDeviceControllerCB {
                       /* location lat, lng, unc. */9;
         ByteBuffer buff = ByteBuffer.allocate(tlvSize).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -35);
-        buff.put((byte) 23)
+        buff.put((byte) TrackerTlvCore.TLV_TYPE_LOCATION)
             .put((byte) 9)
             .putFloat((float) location.getLatitude())
             .putFloat((float) location.getLongitude())
@@ -2032,7 +2032,7 @@ class TrackerOps extends BleDeviceControllerCB {
                       /* location status */1;
         ByteBuffer buff = ByteBuffer.allocate(tlvSize).order(ByteOrder.LITTLE_ENDIAN);
         buff.put((byte) -35);
-        buff.put((byte) 24).put((byte) 1).put((byte) status.getStatus());
+        buff.put((byte) TrackerTlvCore.TLV_TYPE_LOCATION_STATUS).put((byte) 1).put((byte) status.getStatus());
         mHandler.seTag(mac, status);
         sendTrackerWriteCmd(mac, buff);
     }
