@@ -110,7 +110,7 @@ public class BleDevice {
     }
 
     public boolean hasValidRssi() {
-        return -999 != mRssi;
+        return BleDeviceWrapper.invalidRssi != mRssi;
     }
 
     public boolean hasDefaultMtu() {
@@ -180,7 +180,7 @@ public class BleDevice {
             // Ignored: the device may already be disconnected
         }
 
-        mRssi = -999;
+        mRssi = BleDeviceWrapper.invalidRssi;
         mGatt = null;
     }
 

@@ -1388,7 +1388,7 @@ public class BleDeviceController implements BleControllerImplementer {
             device.setDevice(null);
 
             if (bleDevice != null) {
-                mBleManager.setDeviceRssi(bleDevice, -999);
+                mBleManager.setDeviceRssi(bleDevice, BleDeviceWrapper.invalidRssi);
                 mBleManager.forgetDevice(bleDevice);
 
                 if (mListener != null) {

@@ -208,7 +208,7 @@ final class BleEventDispatcher extends GenericEventDispatcher<GenericEventListen
     synchronized void setDeviceRssi(final BleDevice bleDevice, final int rssi) {
         final boolean isConnected = isSystemConnected(bleDevice);
 
-        if (isConnected && rssi != -999) {
+        if (isConnected && rssi != BleDeviceWrapper.invalidRssi) {
             mDevices.setRssi(bleDevice, rssi);
         } else if (!isConnected) {
             mDevices.setRssi(bleDevice, rssi);

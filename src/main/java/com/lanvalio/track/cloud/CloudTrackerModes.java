@@ -32,7 +32,7 @@ public final class CloudTrackerModes extends CacheData<CloudTrackerModes, Collec
         @Override
         public Integer apply(@Nullable final CloudTrackerMode m)
         {
-            return m == null ? Integer.valueOf(9999) : Integer.valueOf(m.getLocationPeriod());
+            return m == null ? Integer.valueOf(CloudTrackerMode.INVALID_LOCATION_PERIOD) : Integer.valueOf(m.getLocationPeriod());
         }
     };
     private static final Predicate<CloudTrackerMode> PreferredFilter = new Predicate<CloudTrackerMode>()
