@@ -66,38 +66,15 @@ public class UISettingsTrackerUpdateTest {
         // The server holds no such file (404): the map shows no update badge, the update starts from the
         // tracker's advanced settings
         startWithTracker(host.cloud.getUrl() + "/firmware/withdrawn.pup", null);
-        final TextView name = mActivity.findViewById(R.id.map_bottomsheet_tracker_name);
-        host.await(() -> SERIAL.contentEquals(name.getText()));
-        mActivity.findViewById(R.id.map_bottomsheet_main_header_tracker_settings_container).performClick();
-        host.await(() -> advertised() && isShown(R.id.settings_tracker_advanced_entry)
-                && mActivity.findViewById(R.id.settings_tracker_advanced_entry).isEnabled());
-        mActivity.findViewById(R.id.settings_tracker_advanced_entry).performClick();
-        host.await(() -> isShown(R.id.settings_tracker_advanced_update_entry));
-        mActivity.findViewById(R.id.settings_tracker_advanced_update_entry).performClick();
-        // The download is tried again three times (5, 10 and 15 s later), each from a new status check
-        for (int retry = 0; retry < 3; retry++) {
-            awaitHelp(R.string.update_checking);
-            awaitHelp(R.string.CLOUD_CONNECTING);
-        }
-        awaitHelp(R.string.pref_system_network_not_connected);
+        openUpdateFromAdvancedSettings();
+        awaitDownloadFailure();
     }
 
     @Test
     public void aFirmwareFileThatTheParserRefusesIsShownAsAnError() {
         startWithTracker(host.cloud.putFirmware("lwt3.pup", "PUP1".getBytes(StandardCharsets.US_ASCII), infos()), null);
-        final TextView name = mActivity.findViewById(R.id.map_bottomsheet_tracker_name);
-        host.await(() -> SERIAL.contentEquals(name.getText()));
-        mActivity.findViewById(R.id.map_bottomsheet_main_header_tracker_settings_container).performClick();
-        host.await(() -> advertised() && isShown(R.id.settings_tracker_advanced_entry)
-                && mActivity.findViewById(R.id.settings_tracker_advanced_entry).isEnabled());
-        mActivity.findViewById(R.id.settings_tracker_advanced_entry).performClick();
-        host.await(() -> isShown(R.id.settings_tracker_advanced_update_entry));
-        mActivity.findViewById(R.id.settings_tracker_advanced_update_entry).performClick();
-        for (int retry = 0; retry < 3; retry++) {
-            awaitHelp(R.string.update_checking);
-            awaitHelp(R.string.CLOUD_CONNECTING);
-        }
-        awaitHelp(R.string.pref_system_network_not_connected);
+        openUpdateFromAdvancedSettings();
+        awaitDownloadFailure();
         assertEquals(20000000, mDevice.firmwareId);
     }
 
@@ -122,6 +99,27 @@ public class UISettingsTrackerUpdateTest {
         badge.performClick();
         host.await(() -> isShown(R.id.settings_tracker_subtitle_version_new));
         mActivity.findViewById(R.id.settings_tracker_subtitle_version_new).performClick();
+    }
+
+    /** The tracker settings, then its advanced settings, open the update. */
+    private void openUpdateFromAdvancedSettings() {
+        final TextView name = mActivity.findViewById(R.id.map_bottomsheet_tracker_name);
+        host.await(() -> SERIAL.contentEquals(name.getText()));
+        mActivity.findViewById(R.id.map_bottomsheet_main_header_tracker_settings_container).performClick();
+        host.await(() -> advertised() && isShown(R.id.settings_tracker_advanced_entry)
+                && mActivity.findViewById(R.id.settings_tracker_advanced_entry).isEnabled());
+        mActivity.findViewById(R.id.settings_tracker_advanced_entry).performClick();
+        host.await(() -> isShown(R.id.settings_tracker_advanced_update_entry));
+        mActivity.findViewById(R.id.settings_tracker_advanced_update_entry).performClick();
+    }
+
+    /** The download is tried again three times (5, 10 and 15 s later), each from a new status check, then fails. */
+    private void awaitDownloadFailure() {
+        for (int retry = 0; retry < 3; retry++) {
+            awaitHelp(R.string.update_checking);
+            awaitHelp(R.string.CLOUD_CONNECTING);
+        }
+        awaitHelp(R.string.pref_system_network_not_connected);
     }
 
     /** The server's list of the versions its file holds. */
