@@ -3,8 +3,8 @@ package com.lanvalio.appkit.core.collect;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
-import java.util.Collection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
