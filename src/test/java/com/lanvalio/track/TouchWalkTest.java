@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import com.lanvalio.appkit.view.UIBottomSheetDialog;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +61,17 @@ public class TouchWalkTest {
         tap(activity.findViewById(R.id.login_password_send));
         host.await(() -> StartTest.find(activity, UIMap.class) != null);
 
-        final UIBottomSheetDialog terms = activity.findViewById(R.id.privacy_policy_container);
-        host.await(terms::isExpanded);
-        tap(terms.findViewById(R.id.appkit_bottomsheet_dialog_btn_accept));
+        tap(activity.findViewById(R.id.privacy_policy_container).findViewById(R.id.appkit_bottomsheet_dialog_btn_accept));
         host.await(() -> APPSettingsManager.getInstance(host.app).getSettings().hasAcceptedEULA());
         final TextView name = activity.findViewById(R.id.map_bottomsheet_tracker_name);
         host.await(() -> name.getText().length() > 0);
         reach(name);
+
+        tap(activity.findViewById(R.id.map_bottomsheet_main_header_tracker_name_container));
+        tap(activity.findViewById(R.id.map_bottomsheet_tracker_zone_btn_container));
+        tap(activity.findViewById(R.id.map_bottomsheet_alt_zone_create));
+        reach(activity.findViewById(R.id.map_bottomsheet_alt_zone_edit_name));
+        tap(activity.findViewById(R.id.map_bottomsheet_alt_zone_edit_cancel));
 
         tap(activity.findViewById(R.id.map_layers_btn));
         tap(activity.findViewById(R.id.map_type_btn_satellite));
@@ -87,18 +89,27 @@ public class TouchWalkTest {
         host.await(() -> !dialog.isShowing());
     }
 
-    /** Fails unless the view, scrolled to as a user would, is more than 0 px and wholly inside its window. */
+    /**
+     * Fails unless the view, once its sheet or screen has moved in and it is scrolled to as a user would, is more
+     * than 0 px and wholly inside its window.
+     */
     private void reach(View view) {
         final String name = view.getResources().getResourceEntryName(view.getId());
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40 && !placed(view); i++) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertTrue(name + " is not shown", view.isShown());
         assertTrue(name + " is 0 px", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " is off the screen", placed(view));
+    }
+
+    private static boolean placed(View view) {
         final int[] at = new int[2];
         view.getLocationInWindow(at);
         final View root = view.getRootView();
-        assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0
-                && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight();
     }
 
     /** Reaches the view, then touches its centre through the window, as a finger does. */
