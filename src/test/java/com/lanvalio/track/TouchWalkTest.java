@@ -94,7 +94,7 @@ public class TouchWalkTest {
      * than 0 px and wholly inside its window.
      */
     private void reach(View view) {
-        final String name = view.getResources().getResourceEntryName(view.getId());
+        final String name = name(view);
         for (int i = 0; i < 40 && !placed(view); i++) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -122,9 +122,13 @@ public class TouchWalkTest {
         final long down = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 50));
-        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " is not reached by a touch", view.isPressed());
+        assertTrue(name(view) + " is not reached by a touch", view.isPressed());
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View view) {
+        return view.getResources().getResourceEntryName(view.getId());
     }
 
     private void type(TextView field, String text) {
