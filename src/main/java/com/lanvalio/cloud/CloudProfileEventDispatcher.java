@@ -130,6 +130,10 @@ import java.util.List;
                 onDeviceProvisioningFetched((CloudDeviceProvisioning) msg.obj);
                 break;
 
+            case MSG_DEVICE_PROVISIONING_ERROR:
+                onDeviceProvisioningError((VolleyError) msg.obj);
+                break;
+
             case MSG_DEVICE_UNREGISTERED:
                 onDeviceUnregistered((CloudProfile) msg.obj);
                 break;
@@ -609,6 +613,22 @@ import java.util.List;
             for (GenericEventListener l : mListeners) {
                 if (l instanceof CloudProvisioningListener) {
                     ((CloudProvisioningListener) l).onProvisioningFetched(provisioning);
+                }
+            }
+        }
+    }
+
+    private void onDeviceProvisioningError(VolleyError error) {
+        synchronized (mListeners) {
+            for (GenericEventListener l : mListeners) {
+                if (l instanceof CloudProvisioningListener) {
+                    if (ErrorUtil.isAuthFailureError(error)) {
+                        ((CloudProvisioningListener) l).onServerAuthFailure(null);
+                    } else if (ErrorUtil.isTimeoutError(error)) {
+                        ((CloudProvisioningListener) l).onServerTimeout(null);
+                    } else {
+                        ((CloudProvisioningListener) l).onServerError(null);
+                    }
                 }
             }
         }

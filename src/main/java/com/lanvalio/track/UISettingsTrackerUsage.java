@@ -3,6 +3,7 @@ package com.lanvalio.track;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -86,7 +87,10 @@ public abstract class UISettingsTrackerUsage extends UIBase {
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.mediumDate();
     private static final DecimalFormat WEIGHT_FORMAT = new DecimalFormat("#.#");
 
-    private static final CalendarConstraints.DateValidator mDateValidator = new CalendarConstraints.DateValidator() {
+    private static final CalendarConstraints.DateValidator mDateValidator = new PastDateValidator();
+
+    /** Public, with its CREATOR, as the date picker's saved state holds it. */
+    public static final class PastDateValidator implements CalendarConstraints.DateValidator {
         @Override
         public boolean isValid(long date) {
             return DateTime.now().isAfter(date);
@@ -101,7 +105,19 @@ public abstract class UISettingsTrackerUsage extends UIBase {
         public void writeToParcel(Parcel dest, int flags) {
 
         }
-    };
+
+        public static final Parcelable.Creator<PastDateValidator> CREATOR = new Parcelable.Creator<PastDateValidator>() {
+            @Override
+            public PastDateValidator createFromParcel(Parcel source) {
+                return new PastDateValidator();
+            }
+
+            @Override
+            public PastDateValidator[] newArray(int size) {
+                return new PastDateValidator[size];
+            }
+        };
+    }
 
     public abstract CloudTrackerUsageMeta getTrackerUsage();
 
@@ -444,7 +460,7 @@ public abstract class UISettingsTrackerUsage extends UIBase {
 
         try {
             String weightStr = mWeightText.getText().toString().trim();
-            return Float.parseFloat(WEIGHT_FORMAT.format(Float.valueOf(weightStr)));
+            return WEIGHT_FORMAT.parse(WEIGHT_FORMAT.format(Float.valueOf(weightStr.replace(',', '.')))).floatValue();
         } catch (Throwable tr) {
             Log.e(DTAG, "Exception while parsing weight", tr);
             return 0.0F;

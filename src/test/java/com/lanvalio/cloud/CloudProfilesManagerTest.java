@@ -37,6 +37,9 @@ public class CloudProfilesManagerTest {
         @Override public void onServerError(Object group) { mEvents.add("server error " + group); }
         @Override public void onServerAuthFailure(Object group) { mEvents.add("auth failure " + group); }
     };
+    private final CloudProvisioningListener mProvisioningListener = new CloudProvisioningListener() {
+        @Override public void onServerAuthFailure(Object obj) { mEvents.add("provisioning auth failure"); }
+    };
     private final CloudProfilesFetchListener mFetchListener = new CloudProfilesFetchListener() {
         @Override public void onProfilesFetched() { mEvents.add("fetched"); }
         @Override public void onProfilesFetchAuthFailure() { mEvents.add("fetch auth failure"); }
@@ -49,12 +52,14 @@ public class CloudProfilesManagerTest {
         mProfiles = CloudTrackersManager.getInstance(host.app).getCloudProfilesManager();
         CloudProfilesManager.registerGroupEventListener(mGroupListener);
         CloudProfilesManager.registerProfilesFetchListener(mFetchListener);
+        CloudProfilesManager.registerProvisioningListener(mProvisioningListener);
     }
 
     @After
     public void stopListening() {
         CloudProfilesManager.unregisterGroupEventListener(mGroupListener);
         CloudProfilesManager.unregisterProfilesFetchListener(mFetchListener);
+        CloudProfilesManager.unregisterProvisioningListener(mProvisioningListener);
     }
 
     @Test
@@ -97,5 +102,15 @@ public class CloudProfilesManagerTest {
         assertFalse(settings.getSettings().haveCloudCredentials());
         assertTrue(CloudProfile.listAll(USER).isEmpty());
         assertNull(mProfiles.getDefaultProfile());
+    }
+
+    @Test
+    public void aRefusedProvisioningFetchIsToldToItsListeners() {
+        host.signIn(USER, "secret");
+        CloudTrackersManager.getInstance(host.app).sendTrackerProfileRegister("push-token");
+        host.await(() -> CloudDevice.getCached() != null);
+        APPSettingsManager.getInstance(host.app).setCloudPassword("wrong");
+        mProfiles.fetchProvisioning();
+        host.await(() -> mEvents.contains("provisioning auth failure"));
     }
 }

@@ -14,8 +14,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -311,5 +316,36 @@ public final class AppHost extends ExternalResource {
         picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
         ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText().setText(date);
         picker.findViewById(R.id.confirm_button).performClick();
+    }
+
+    /**
+     * Shows again the date picker being shown, as when the app's process was gone: a new picker with the state
+     * that its fragment manager saved, taken through a parcel. Returns the new picker.
+     */
+    public MaterialDatePicker<?> restoreDatePicker(FragmentManager manager) {
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        final MaterialDatePicker<?> shown = datePicker(manager);
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(shown.getParentFragmentManager().saveFragmentInstanceState(shown), 0);
+        parcel.setDataPosition(0);
+        final MaterialDatePicker<Long> restored = new MaterialDatePicker<>();
+        restored.setArguments(shown.getArguments());
+        restored.setInitialSavedState(parcel.readParcelable(getClass().getClassLoader(), Fragment.SavedState.class));
+        parcel.recycle();
+        shown.dismiss();
+        restored.show(shown.getParentFragmentManager(), "restored");
+        shadowOf(Looper.getMainLooper()).idle();
+        return restored;
+    }
+
+    private static MaterialDatePicker<?> datePicker(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            final MaterialDatePicker<?> picker = fragment instanceof MaterialDatePicker
+                    ? (MaterialDatePicker<?>) fragment : datePicker(fragment.getChildFragmentManager());
+            if (picker != null) {
+                return picker;
+            }
+        }
+        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.lanvalio.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -51,6 +52,13 @@ public class UILoginSignupTest {
             host.await(() -> StartTest.find(mActivity, UIMap.class) != null);
             assertEquals("1987-06-15", host.cloud.getAccount("ann@example.com").settings.get("birthday").getAsString());
         });
+    }
+
+    @Test
+    public void theBirthdayPickerComesBackAfterTheAppsProcessWasGone() {
+        fill("Ann", "Lee", "ann@example.com", "secret", "secret");
+        mActivity.findViewById(R.id.login_signup_birthday_container).performClick();
+        assertTrue(host.restoreDatePicker(mActivity.getSupportFragmentManager()).requireDialog().isShowing());
     }
 
     @Test

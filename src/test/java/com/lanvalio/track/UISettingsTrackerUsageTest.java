@@ -4,6 +4,7 @@ import static com.lanvalio.track.UISettingsTrackerTest.SERIAL;
 import static com.lanvalio.track.UISettingsTrackerTest.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lanvalio.stubs.cloud.CloudServer;
 import com.lanvalio.track.constants.TrackerIcons;
+
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +102,29 @@ public class UISettingsTrackerUsageTest {
             host.await(() -> mTracker.config.has("birthday"));
             assertEquals("2019-03-08", mTracker.config.get("birthday").getAsString());
         });
+    }
+
+    @Test
+    public void aWeightTypedWithTheDecimalCommaOfThePhonesLanguageIsSent() {
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            View usage = openUsage("dog", UISettingsTrackerUsageAnimal.class);
+            type(usage, R.id.settings_tracker_usage_breed_text, "Beagle");
+            type(usage, R.id.settings_tracker_usage_weight_text, "12,5");
+            usage.findViewById(R.id.settings_tracker_usage_apply_btn).performClick();
+            host.await(() -> mTracker.config.has("weight"));
+            assertEquals(12.5f, mTracker.config.get("weight").getAsFloat(), 0f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void theBirthdayPickerComesBackAfterTheAppsProcessWasGone() {
+        View usage = openUsage("dog", UISettingsTrackerUsageAnimal.class);
+        usage.findViewById(R.id.settings_tracker_usage_birthday_container).performClick();
+        assertTrue(host.restoreDatePicker(mActivity.getSupportFragmentManager()).requireDialog().isShowing());
     }
 
     @Test

@@ -7,8 +7,10 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
+import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Ordering;
 import com.orm.SugarRecord;
 import com.orm.query.Condition;
 import com.orm.query.Select;
@@ -267,8 +269,10 @@ public class CloudTrackerTimelineItem extends SugarRecord implements Comparable<
 
   @Override
   public int compareTo(CloudTrackerTimelineItem other) {
-    return (SORT_ORDER_DESC.equals(sortingOrder) ? COMPARATOR_DESC : COMPARATOR_ASC)
-        .compare(this, other);
+    return ComparisonChain.start()
+        .compare(this, other, SORT_ORDER_DESC.equals(sortingOrder) ? COMPARATOR_DESC : COMPARATOR_ASC)
+        .compare(this.activity, other.activity, Ordering.natural().nullsFirst())
+        .result();
   }
 
   public static Filter filterForDay(long timestamp, final String activity) {

@@ -79,8 +79,10 @@ public final class TrackerMapData extends ManagedSortedSetMultimap<String, Track
             // Make most recent point available as soon as it is computed
             // without waiting all other points to be processed.
             mData.add(mapPoint);
-            // Make firs data available too.
-            TrackerMapData.this.get(mDataFilter.getKey()).add(mapPoint);
+            // Make first data available too, when it is in the period chosen.
+            if (mDataFilter.getFilter().apply(mapPoint)) {
+                TrackerMapData.this.get(mDataFilter.getKey()).add(mapPoint);
+            }
             if (mListener != null) {
                 mListener.onMostRecentDataAvailable(tracker);
             }

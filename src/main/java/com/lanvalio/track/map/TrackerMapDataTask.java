@@ -110,8 +110,8 @@ class TrackerMapDataTask extends Handler {
     void cancel() {
         if (isComputing.compareAndSet(true, false)) {
             isComputing.setTimestamp(0L);
-            removeCallbacksAndMessages(null);
         }
+        removeCallbacksAndMessages(null);
     }
 
     /**

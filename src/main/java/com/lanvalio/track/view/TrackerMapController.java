@@ -52,6 +52,7 @@ import com.lanvalio.track.R;
 import com.lanvalio.track.TrackerDataFilterMonthTag;
 import com.lanvalio.track.TrackerDataFilterOneDayTag;
 import com.lanvalio.track.TrackerDataFilterSixMonthsTag;
+import com.lanvalio.track.TrackerDataFilterTag;
 import com.lanvalio.track.TrackerDataFilterThreeMonthsTag;
 import com.lanvalio.track.TrackerDataFilterTodayTag;
 import com.lanvalio.track.TrackerDataFilterWeekTag;
@@ -1749,6 +1750,8 @@ public class TrackerMapController implements OnMapReadyCallback, LifecycleObserv
         Object filterTag = mTrackerMapData.getFilterTag();
         DateTime now = DateTime.now();
         long timestamp = now.getMillis();
+        // a period that the user chose stays chosen
+        DateTime chosen = filterTag instanceof TrackerDataFilterTag ? ((TrackerDataFilterTag) filterTag).getTimestamp() : now;
 
         if (filterTag instanceof TrackerDataFilterTodayTag) {
             TrackerMapPoint lastPoint = mTrackerMapData.last();
@@ -1769,22 +1772,22 @@ public class TrackerMapController implements OnMapReadyCallback, LifecycleObserv
             }
 
         } else if (filterTag instanceof TrackerDataFilterOneDayTag) {
-            mTrackerMapData.applyOneDayFilter(timestamp, new TrackerDataFilterOneDayTag(mContext, now));
+            mTrackerMapData.applyOneDayFilter(chosen.getMillis(), new TrackerDataFilterOneDayTag(mContext, chosen));
 
         } else if (filterTag instanceof TrackerDataFilterWeekTag) {
-            mTrackerMapData.applyOneWeekFilter(timestamp, new TrackerDataFilterWeekTag(mContext, now));
+            mTrackerMapData.applyOneWeekFilter(chosen.getMillis(), new TrackerDataFilterWeekTag(mContext, chosen));
 
         } else if (filterTag instanceof TrackerDataFilterMonthTag) {
-            mTrackerMapData.applyMonthsFilter(timestamp, 1, new TrackerDataFilterMonthTag(mContext, now));
+            mTrackerMapData.applyMonthsFilter(chosen.getMillis(), 1, new TrackerDataFilterMonthTag(mContext, chosen));
 
         } else if (filterTag instanceof TrackerDataFilterThreeMonthsTag) {
-            mTrackerMapData.applyMonthsFilter(timestamp, 3, new TrackerDataFilterThreeMonthsTag(mContext, now));
+            mTrackerMapData.applyMonthsFilter(chosen.getMillis(), 3, new TrackerDataFilterThreeMonthsTag(mContext, chosen));
 
         } else if (filterTag instanceof TrackerDataFilterSixMonthsTag) {
-            mTrackerMapData.applyMonthsFilter(timestamp, 6, new TrackerDataFilterSixMonthsTag(mContext, now));
+            mTrackerMapData.applyMonthsFilter(chosen.getMillis(), 6, new TrackerDataFilterSixMonthsTag(mContext, chosen));
 
         } else if (filterTag instanceof TrackerDataFilterYearTag) {
-            mTrackerMapData.applyMonthsFilter(timestamp, 12, new TrackerDataFilterYearTag(mContext, now));
+            mTrackerMapData.applyMonthsFilter(chosen.getMillis(), 12, new TrackerDataFilterYearTag(mContext, chosen));
 
         } else {
             mTrackerMapData.applyOneDayFilter(timestamp, new TrackerDataFilterTodayTag(mContext, now));

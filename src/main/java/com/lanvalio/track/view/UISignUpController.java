@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -465,7 +466,10 @@ public class UISignUpController {
         return UIUtils.getColor(mContext, colorId);
     }
 
-    private static final CalendarConstraints.DateValidator mDateValidator = new CalendarConstraints.DateValidator() {
+    private static final CalendarConstraints.DateValidator mDateValidator = new PastDateValidator();
+
+    /** Public, with its CREATOR, as the date picker's saved state holds it. */
+    public static final class PastDateValidator implements CalendarConstraints.DateValidator {
         @Override
         public boolean isValid(long date) {
             return DateTime.now().isAfter(date);
@@ -480,7 +484,19 @@ public class UISignUpController {
         public void writeToParcel(Parcel parcel, int i) {
 
         }
-    };
+
+        public static final Parcelable.Creator<PastDateValidator> CREATOR = new Parcelable.Creator<PastDateValidator>() {
+            @Override
+            public PastDateValidator createFromParcel(Parcel source) {
+                return new PastDateValidator();
+            }
+
+            @Override
+            public PastDateValidator[] newArray(int size) {
+                return new PastDateValidator[size];
+            }
+        };
+    }
 
     private final CalendarConstraints.Builder mCalendarConstraintBuilder = new CalendarConstraints.Builder()
             .setValidator(mDateValidator);

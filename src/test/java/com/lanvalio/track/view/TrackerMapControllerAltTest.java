@@ -1,12 +1,15 @@
 package com.lanvalio.track.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
@@ -17,6 +20,9 @@ import com.lanvalio.track.AppHost;
 import com.lanvalio.track.MainActivity;
 import com.lanvalio.track.R;
 import com.lanvalio.track.UIMapTest;
+import com.lanvalio.track.cloud.CloudTrackersManager;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -135,6 +141,31 @@ public class TrackerMapControllerAltTest {
         mActivity.findViewById(R.id.map_bottomsheet_tracker_period_1w).performClick();
         final ShadowGoogleMap map = AppHost.mapOf(mActivity);
         host.await(() -> map.getMarkers().size() == 2);
+    }
+
+    @Test
+    public void aDayChosenInTheHistoryStaysChosenWhenNewPointsArrive() {
+        startMap();
+        mActivity.findViewById(R.id.map_bottomsheet_tracker_history_btn_container).performClick();
+        final View controls = mActivity.findViewById(R.id.map_bottomsheet_main_history_controls_container);
+        host.await(() -> controls.getVisibility() == View.VISIBLE);
+        // each period is applied 100 ms after its button is tapped
+        mActivity.findViewById(R.id.map_bottomsheet_tracker_period_1d).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int i = 0; i < 3; i++) {
+            mActivity.findViewById(R.id.map_bottomsheet_tracker_period_previous).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        final ShadowGoogleMap map = AppHost.mapOf(mActivity);
+        host.await(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getPosition().latitude == 48.80);
+        final Marker shown = map.getMarkers().get(0);
+
+        UIMapTest.point(mRex, 48.86, 2.36, 30);
+        final CloudTrackersManager trackers = CloudTrackersManager.getInstance(host.app);
+        trackers.fetchTrackerPoints(trackers.getTrackerBySerial(REX));
+        // drawn again once the new points are computed: still the day chosen, and not today's two points
+        host.await(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0) != shown);
+        assertEquals(48.80, map.getMarkers().get(0).getPosition().latitude, 1e-9);
     }
 
     /**

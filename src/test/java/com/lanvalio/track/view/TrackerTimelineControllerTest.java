@@ -61,6 +61,24 @@ public class TrackerTimelineControllerTest {
         UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, activity.getString(R.string.ACTIVITY_PETFOOD));
     }
 
+    @Test
+    public void twoActivitiesStartingAtTheSameTimeAreBothListed() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        host.signIn("ann@example.com", "secret");
+        final CloudServer.Tracker rex = host.cloud.addTracker("ann@example.com", REX, "LWT3");
+        rex.device.addProperty("version_build", "5000000");
+        rex.config.addProperty("usage", "dog");
+        final JsonObject eat = item(rex, "eat", 180, 150);
+        item(rex, "move", 180, 60).add("start", eat.get("start"));
+
+        final MainActivity activity = host.startMap(REX);
+        final View button = activity.findViewById(R.id.map_bottomsheet_tracker_activity_timeline_btn_container);
+        host.await(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        final RecyclerView list = activity.findViewById(R.id.tracker_timeline_recycler);
+        host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
     /** A timeline item of the tracker in the cloud, from and to seconds ago. */
     private static JsonObject item(CloudServer.Tracker tracker, String activity, long fromSecondsAgo, long toSecondsAgo) {
         final DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS").withZone(ZoneOffset.UTC);
