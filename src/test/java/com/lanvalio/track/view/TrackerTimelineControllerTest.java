@@ -34,49 +34,53 @@ public class TrackerTimelineControllerTest {
     @Rule
     public final AppHost host = new AppHost();
 
+    private MainActivity mActivity;
+
     @Test
     public void theTimelineListsTheActivitiesOfTodayFetchedFromTheCloud() {
-        // Android's own date code (DateUtils.isToday) reads the host's clock: today is today there too
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        host.signIn("ann@example.com", "secret");
-        final CloudServer.Tracker rex = host.cloud.addTracker("ann@example.com", REX, "LWT3");
+        final CloudServer.Tracker rex = rex();
         rex.device.addProperty("name", "Rex");
-        rex.device.addProperty("version_build", "5000000");
-        rex.config.addProperty("usage", "dog");
         item(rex, "eat", 180, 150);
         item(rex, "move", 120, 60).addProperty("distance", 1200);
 
-        final MainActivity activity = host.startMap(REX);
-        final View button = activity.findViewById(R.id.map_bottomsheet_tracker_activity_timeline_btn_container);
-        host.await(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
-
-        final RecyclerView list = activity.findViewById(R.id.tracker_timeline_recycler);
-        host.await(() -> activity.findViewById(R.id.tracker_timeline_root).getVisibility() == View.VISIBLE
-                && list.getAdapter().getItemCount() == 2);
-        assertEquals("Rex", ((TextView) activity.findViewById(R.id.tracker_timeline_info_title)).getText().toString());
-        final View walk = UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, activity.getString(R.string.ACTIVITY_PETWALK));
-        assertEquals(UIUtil.getDistanceStyledValue(activity, 1200).toString(),
+        final RecyclerView list = openTimeline(2);
+        assertEquals("Rex", ((TextView) mActivity.findViewById(R.id.tracker_timeline_info_title)).getText().toString());
+        final View walk = UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, mActivity.getString(R.string.ACTIVITY_PETWALK));
+        assertEquals(UIUtil.getDistanceStyledValue(mActivity, 1200).toString(),
                 ((TextView) walk.findViewById(R.id.tracker_timeline_item_description_footer_value)).getText().toString());
-        UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, activity.getString(R.string.ACTIVITY_PETFOOD));
+        UIMapTest.entry(list, R.id.tracker_timeline_item_description_title, mActivity.getString(R.string.ACTIVITY_PETFOOD));
     }
 
     @Test
     public void twoActivitiesStartingAtTheSameTimeAreBothListed() {
+        final CloudServer.Tracker rex = rex();
+        final JsonObject eat = item(rex, "eat", 180, 150);
+        item(rex, "move", 180, 60).add("start", eat.get("start"));
+        openTimeline(2);
+    }
+
+    /** Rex, a dog tracker of a signed-in account in the cloud, with a firmware that keeps a timeline. */
+    private CloudServer.Tracker rex() {
+        // Android's own date code (DateUtils.isToday) reads the host's clock: today is today there too
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         host.signIn("ann@example.com", "secret");
         final CloudServer.Tracker rex = host.cloud.addTracker("ann@example.com", REX, "LWT3");
         rex.device.addProperty("version_build", "5000000");
         rex.config.addProperty("usage", "dog");
-        final JsonObject eat = item(rex, "eat", 180, 150);
-        item(rex, "move", 180, 60).add("start", eat.get("start"));
+        return rex;
+    }
 
-        final MainActivity activity = host.startMap(REX);
-        final View button = activity.findViewById(R.id.map_bottomsheet_tracker_activity_timeline_btn_container);
+    /** The timeline of Rex, opened from the map screen, awaited with the given count of items. */
+    private RecyclerView openTimeline(int count) {
+        mActivity = host.startMap(REX);
+        final View button = mActivity.findViewById(R.id.map_bottomsheet_tracker_activity_timeline_btn_container);
         host.await(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
-        final RecyclerView list = activity.findViewById(R.id.tracker_timeline_recycler);
-        host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        final RecyclerView list = mActivity.findViewById(R.id.tracker_timeline_recycler);
+        host.await(() -> mActivity.findViewById(R.id.tracker_timeline_root).getVisibility() == View.VISIBLE
+                && list.getAdapter().getItemCount() == count);
+        return list;
     }
 
     /** A timeline item of the tracker in the cloud, from and to seconds ago. */
